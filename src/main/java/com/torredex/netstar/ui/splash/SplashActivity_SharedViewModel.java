@@ -1,0 +1,28 @@
+package com.torredex.netstar.ui.splash;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+/**
+ * Keeps the splash shared model in LiveData, scoped to SplashActivity.
+ */
+public class SplashActivity_SharedViewModel extends ViewModel {
+    public MutableLiveData<SplashActivity_SharedCustomModel> splashFragmentSharedCustomModel = new MutableLiveData<>();
+
+    public LiveData<SplashActivity_SharedCustomModel> get_splashFragmentSharedCustomModel() {
+        return splashFragmentSharedCustomModel;
+    }
+
+    public void set_splashFragmentSharedCustomModel(SplashActivity_SharedCustomModel val) {
+        this.splashFragmentSharedCustomModel.setValue(val);
+    }
+
+    /**
+     * A new LiveData replaces the old one instead of clearing its value. Observers of the old
+     * instance are left detached.
+     */
+    public void reset_splashFragmentSharedCustomModel() {
+        this.splashFragmentSharedCustomModel = new MutableLiveData<>();
+    }
+}
