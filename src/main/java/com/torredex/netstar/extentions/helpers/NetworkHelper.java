@@ -25,13 +25,13 @@ public class NetworkHelper {
      */
     public boolean NetstarHitsServerIsAvailable(Context context) {
         return (HasConnectivityAvailable(context) &&
-                IsServerAvailable("https://hits.monitor-host.example"));
+                IsServerAvailable(Helper.getHitsUrl()));
     }
 
     public boolean NetstarServicesServerIsAvailable(Context context) {
         return (HasConnectivityAvailable(context) &&
-                HasInternetAvailable("https://www.google.com") &&
-                IsServerAvailable("https://services.monitor-host.example"));
+                HasInternetAvailable(Helper.getServicesUrl()) &&
+                IsServerAvailable(Helper.getServicesUrl()));
     }
 
     public boolean HasInternetAvailable(String serverUrl) {

@@ -1,0 +1,45 @@
+package com.torredex.netstar.api;
+
+import android.content.Context;
+
+import com.torredex.netstar.api.Interceptors.ConnectivityInterceptor;
+import com.torredex.netstar.api.Interceptors.HeadersInterceptor;
+import com.torredex.netstar.extentions.helpers.Helper;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Builds Retrofit clients for the Netstar services server (Helper.getServicesUrl()). customHeader
+ * goes out as the "Custom" header, the user keys as "at_cp" and "at_cp_r".
+ */
+public class ClientAPIServices {
+
+    public static <S> S createService(Class<S> serviceClass, String customHeader, Context context) {
+        return createService(serviceClass, customHeader, null, null, context);
+    }
+
+    public static <S> S createService(Class<S> serviceClass, String customHeader, String userKey, String userKeyR, Context context) {
+        return build(serviceClass, Helper.getServicesUrl(), "services", customHeader, userKey, userKeyR, context);
+    }
+
+    /**
+     * servicesType must be the "services" or "hits" literal: ConnectivityInterceptor compares it
+     * with ==.
+     */
+    static <S> S build(Class<S> serviceClass, String baseUrl, String servicesType, String customHeader, String userKey, String userKeyR, Context context) {
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(new ConnectivityInterceptor(context, servicesType))
+                .addInterceptor(new HeadersInterceptor(customHeader, userKey, userKeyR))
+                .build();
+
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(client)
+                .build();
+
+        return retrofit.create(serviceClass);
+    }
+}

@@ -1,0 +1,7 @@
+package com.torredex.netstar.extentions.helpers;
+
+/**
+ * Held by AccountActivity and MainActivity; no member is used yet.
+ */
+public class ImageHelper {
+}

@@ -1,0 +1,146 @@
+package com.torredex.netstar;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.navigation.fragment.NavHostFragment;
+
+import com.torredex.netstar.services.Bluetooth.BeaconService;
+import com.torredex.netstar.services.DataSync.SyncData;
+import com.torredex.netstar.services.Foreground.MainActivity_ForegroundService;
+import com.torredex.netstar.ui.splash.SplashActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app as the host does: starts SplashActivity and each activity the app then starts, and
+ * creates, binds, starts and stops the app's services when the app asks for them.
+ */
+public final class AppHost {
+
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static final java.util.Set<ServiceController<? extends Service>> created = new java.util.HashSet<>();
+
+    private AppHost() {
+    }
+
+    /** Starts the app and follows it until it settles; returns the activity it lands on. */
+    public static Activity launch() {
+        services.clear();
+        created.clear();
+        for (Class<? extends Service> type : java.util.List.of(SyncData.class, BeaconService.class, MainActivity_ForegroundService.class)) {
+            ServiceController<? extends Service> controller = Robolectric.buildService(type);
+            services.put(type.getName(), controller);
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                    new Intent(RuntimeEnvironment.getApplication(), type),
+                    new ComponentName(RuntimeEnvironment.getApplication(), type), controller.get().onBind(null));
+        }
+        Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        return follow(activity, () -> false, 3000);
+    }
+
+    /** Runs the main looper until the condition holds or the time is up, starting what the app starts. */
+    public static Activity follow(Activity current, BooleanSupplier until, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!until.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                current = start(next);
+                end = System.currentTimeMillis() + millis;
+            }
+            runServices();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return current;
+    }
+
+    private static void runServices() {
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            ServiceController<? extends Service> controller = services.get(started.getComponent().getClassName());
+            if (controller != null) {
+                if (!created.contains(controller)) {
+                    controller.create();
+                    created.add(controller);
+                }
+                controller.withIntent(started).startCommand(0, 1);
+            }
+        }
+        Intent stopped;
+        while ((stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> controller = services.get(stopped.getComponent().getClassName());
+            if (controller != null && created.remove(controller)) {
+                controller.destroy();
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The fragment on screen: a NavHostFragment's current destination, or the first fragment. */
+    public static Fragment shownFragment(Activity activity) {
+        if (!(activity instanceof FragmentActivity)) {
+            return null;
+        }
+        for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof NavHostFragment) {
+                return fragment.getChildFragmentManager().getPrimaryNavigationFragment();
+            }
+            return fragment;
+        }
+        return null;
+    }
+
+    /** The activity, the fragment shown and the visible texts, one per line. */
+    public static String describe(Activity activity) {
+        Fragment fragment = shownFragment(activity);
+        StringBuilder out = new StringBuilder("Activity: " + activity.getClass().getSimpleName() + "\nFragment: "
+                + (fragment == null ? "none" : fragment.getClass().getSimpleName()) + "\n");
+        texts(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append("  ").append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
