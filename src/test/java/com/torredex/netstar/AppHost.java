@@ -15,15 +15,26 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.navigation.fragment.NavHostFragment;
 
+import com.torredex.netstar.api.APIServicesObjects.account.Login.APILoginAction;
+import com.torredex.netstar.api.APIServicesObjects.account.Login.APILoginResponse;
+import com.torredex.netstar.api.APIServicesObjects.other.Security.APISecurityValues;
+import com.torredex.netstar.api.APIServices_Methods;
+import com.torredex.netstar.api.ClientAPIServices;
+import com.torredex.netstar.extentions.identity.IdentityHelper;
+import com.torredex.netstar.extentions.security.EncryptionUtils;
 import com.torredex.netstar.services.Bluetooth.BeaconService;
 import com.torredex.netstar.services.DataSync.SyncData;
 import com.torredex.netstar.services.Foreground.MainActivity_ForegroundService;
 import com.torredex.netstar.ui.splash.SplashActivity;
 
+import stubs.server.NetstarServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.IOException;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -39,6 +50,39 @@ public final class AppHost {
     private static final java.util.Set<ServiceController<? extends Service>> created = new java.util.HashSet<>();
 
     private AppHost() {
+    }
+
+    /** Starts the server stand-in on a free port with the tests' seed and points the app's server setting at it. */
+    public static NetstarServer startServer() throws IOException {
+        NetstarServer server = NetstarServer.start(0, Paths.get("src/test/resources/seed.json"));
+        String url = "http://127.0.0.1:" + server.getPort() + "/";
+        for (String host : new String[] {"services", "hits", "content"}) {
+            System.setProperty("netstar." + host + ".url", url);
+        }
+        return server;
+    }
+
+    /** Signs in with keys the server stand-in issues, stored as the app's sign-in stores them. */
+    public static void signIn(String email, String password) throws IOException {
+        EncryptionUtils encryptionUtils = new EncryptionUtils(RuntimeEnvironment.getApplication());
+        APILoginAction action = new APILoginAction();
+        action.setIdentity(encryptionUtils.Layer1EncryptWithChar(email));
+        action.setIdentityType(encryptionUtils.Layer1EncryptWithChar("email"));
+        action.setPassword(encryptionUtils.Layer1EncryptWithChar(password));
+        action.setFCMToken(encryptionUtils.Layer1EncryptWithChar("empty"));
+        action.setSK(new APISecurityValues(RuntimeEnvironment.getApplication()));
+        APILoginResponse login = ClientAPIServices.createService(APIServices_Methods.class, "test", RuntimeEnvironment.getApplication())
+                .account_LoginUserPost(action).execute().body();
+        IdentityHelper identityHelper = new IdentityHelper(RuntimeEnvironment.getApplication());
+        identityHelper.UpdateUserNameValue(login.getUser().getName());
+        identityHelper.UpdateUserSurnameValue(login.getUser().getSurname());
+        identityHelper.UpdateUserGender(login.getUser().getGender());
+        identityHelper.UpdateUserAvatar256Value(login.getUser().getAvatar256());
+        identityHelper.UpdateUserAvatar512Value(login.getUser().getAvatar512());
+        identityHelper.UpdateUserEmailValue(login.getUser().getEmail());
+        identityHelper.UpdateUserSecretValue(login.getUserSecret());
+        identityHelper.UpdateUserKeyValue(login.getUserKey());
+        identityHelper.UpdateUserKeyRValue(login.getUserKeyR());
     }
 
     /** Starts the app and follows it until it settles; returns the activity it lands on. */
