@@ -1,6 +1,8 @@
 package com.torredex.netstar.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.torredex.netstar.api.Interceptors.ConnectivityInterceptor;
 import com.torredex.netstar.api.Interceptors.HeadersInterceptor;
@@ -38,6 +40,8 @@ public class ClientAPIServices {
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
+                // Callbacks run on the main thread, as Retrofit's Android platform delivers them.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
 
         return retrofit.create(serviceClass);

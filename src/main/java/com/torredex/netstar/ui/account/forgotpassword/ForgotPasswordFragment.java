@@ -82,10 +82,9 @@ public class ForgotPasswordFragment extends Fragment {
     //PhoneNumber
     private RelativeLayout lvCountry_picker;
     /**
-     * This takes the value "Email" or "PhoneNumber" only after a tab is clicked; it starts as
-     * "ID".
+     * This takes the value "Email" or "PhoneNumber"; it starts as "Email", the tab shown first.
      */
-    private String identitySelectedType = "ID";
+    private String identitySelectedType = "Email";
     private CountryCodePicker ccp;
 
     //endregion
@@ -439,8 +438,8 @@ public class ForgotPasswordFragment extends Fragment {
                         APIForgotPasswordAction apiForgotPasswordAction = new APIForgotPasswordAction();
 
                         // The dial code is read once and used below to strip it from the full
-                        // number. For example, full number "+27821234567" with dial code "27"
-                        // gives "+821234567", and removing "+" leaves "821234567".
+                        // number. For example, full number "27821272712" with dial code "27"
+                        // leaves "821272712".
                         String phoneDialCode =  ccp.getSelectedCountryCode();
 
                         if(identitySelectedType.equals("Email")){
@@ -454,11 +453,11 @@ public class ForgotPasswordFragment extends Fragment {
 
                             // For a phone number, the country name code, the dial code and the
                             // local digits are each encrypted and sent separately. The
-                            // replace("+", "") calls leave only digits whether or not the values
-                            // carry a plus.
+                            // replace("+", "") call leaves only digits whether or not the dial
+                            // code carries a plus.
                             apiForgotPasswordAction.setPhoneNumberCountryCode(mContext.encryptionUtils.Layer1EncryptWithChar(ccp.getSelectedCountryNameCode()));
                             apiForgotPasswordAction.setPhoneNumberCountryDialCode(mContext.encryptionUtils.Layer1EncryptWithChar(phoneDialCode.replace("+", "")));
-                            apiForgotPasswordAction.setIdentity(mContext.encryptionUtils.Layer1EncryptWithChar(ccp.getFullNumberWithPlus().replace(phoneDialCode, "").replace("+", "")));
+                            apiForgotPasswordAction.setIdentity(mContext.encryptionUtils.Layer1EncryptWithChar(ccp.getFullNumber().substring(phoneDialCode.length())));
                             apiForgotPasswordAction.setIdentityType(mContext.encryptionUtils.Layer1EncryptWithChar("phonenumber"));
                         }
                         apiForgotPasswordAction.setSK(new APISecurityValues(mContext));

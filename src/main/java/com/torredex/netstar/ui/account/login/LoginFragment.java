@@ -214,7 +214,7 @@ public class LoginFragment extends Fragment {
             txtPhone = (EditText) getView().findViewById(R.id.editText_carrierNumber);
             ccp = (CountryCodePicker) getView().findViewById(R.id.ccp);
             // Registering the number field lets the picker join the selected dial code and the
-            // typed number, which getFullNumberWithPlus returns at login.
+            // typed number, which getFullNumber returns at login.
             ccp.registerCarrierNumberEditText(txtPhone);
             tvPhoneError = (TextView) getView().findViewById(R.id.tvPhoneNumberError);
             txtPhone.setBackgroundResource(R.drawable.custom_border_editbox);
@@ -329,6 +329,8 @@ public class LoginFragment extends Fragment {
                     }
                 }
             });
+            txtEmail.addTextChangedListener(loginTextWatcher);
+            txtPassword.addTextChangedListener(loginTextWatcher);
 
 
             tvForgotPasswordLink = (TextView) getView().findViewById(R.id.tvForgotPasswordLink);
@@ -339,6 +341,13 @@ public class LoginFragment extends Fragment {
                     NavController navController = Navigation.findNavController(v);
                     navController.navigate(R.id.nav_forgotpassword);
 
+                }
+            });
+
+            getView().findViewById(R.id.tvGoToResendConfirmationEmailLink).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Navigation.findNavController(v).navigate(R.id.nav_resendconfirmationemail);
                 }
             });
 
@@ -508,7 +517,7 @@ public class LoginFragment extends Fragment {
                                         } else if (identitySelectedType.equals("PhoneNumber")) {
                                             model.setPhoneNumberCountryCode(mContext.encryptionUtils.Layer1EncryptWithChar(ccp.getSelectedCountryNameCode()));
                                             model.setPhoneNumberCountryDialCode(mContext.encryptionUtils.Layer1EncryptWithChar(code.replace("+", "")));
-                                            model.setIdentity(mContext.encryptionUtils.Layer1EncryptWithChar(ccp.getFullNumberWithPlus().replace(code, "").replace("+", "")));
+                                            model.setIdentity(mContext.encryptionUtils.Layer1EncryptWithChar(ccp.getFullNumber().substring(code.length())));
                                             model.setIdentityType(mContext.encryptionUtils.Layer1EncryptWithChar("phonenumber"));
                                         }
 
@@ -524,7 +533,7 @@ public class LoginFragment extends Fragment {
                             }
                         });
                     } catch (Exception ex) {
-                        setUsableElementsStatus(false);
+                        setUsableElementsStatus(true);
 
                         btnLoginPost.setText("Sign In");
                         loaderLoginPost.setVisibility(View.GONE);

@@ -367,7 +367,7 @@ public class ResetPasswordRequestFragment extends Fragment {
                         } else if (_identitySelectedType.equals("PhoneNumber")) {
                             requestData.setPhoneNumberCountryCode(mContext.encryptionUtils.Layer1EncryptWithChar(ccp.getSelectedCountryNameCode()));
                             requestData.setPhoneNumberCountryDialCode(mContext.encryptionUtils.Layer1EncryptWithChar(userPhoneNumberCountryDialCode.replace("+", "")));
-                            requestData.setIdentity(mContext.encryptionUtils.Layer1EncryptWithChar(ccp.getFullNumberWithPlus().replace(userPhoneNumberCountryDialCode, "").replace("+", "")));
+                            requestData.setIdentity(mContext.encryptionUtils.Layer1EncryptWithChar(ccp.getFullNumber().substring(userPhoneNumberCountryDialCode.length())));
                             requestData.setIdentityType(mContext.encryptionUtils.Layer1EncryptWithChar("phonenumber"));
                         }
 
@@ -409,6 +409,7 @@ public class ResetPasswordRequestFragment extends Fragment {
                     if (response.code() >= 200 && response.code() <= 300) {
                         APIResetPasswordGetCodeResponse objResponse = response.body();
                         //Store Which Type Of Identification Method Used And Identity
+                        resetPasswordViewModel.set_resetPasswordFragmentCustomModel(new ResetPasswordFragment_CustomModel());
                         resetPasswordViewModel.get_resetPasswordFragmentCustomModel().getValue().set_resetPasswordCode(objResponse.Code);
                         if (_identitySelectedType.equals("Email")) {
                             resetPasswordViewModel.get_resetPasswordFragmentCustomModel().getValue().set_userIdentity(txtEmail.getText().toString().toLowerCase());
@@ -418,7 +419,7 @@ public class ResetPasswordRequestFragment extends Fragment {
                             String userPhoneNumberCountryDialCode = ccp.getSelectedCountryCode();
                             resetPasswordViewModel.get_resetPasswordFragmentCustomModel().getValue().set_userPhoneNumberCountryCode(ccp.getSelectedCountryNameCode());
                             resetPasswordViewModel.get_resetPasswordFragmentCustomModel().getValue().set_userPhoneNumberCountryDialCode(userPhoneNumberCountryDialCode.replace("+", ""));
-                            resetPasswordViewModel.get_resetPasswordFragmentCustomModel().getValue().set_userIdentity(ccp.getFullNumberWithPlus().replace(userPhoneNumberCountryDialCode, "").replace("+", ""));
+                            resetPasswordViewModel.get_resetPasswordFragmentCustomModel().getValue().set_userIdentity(ccp.getFullNumber().substring(userPhoneNumberCountryDialCode.length()));
                             resetPasswordViewModel.get_resetPasswordFragmentCustomModel().getValue().set_userIdentityType("phonenumber");
                         }
                         accountActivitySharedViewModel.set_resetPasswordFragmentViewModel(resetPasswordViewModel);
