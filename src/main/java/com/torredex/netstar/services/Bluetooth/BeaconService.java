@@ -778,7 +778,7 @@ public class BeaconService extends Service
 
                     if(cData[1]==2)
                     {
-                        if(cData[2]<=0)
+                        if((cData[2] & 0xFF)<=0)
                         {
                             notWearingCount++;
                             if(notWearingCount >= maxNotWearingCount)
@@ -881,9 +881,9 @@ public class BeaconService extends Service
                 } else if (typeOfSensorDataRequested == "bloodpressure") {
 
                     if (cData[1] == 0x00) {
-                        if (cData[6] > 0x00 && cData[7] > 0x00) {
-                            diastolicBloodPressure = Integer.toString(cData[6]);
-                            systolicBloodPressure = Integer.toString(cData[7]);
+                        if ((cData[6] & 0xFF) > 0x00 && (cData[7] & 0xFF) > 0x00) {
+                            diastolicBloodPressure = Integer.toString(cData[6] & 0xFF);
+                            systolicBloodPressure = Integer.toString(cData[7] & 0xFF);
                             ExtractBloordPressureData(diastolicBloodPressure, systolicBloodPressure);
                         }
 
@@ -914,6 +914,7 @@ public class BeaconService extends Service
                         }
                     } else {
 
+                        characteristic = getBTSensorService.getCharacteristic(DATA_Characteristic);
                         characteristic.setValue(BleSDK.stopGo());
                         characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                         mBluetoothGatt.writeCharacteristic(characteristic);
@@ -930,6 +931,8 @@ public class BeaconService extends Service
                         battery = Integer.toString(cData[1]);
                         ExtractBatteryData(battery);
                     }
+                } else if (typeOfSensorDataRequested == "version") {
+                    ExtractData(characteristic);
                 }
             }
             catch(Exception e)
@@ -1333,7 +1336,7 @@ public class BeaconService extends Service
 
         int value = Integer.parseInt(heartRate);
 
-        if (value < 0) {
+        if (value <= 0) {
             bg_service_broadcasthealthstatevalue.putExtra("capturedondate", DateUtils.ConvertUtcDateToLocalDate(date,"dd MMM yyyy  HH:mm:ss"));
             bg_service_broadcasthealthstatevalue.putExtra("type", "heartrate");
             bg_service_broadcasthealthstatevalue.putExtra("heartrate", "---");
@@ -2214,6 +2217,7 @@ public class BeaconService extends Service
             if (!isLocationEnabled(this.getApplicationContext())) {
                 ShowToast("Please turn on your phone's "+"location");
                 executeAPIHitUserHealthReadingPostAction.syncDataManagers.StoreDataForSync(action,true,userKey,userKeyR);
+                listOfItems.clear();
                 return;
             } else {
 
@@ -2255,6 +2259,7 @@ public class BeaconService extends Service
         } else {
             ShowToast("Please turn on your phone's "+"location in settings");
             executeAPIHitUserHealthReadingPostAction.syncDataManagers.StoreDataForSync(action,true,userKey,userKeyR);
+            listOfItems.clear();
             return;
         }
 

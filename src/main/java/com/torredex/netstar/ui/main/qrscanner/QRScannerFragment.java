@@ -40,8 +40,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Scans a QR code, asks the server whether the scanned device exists, and then moves to the
- * monitor screen. On success it saves the device details and starts the beacon service.
+ * Scans a QR code and asks the server whether the scanned device exists. On success it saves the
+ * device details, starts the beacon service and moves to the monitor screen.
  */
 public class QRScannerFragment extends Fragment implements ZXingScannerView.ResultHandler {
     private static final String TAG = "QRScannerFragment";
@@ -145,19 +145,6 @@ public class QRScannerFragment extends Fragment implements ZXingScannerView.Resu
             // This returns once the request is enqueued. The response is handled later in the
             // callback.
             attemptCheckDeviceExist(apiCheckDeviceExistPostAction);
-
-            try {
-                // Waits 2000 ms (2 seconds) before navigating. If interrupted, it only logs, and
-                // navigation still follows.
-                Thread.sleep(2000);
-
-            }catch (InterruptedException e) {
-                Logger.Log(mContext, Logger.LoggerTypes.e, TAG, "BluetoothDeviceConnectDelay", e.toString());
-            }
-
-            // bundle carries the device name and MA under qrcodedatadevicename and
-            // qrcodedatadevicema. Both are set by the device check callback.
-            Navigation.findNavController(getView()).navigate(R.id.nav_monitor, bundle);
         }
         catch (Exception e) {
             Toast.makeText(mContext,"Something went wrong.",Toast.LENGTH_SHORT).show();
@@ -227,6 +214,7 @@ public class QRScannerFragment extends Fragment implements ZXingScannerView.Resu
                                         mContext.settingsHelper.useDeviceConnectSettings.UpdateDeviceConnectLastSeenDateValue(formattedDate);
 
                                         mContext.mainActivityBeaconBluetooth.StartBeaconService();
+                                        mContext.runOnUiThread(() -> Navigation.findNavController(view).navigate(R.id.nav_monitor, bundle));
                                     }
                                 });
                             }

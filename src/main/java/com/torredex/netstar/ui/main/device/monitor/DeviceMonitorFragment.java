@@ -312,6 +312,8 @@ public class DeviceMonitorFragment extends Fragment {
                 }
             });
 
+            getView().findViewById(R.id.btnScanQRCode).setOnClickListener(v -> RequestCameraPermission());
+
             btnDisconnectDevice = getView().findViewById(R.id.btnDisconnectDevice);
             loaderDisconnectDevice = getView().findViewById(R.id.loaderDisconnectDevice);
             btnDisconnectDevice.setOnClickListener(new View.OnClickListener() {
