@@ -81,8 +81,6 @@ public final class Band {
         });
     }
 
-    public String getAddress() { return address; }
-
     public void setHeartRate(int bpm) { heartRate = bpm; }
 
     public void setBloodPressure(int systolic, int diastolic) { this.systolic = systolic; this.diastolic = diastolic; }
@@ -96,7 +94,7 @@ public final class Band {
     /** The version the band reports, "major.minor.patch" (default "1.0.3"). */
     public void setFirmwareVersion(String version) { firmwareVersion = version; }
 
-    /** Not worn: every measurement and temperature frame carries 0; a heart-rate search runs 50 frames. */
+    /** Not worn: a measurement searches for 50 running frames, then reports 0; temperature frames carry 0. */
     public void setWorn(boolean worn) { this.worn = worn; }
 
     /** The band starts this measurement type and never finishes it (one running frame, no final); 0 = none. */

@@ -48,21 +48,29 @@ public class BeaconServiceTest {
     }
 
     @Test
-    public void onItsOwnItPostsTheBandOnlineChecksItsFirmwareAndReadsEveryScanTime() throws Exception {
-        band.setFirmwareVersion("0.0.1");
+    public void onItsOwnItPostsTheBandOnlineChecksItsFirmwareAndReadsItEveryScanTime() {
         MainActivity main = DeviceHost.launchMain();
         DeviceHost.await(main, () -> server.state(DeviceHost.EMAIL).contains("band C3:E1:44:12:0A:7B online"), "the online post");
         DeviceHost.await(main, () -> !broadcasts("ble_check_firmware").isEmpty(), "the firmware check");
-        boolean newerShipped = RuntimeEnvironment.getApplication().getAssets().list("firmware").length > 0;
-        assertEquals(!newerShipped, broadcasts("ble_check_firmware").get(0).getBooleanExtra("isLatest", !newerShipped));
-        DeviceHost.await(main, () -> newerShipped == "HardwareUpgradeFragment".equals(AppHost.shownFragment(main).getClass().getSimpleName()),
-                newerShipped ? "the firmware upgrade screen" : "home");
+        assertTrue(broadcasts("ble_check_firmware").get(0).getBooleanExtra("isLatest", false));
         assertEquals(0, commands(BleSDK.MEASURE));
 
         DeviceHost.idle(Duration.ofMinutes(2));
-        DeviceHost.await(main, () -> server.state(DeviceHost.EMAIL).contains("reading heartrate=72 "), "the readings of the timed cycle");
-        assertTrue(server.state(DeviceHost.EMAIL).contains("reading temperature_body=36.6 "));
-        assertEquals(3, commands(BleSDK.MEASURE));
+        DeviceHost.await(main, () -> readings().size() == 4, "the readings of the timed cycle");
+        assertEquals(List.of("heartrate=72", "bloodoxygen=98", "bloodpressure=80/120", "temperature_body=36.6"), readings());
+        assertTrue(AppHost.shownFragment(main) instanceof HomeFragment);
+    }
+
+    /** What the upgrade offer rests on: the firmware packages the app ships (assets/firmware) against the band's. */
+    @Test
+    public void aBandOlderThanTheShippedFirmwareIsOfferedTheUpgrade() throws Exception {
+        band.setFirmwareVersion("0.0.1");
+        boolean newerShipped = RuntimeEnvironment.getApplication().getAssets().list("firmware").length > 0;
+        MainActivity main = DeviceHost.launchMain();
+        DeviceHost.await(main, () -> !broadcasts("ble_check_firmware").isEmpty(), "the firmware check");
+        assertEquals(!newerShipped, broadcasts("ble_check_firmware").get(0).getBooleanExtra("isLatest", !newerShipped));
+        DeviceHost.await(main, () -> newerShipped == "HardwareUpgradeFragment".equals(AppHost.shownFragment(main).getClass().getSimpleName()),
+                newerShipped ? "the firmware upgrade screen" : "home");
     }
 
     @Test
