@@ -49,6 +49,20 @@ public final class AppHost {
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private static final java.util.Set<ServiceController<? extends Service>> created = new java.util.HashSet<>();
 
+    static {
+        // On a phone Retrofit delivers enqueue callbacks on the main thread; it picks that platform
+        // from java.vm.name when its Platform class initialises, so the name is the phone's then.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, AppHost.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
     private AppHost() {
     }
 

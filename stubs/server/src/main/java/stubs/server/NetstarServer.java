@@ -108,6 +108,18 @@ public final class NetstarServer {
 
     public void stop() { http.stop(0); executor.shutdownNow(); }
 
+    /** What the server holds for a user, one line each: "band <mac> online|offline", "fcm <token>", "reading <type>=<value> <capturedOn>", "log <text>". */
+    public synchronized String state(String email) {
+        StringBuilder s = new StringBuilder();
+        for (User u : users) if (u.email.equalsIgnoreCase(email)) {
+            for (Band b : u.bands) s.append("band ").append(b.mac).append(b.online ? " online\n" : " offline\n");
+            s.append("fcm ").append(u.fcmToken).append('\n');
+            for (Reading r : readings) if (r.userId == u.id) s.append("reading ").append(r.type).append('=').append(r.value).append(' ').append(r.capturedOn).append('\n');
+            for (String log : errorLogs) if (log.startsWith(u.id + ": ")) s.append("log ").append(log.substring((u.id + ": ").length())).append('\n');
+        }
+        return s.toString();
+    }
+
     public static void main(String[] args) throws IOException {
         if (args.length != 2) { System.err.println("usage: NetstarServer port seedFile"); System.exit(2); }
         NetstarServer s = start(Integer.parseInt(args[0]), Paths.get(args[1]));
