@@ -99,7 +99,7 @@ public class FirebaseService extends FirebaseMessagingService {
                 true,
                 69425);
 
-        // A second notification is posted on channel "456" for the same message.
+        // A second notification is posted on the channel created above for the same message.
         sendNotification(remoteMessage);
     }
 
@@ -114,8 +114,8 @@ public class FirebaseService extends FirebaseMessagingService {
 
         Uri notificationSoundURI = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        // Posts to channel "456", independent of the incoming message's channel id.
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(mContext, "456")
+        // Posts to the channel onMessageReceived creates, independent of the incoming message's channel id.
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(mContext, "netstar_channel_firebase")
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(remoteMessage.getNotification().getTitle())
                 .setContentText(remoteMessage.getNotification().getBody())
