@@ -120,7 +120,7 @@ public final class AppHost {
         while (!until.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && next.getComponent() != null) {
                 current = start(next);
                 end = System.currentTimeMillis() + millis;
             }
