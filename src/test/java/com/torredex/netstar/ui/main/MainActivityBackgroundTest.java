@@ -1,18 +1,20 @@
 package com.torredex.netstar.ui.main;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothManager;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.provider.Settings;
 
 import com.torredex.netstar.AppHost;
-import com.torredex.netstar.extentions.helpers.SettingsHelper;
+import com.torredex.netstar.DeviceHost;
+import com.torredex.netstar.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,33 +23,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
-
+import stubs.band.Band;
 import stubs.server.NetstarServer;
 
-/** MainActivity's background jobs: the receivers of the system's Bluetooth and location broadcasts. */
+/** MainActivity's background jobs with a paired band: foreground monitoring, Bluetooth and location changes, an account without the band's data. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityBackgroundTest {
 
-    private static final String EMAIL = "ayanda@example.com", BAND = "C3:E1:44:12:0A:7B";
+    private static final String ONLINE = "band " + DeviceHost.MAC + " online", OFFLINE = "band " + DeviceHost.MAC + " offline";
     private final Application app = RuntimeEnvironment.getApplication();
+    private final NotificationManager notifications = app.getSystemService(NotificationManager.class);
     private NetstarServer server;
-    private MainActivity main;
+    private Band band;
 
     @Before
-    public void signedInWithBand() throws Exception {
-        server = AppHost.startServer();
-        AppHost.signIn(EMAIL, "Band#2025");
-        SettingsHelper settings = new SettingsHelper(app);
-        settings.useDeviceConnectSettings.UpdateDeviceConnectNameValue("J2025 0A7B");
-        settings.useDeviceConnectSettings.UpdateDeviceConnectMACAddressValue(BAND);
-        settings.useAppSettings.UpdateUserActivityStateValue("active");
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
-        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
-        main = (MainActivity) AppHost.launch();
-        await(() -> main.mIsBound && server.state(EMAIL).contains("band " + BAND + " online"));
+    public void pairedBand() throws Exception {
+        server = DeviceHost.signedIn();
+        band = DeviceHost.band(DeviceHost.MAC, DeviceHost.NAME);
+        DeviceHost.paired("active");
     }
 
     @After
@@ -55,37 +48,69 @@ public class MainActivityBackgroundTest {
         server.stop();
     }
 
-    /** Bluetooth off: the band service stops and the band is posted offline; on again: posted online, service started. */
+    /** The ready band brings the "Monitoring" notification; its "Stop Monitoring" stops the band service and closes the app. */
+    @Test
+    public void readyBandShowsMonitoringAndStopMonitoringClosesTheApp() throws Exception {
+        MainActivity main = DeviceHost.launchMain();
+        DeviceHost.await(main, () -> shadowOf(notifications).getNotification(666) != null, "the Monitoring notification");
+        Notification monitoring = shadowOf(notifications).getNotification(666);
+        assertEquals("Monitoring", shadowOf(monitoring).getContentTitle().toString());
+        assertNotNull(notifications.getNotificationChannel(monitoring.getChannelId()));
+        assertEquals("Stop Monitoring", monitoring.actions[0].title.toString());
+
+        monitoring.actions[0].actionIntent.send();
+        DeviceHost.await(main, () -> main.isFinishing() && !band.isConnected() && !main.mIsBound, "the app to close");
+        DeviceHost.await(main, () -> shadowOf(notifications).getNotification(666) == null, "the notification to go");
+    }
+
+    /** Bluetooth off: the band service stops and the band is posted offline; on again: posted online, the service started. */
     @Test
     public void bluetoothOffAndOn() {
-        bluetooth(false);
-        await(() -> !main.mIsBound && server.state(EMAIL).contains("band " + BAND + " offline"));
-        bluetooth(true);
-        await(() -> main.mIsBound && server.state(EMAIL).contains("band " + BAND + " online"));
+        MainActivity main = connected();
+        DeviceHost.bluetooth(false);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        DeviceHost.await(main, () -> !main.mIsBound && !band.isConnected() && server.state(DeviceHost.EMAIL).contains(OFFLINE), "the band offline");
+        DeviceHost.bluetooth(true);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        DeviceHost.await(main, () -> main.mIsBound && band.isConnected() && server.state(DeviceHost.EMAIL).contains(ONLINE), "the band online");
     }
 
-    /** Location off: the band service stops and the band is posted offline; on again: posted online, service started. */
+    /** Location off: the band service stops and the band is posted offline; on again: posted online, the service started. */
     @Test
     public void locationOffAndOn() {
+        MainActivity main = connected();
         location(false);
-        await(() -> !main.mIsBound && server.state(EMAIL).contains("band " + BAND + " offline"));
+        DeviceHost.await(main, () -> !main.mIsBound && !band.isConnected() && server.state(DeviceHost.EMAIL).contains(OFFLINE), "the band offline");
         location(true);
-        await(() -> main.mIsBound && server.state(EMAIL).contains("band " + BAND + " online"));
+        DeviceHost.await(main, () -> main.mIsBound && band.isConnected() && server.state(DeviceHost.EMAIL).contains(ONLINE), "the band online");
     }
 
-    private void bluetooth(boolean on) {
-        shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(on);
-        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
-                .putExtra(BluetoothAdapter.EXTRA_STATE, on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
+    /** The hits server has no health data of this band for the account: the band is forgotten, the user told to contact support. */
+    @Test
+    public void userHealthDataNotFoundForgetsTheBandAndAsksForSupport() throws Exception {
+        AppHost.signIn("lerato@example.com", "Lerato#77");
+        MainActivity main = DeviceHost.openMonitor();
+        DeviceHost.await(main, () -> DeviceHost.shown(main, R.id.layout_device_connected), "connected");
+        DeviceHost.click(main, R.id.btnMonitorPost);
+        DeviceHost.await(main, () -> shadowOf(notifications).getNotification(69421) != null, "the support notification");
+        Notification support = shadowOf(notifications).getNotification(69421);
+        assertEquals("Netstar Support", shadowOf(support).getContentTitle().toString());
+        assertEquals("Your account is not setup correctly, contact support.", shadowOf(support).getContentText().toString());
+        assertNotNull(notifications.getNotificationChannel(support.getChannelId()));
+        DeviceHost.await(main, () -> DeviceHost.shown(main, R.id.layout_no_device_added) && !band.isConnected() && !main.mIsBound, "the band forgotten");
+        assertEquals("", DeviceHost.settings().useDeviceConnectSettings.GetDeviceConnectMACAddressValue());
+        assertNull(shadowOf(notifications).getNotification(666));
+    }
+
+    private MainActivity connected() {
+        MainActivity main = DeviceHost.launchMain();
+        DeviceHost.await(main, () -> main.mIsBound && band.isConnected() && server.state(DeviceHost.EMAIL).contains(ONLINE), "the band online");
+        return main;
     }
 
     private void location(boolean on) {
+        shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(on);
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
         app.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
-    }
-
-    private void await(BooleanSupplier condition) {
-        AppHost.follow(main, condition, 10000);
-        assertTrue(condition.getAsBoolean());
     }
 }
