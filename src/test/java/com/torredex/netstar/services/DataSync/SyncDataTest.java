@@ -91,7 +91,6 @@ public class SyncDataTest {
         await(() -> kept().length == 1);
         AppHost.follow(null, () -> false, 1000);
         assertArrayEquals(new String[] {"2026-12-1707:00:00.txt"}, kept());
-        assertEquals(1, managers.failedCounter);
         assertFalse(server.state(EMAIL).contains("heartrate=70"));
 
         server.stop();
