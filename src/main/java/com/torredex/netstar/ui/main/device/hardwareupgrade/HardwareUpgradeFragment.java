@@ -205,6 +205,7 @@ public class HardwareUpgradeFragment extends Fragment {
                     latestVersion = k;
                 }
             }
+            tvFirmwareUpdateInfo.setText("Newest firmware: " + latestVersion);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -6,7 +6,7 @@ import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class ResolveData {
+public class ResolveDeviceData {
 
     private static final String TAG = "ResolveData";
 
@@ -132,4 +132,49 @@ public class ResolveData {
         return s;
     }
 
+    /** Command byte of the file check and end records; the update screen sets it (0x92 or 0x94) before building them. */
+    public static byte cmdCheck;
+
+    /** CRC-16 (poly 0xA001 reflected, start 0xFFFF) over the first length bytes; written low byte first. */
+    public static int CalcCRC16(byte[] data, int length) {
+        int crc = 0xFFFF;
+        for (int i = 0; i < length; i++) {
+            crc ^= data[i] & 0xFF;
+            for (int bit = 0; bit < 8; bit++) {
+                crc = (crc & 1) != 0 ? (crc >>> 1) ^ 0xA001 : crc >>> 1;
+            }
+        }
+        return crc;
+    }
+
+    /** The check record, sent when the band asks with cmdCheck 0x70. */
+    public static byte[] checkUpdateFile(byte[] bin, byte[] md5, int fileNumber) {
+        return fileRecord(0x01, bin, md5, fileNumber);
+    }
+
+    /** The end record, sent after the band acknowledged the last package. */
+    public static byte[] endUpdateFile(byte[] bin, byte[] md5, int fileNumber) {
+        return fileRecord(0x02, bin, md5, fileNumber);
+    }
+
+    /**
+     * 24 bytes in the layout of a package's end record: cmdCheck, the step (1 check, 2 end; the band's answer
+     * carries it in byte 1), the file number, 0xff, the CRC16 of the whole file, its MD5 in bytes 6 to 21, and a
+     * CRC16 over the first 22 bytes.
+     */
+    private static byte[] fileRecord(int step, byte[] bin, byte[] md5, int fileNumber) {
+        byte[] data = new byte[24];
+        int fileCrc = CalcCRC16(bin, bin.length);
+        data[0] = cmdCheck;
+        data[1] = (byte) step;
+        data[2] = (byte) fileNumber;
+        data[3] = (byte) 0xff;
+        data[4] = (byte) (fileCrc & 0xff);
+        data[5] = (byte) ((fileCrc >> 8) & 0xff);
+        System.arraycopy(md5, 0, data, 6, 16);
+        int crc = CalcCRC16(data, data.length - 2);
+        data[data.length - 2] = (byte) (crc & 0xff);
+        data[data.length - 1] = (byte) ((crc >> 8) & 0xff);
+        return data;
+    }
 }

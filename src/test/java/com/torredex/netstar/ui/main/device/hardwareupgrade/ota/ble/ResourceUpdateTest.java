@@ -1,0 +1,191 @@
+package com.torredex.netstar.ui.main.device.hardwareupgrade.ota.ble;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.torredex.netstar.AppHost;
+import com.torredex.netstar.extentions.configs.ResolveDeviceData;
+import com.torredex.netstar.extentions.utils.DigestUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+import stubs.band.ResourceUpdateResponder;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+import java.util.zip.ZipInputStream;
+
+/** The resource update over BLE, against the band's resource-update answers: its screens and the rules it rests on. */
+@RunWith(RobolectricTestRunner.class)
+public class ResourceUpdateTest {
+
+    static final String BAND = "C3:E1:44:12:0A:7B";
+    private final List<byte[]> written = new ArrayList<>();
+    private File dir;
+    private byte[] bin;
+
+    @Before
+    public void setUp() throws Exception {
+        dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "update");
+        dir.mkdirs();
+        try (InputStream zip = RuntimeEnvironment.getApplication().getAssets().open("firmware/1.0.5.zip");
+             ZipInputStream in = new ZipInputStream(zip)) {
+            while (!in.getNextEntry().getName().equals("color565.bin")) { }
+            bin = in.readAllBytes();
+        }
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "color565.bin"))) {
+            out.write(bin);
+        }
+    }
+
+    @Test
+    public void mainPageUpdateSendsTheFileAndShowsSuccess() {
+        ResourceUpdateResponder band = connect(new ResourceUpdateResponder((byte) 0x94));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainPageUpdate1860gActivity.class)
+                .putExtra("Key_FileType", 0).putExtra("Key_FilePath", new File(dir, "color565.bin").getPath());
+        assertEquals("\u5347\u7ea7\u6210\u529f", runToDialog(Robolectric.buildActivity(MainPageUpdate1860gActivity.class, intent).setup().get()));
+        assertEquals(List.of(0, 1), band.acknowledged);
+        assertEquals(Boolean.TRUE, band.finalResult);
+    }
+
+    @Test
+    public void packagesAreCrcFramedAsTheBandChecksThem() {
+        assertEquals(0x4B37, ResolveDeviceData.CalcCRC16("123456789".getBytes(), 9));
+        ResourceUpdateResponder band = connect(new ResourceUpdateResponder());
+        assertEquals("Firmware update was successful", runToDialog(startResUpdate()));
+        assertEquals(List.of(0, 1), band.acknowledged);
+        byte[] file = Arrays.copyOf(bin, bin.length - 16);
+        byte[] first = written.get(1);
+        assertEquals(163, first.length);
+        assertArrayEquals(new byte[] {(byte) 0x93, 0, 0, 0}, Arrays.copyOf(first, 4));
+        assertArrayEquals(Arrays.copyOf(file, 157), Arrays.copyOfRange(first, 4, 161));
+        assertCrc(first);
+        byte[] end = written.stream().filter(f -> f.length == 24 && f[0] == (byte) 0x93).findFirst().get();
+        int packageCrc = ResolveDeviceData.CalcCRC16(Arrays.copyOf(file, 4096), 4096);
+        assertArrayEquals(new byte[] {(byte) 0x93, 0, 0, (byte) 0xFF, (byte) packageCrc, (byte) (packageCrc >> 8)}, Arrays.copyOf(end, 6));
+        assertArrayEquals(DigestUtils.md5(Arrays.copyOf(file, 4096)), Arrays.copyOfRange(end, 6, 22));
+        assertCrc(end);
+        byte[] check = written.stream().filter(f -> f[0] == (byte) 0x92 && f[1] == 1).findFirst().get();
+        int fileCrc = ResolveDeviceData.CalcCRC16(file, file.length);
+        assertArrayEquals(new byte[] {(byte) 0x92, 1, 0, (byte) 0xFF, (byte) fileCrc, (byte) (fileCrc >> 8)}, Arrays.copyOf(check, 6));
+        assertArrayEquals(DigestUtils.md5(file), Arrays.copyOfRange(check, 6, 22));
+        assertCrc(check);
+    }
+
+    @Test
+    public void aRefusedPackageIsSentAgain() {
+        ResourceUpdateResponder band = connect(new ResourceUpdateResponder().nackOnce(1));
+        assertEquals("Firmware update was successful", runToDialog(startResUpdate()));
+        assertEquals(List.of(1), band.refused);
+        assertEquals(List.of(0, 1), band.acknowledged);
+    }
+
+    @Test
+    public void aFailedFinalResultShowsTheFailure() {
+        connect(new ResourceUpdateResponder().failFinal());
+        assertEquals("Upgrade failed", runToDialog(startResUpdate()));
+    }
+
+    private static void assertCrc(byte[] frame) {
+        int crc = ResolveDeviceData.CalcCRC16(frame, frame.length - 2);
+        assertArrayEquals(new byte[] {(byte) crc, (byte) (crc >> 8)}, Arrays.copyOfRange(frame, frame.length - 2, frame.length));
+    }
+
+    private Activity startResUpdate() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResUpdate2025Activity.class)
+                .putExtra("Key_FileType", 0).putExtra("Key_FilePath", dir.getPath() + "/");
+        return Robolectric.buildActivity(ResUpdate2025Activity.class, intent).setup().get();
+    }
+
+    /** Runs the looper until the update screen shows its result dialog; returns the dialog's message. */
+    private static String runToDialog(Activity activity) {
+        AppHost.follow(activity, () -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        return shadowOf(dialog).getMessage().toString();
+    }
+
+    /** Connects the upgrade screens' BleManager to a band that answers with the responder; records the app's writes. */
+    private ResourceUpdateResponder connect(ResourceUpdateResponder responder) {
+        serve(responder);
+        BleManager.init(RuntimeEnvironment.getApplication());
+        BleManager.getInstance().connectDevice(BAND);
+        AppHost.follow(null, () -> BleManager.getInstance().isConnected(), 3000);
+        assertTrue(BleManager.getInstance().isConnected());
+        return responder;
+    }
+
+    // Interim band link on the GATT shadows, until the band stand-in serves the connection.
+    private static final UUID SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
+
+    private void serve(ResourceUpdateResponder responder) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter.getRemoteDevice(BAND)).setGattConnectionInterceptor(gatt -> {
+            BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(UUID.fromString("0000fff6-0000-1000-8000-00805f9b34fb"),
+                    BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
+            BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(UUID.fromString("0000fff7-0000-1000-8000-00805f9b34fb"),
+                    BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+            notify.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
+                    BluetoothGattDescriptor.PERMISSION_WRITE));
+            service.addCharacteristic(write);
+            service.addCharacteristic(notify);
+            ShadowBluetoothGatt shadow = shadowOf(gatt);
+            shadow.addDiscoverableService(service);
+            BluetoothGattCallback app = shadow.getGattCallback();
+            shadow.setGattCallback(new BluetoothGattCallback() {
+                @Override
+                public void onConnectionStateChange(BluetoothGatt g, int status, int state) {
+                    app.onConnectionStateChange(g, status, state);
+                }
+
+                @Override
+                public void onServicesDiscovered(BluetoothGatt g, int status) {
+                    app.onServicesDiscovered(g, status);
+                }
+
+                @Override
+                public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+                    app.onDescriptorWrite(g, d, status);
+                }
+
+                @Override
+                public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                    written.add(c.getValue().clone());
+                    app.onCharacteristicWrite(g, c, status);
+                    for (byte[] answer : responder.apply(c.getValue())) {
+                        notify.setValue(answer);
+                        app.onCharacteristicChanged(g, notify);
+                    }
+                }
+            });
+            new android.os.Handler(Looper.getMainLooper()).post(() -> shadow.notifyConnection(BAND));
+        });
+    }
+}
