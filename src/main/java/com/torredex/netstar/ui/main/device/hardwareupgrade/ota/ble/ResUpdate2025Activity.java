@@ -229,7 +229,7 @@ public class ResUpdate2025Activity extends Activity {
 
     private void showUpdateStatus(String title, String message) {
         // Not cancelable, so only OK closes it. OK restores the static upgrade-screen views and
-        // returns to MainActivity with CLEAR_TOP.
+        // returns to the running MainActivity (CLEAR_TOP with SINGLE_TOP), whose upgrade screen resumes.
         new AlertDialog.Builder(ResUpdate2025Activity.this).setTitle(title)
                 .setMessage(message)
                 .setCancelable(false)
@@ -244,8 +244,8 @@ public class ResUpdate2025Activity extends Activity {
                                 HardwareUpgradeFragment.llInfoTest.setVisibility(View.GONE);
                                 HardwareUpgradeFragment.upgradeFinished = true;
 
-                                Intent i = new Intent(getApplicationContext(), MainActivity.class);
-                                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                Intent i = new Intent(ResUpdate2025Activity.this, MainActivity.class);
+                                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                 startActivity(i);
                             }
                         }).create().show();

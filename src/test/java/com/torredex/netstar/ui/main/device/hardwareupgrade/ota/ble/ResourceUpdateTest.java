@@ -7,27 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.torredex.netstar.AppHost;
 import com.torredex.netstar.extentions.configs.ResolveDeviceData;
 import com.torredex.netstar.extentions.utils.DigestUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.band.ResourceUpdateResponder;
 
@@ -37,7 +32,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.UUID;
 import java.util.zip.ZipInputStream;
 
 /** The resource update over BLE, against the band's resource-update answers: its screens and the rules it rests on. */
@@ -46,11 +40,13 @@ public class ResourceUpdateTest {
 
     static final String BAND = "C3:E1:44:12:0A:7B";
     private final List<byte[]> written = new ArrayList<>();
+    private ActivityController<? extends Activity> screen;
     private File dir;
     private byte[] bin;
 
     @Before
     public void setUp() throws Exception {
+        ReflectionHelpers.setStaticField(BleManager.class, "instance", null);
         dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "update");
         dir.mkdirs();
         try (InputStream zip = RuntimeEnvironment.getApplication().getAssets().open("firmware/1.0.5.zip");
@@ -68,7 +64,7 @@ public class ResourceUpdateTest {
         ResourceUpdateResponder band = connect(new ResourceUpdateResponder((byte) 0x94));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainPageUpdate1860gActivity.class)
                 .putExtra("Key_FileType", 0).putExtra("Key_FilePath", new File(dir, "color565.bin").getPath());
-        assertEquals("\u5347\u7ea7\u6210\u529f", runToDialog(Robolectric.buildActivity(MainPageUpdate1860gActivity.class, intent).setup().get()));
+        assertEquals("\u5347\u7ea7\u6210\u529f", runToDialog((screen = Robolectric.buildActivity(MainPageUpdate1860gActivity.class, intent).setup()).get()));
         assertEquals(List.of(0, 1), band.acknowledged);
         assertEquals(Boolean.TRUE, band.finalResult);
     }
@@ -111,6 +107,13 @@ public class ResourceUpdateTest {
         assertEquals("Upgrade failed", runToDialog(startResUpdate()));
     }
 
+    @After
+    public void tearDown() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+    }
+
     private static void assertCrc(byte[] frame) {
         int crc = ResolveDeviceData.CalcCRC16(frame, frame.length - 2);
         assertArrayEquals(new byte[] {(byte) crc, (byte) (crc >> 8)}, Arrays.copyOfRange(frame, frame.length - 2, frame.length));
@@ -119,7 +122,7 @@ public class ResourceUpdateTest {
     private Activity startResUpdate() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResUpdate2025Activity.class)
                 .putExtra("Key_FileType", 0).putExtra("Key_FilePath", dir.getPath() + "/");
-        return Robolectric.buildActivity(ResUpdate2025Activity.class, intent).setup().get();
+        return (screen = Robolectric.buildActivity(ResUpdate2025Activity.class, intent).setup()).get();
     }
 
     /** Runs the looper until the update screen shows its result dialog; returns the dialog's message. */
@@ -132,60 +135,11 @@ public class ResourceUpdateTest {
 
     /** Connects the upgrade screens' BleManager to a band that answers with the responder; records the app's writes. */
     private ResourceUpdateResponder connect(ResourceUpdateResponder responder) {
-        serve(responder);
+        UpgradeBand.serve(BAND, responder, written);
         BleManager.init(RuntimeEnvironment.getApplication());
         BleManager.getInstance().connectDevice(BAND);
         AppHost.follow(null, () -> BleManager.getInstance().isConnected(), 3000);
         assertTrue(BleManager.getInstance().isConnected());
         return responder;
-    }
-
-    // Interim band link on the GATT shadows, until the band stand-in serves the connection.
-    private static final UUID SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
-
-    private void serve(ResourceUpdateResponder responder) {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        shadowOf(adapter.getRemoteDevice(BAND)).setGattConnectionInterceptor(gatt -> {
-            BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-            BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(UUID.fromString("0000fff6-0000-1000-8000-00805f9b34fb"),
-                    BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
-            BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(UUID.fromString("0000fff7-0000-1000-8000-00805f9b34fb"),
-                    BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
-            notify.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
-                    BluetoothGattDescriptor.PERMISSION_WRITE));
-            service.addCharacteristic(write);
-            service.addCharacteristic(notify);
-            ShadowBluetoothGatt shadow = shadowOf(gatt);
-            shadow.addDiscoverableService(service);
-            BluetoothGattCallback app = shadow.getGattCallback();
-            shadow.setGattCallback(new BluetoothGattCallback() {
-                @Override
-                public void onConnectionStateChange(BluetoothGatt g, int status, int state) {
-                    app.onConnectionStateChange(g, status, state);
-                }
-
-                @Override
-                public void onServicesDiscovered(BluetoothGatt g, int status) {
-                    app.onServicesDiscovered(g, status);
-                }
-
-                @Override
-                public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-                    app.onDescriptorWrite(g, d, status);
-                }
-
-                @Override
-                public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                    written.add(c.getValue().clone());
-                    app.onCharacteristicWrite(g, c, status);
-                    for (byte[] answer : responder.apply(c.getValue())) {
-                        notify.setValue(answer);
-                        app.onCharacteristicChanged(g, notify);
-                    }
-                }
-            });
-            new android.os.Handler(Looper.getMainLooper()).post(() -> shadow.notifyConnection(BAND));
-        });
     }
 }
