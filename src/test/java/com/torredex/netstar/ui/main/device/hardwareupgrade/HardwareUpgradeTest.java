@@ -10,17 +10,15 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.gun0912.tedpermission.provider.TedPermissionProvider;
 import com.torredex.netstar.AppHost;
+import com.torredex.netstar.DeviceHost;
 import com.torredex.netstar.R;
-import com.torredex.netstar.extentions.helpers.SettingsHelper;
 import com.torredex.netstar.ui.main.MainActivity;
 import com.torredex.netstar.ui.main.device.hardwareupgrade.ota.ble.BleManager;
 import com.torredex.netstar.ui.main.device.hardwareupgrade.ota.ble.ResUpdate2025Activity;
-import com.torredex.netstar.ui.main.device.hardwareupgrade.ota.ble.UpgradeBand;
+import com.torredex.netstar.ui.main.device.monitor.DeviceMonitorFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,14 +30,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import stubs.band.Band;
 import stubs.band.ResourceUpdateResponder;
 import stubs.server.NetstarServer;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
-/** The firmware upgrade as a user runs it: drawer item, Start, the DFU step to 100%, the resource update, back to the monitor. */
+/** The firmware upgrade as a user runs it with a band on older firmware: Start, the DFU step, the resource update, the monitor. */
 @RunWith(RobolectricTestRunner.class)
 public class HardwareUpgradeTest {
 
@@ -59,36 +57,30 @@ public class HardwareUpgradeTest {
 
     @Test
     public void startUpgradesFirmwareAndResourcesThenReturnsToTheMonitor() throws Exception {
-        server = AppHost.startServer();
-        AppHost.signIn("ayanda@example.com", "Band#2025");
-        SettingsHelper settings = new SettingsHelper(RuntimeEnvironment.getApplication());
-        settings.useDeviceConnectSettings.UpdateDeviceConnectMACAddressValue("C3:E1:44:12:0A:7B");
-        settings.useDeviceConnectSettings.UpdateDeviceConnectNameValue("J2025 0A7B");
-        settings.useAppSettings.UpdateUserActivityStateValue("active");
+        server = DeviceHost.signedIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.BLUETOOTH, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-        // The system creates the manifest's TedPermission provider at start; Robolectric does so when asked.
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // As on a phone: unbinding does not call onServiceDisconnected, and the manifest's TedPermission provider exists.
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
         Robolectric.setupContentProvider(TedPermissionProvider.class, "com.torredex.netstar.tedpermissionprovider");
         ReflectionHelpers.setStaticField(BleManager.class, "instance", null);
-        ResourceUpdateResponder band = new ResourceUpdateResponder();
-        UpgradeBand.serve("C3:E1:44:12:0A:7B", band, new ArrayList<>());
+        Band band = new Band(DeviceHost.MAC, DeviceHost.NAME);
+        ResourceUpdateResponder answers = new ResourceUpdateResponder();
+        band.setExtraResponder(answers);
+        DeviceHost.paired("active");
 
-        MainActivity main = (MainActivity) AppHost.launch();
-        AppHost.follow(main, () -> main.mainActivityBeaconBluetooth.beaconService != null
-                && main.mainActivityBeaconBluetooth.beaconService.bleReady, 5000);
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_firmware_upgrade, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Newest firmware: 1.0.5", ((TextView) main.findViewById(R.id.tvFirmwareUpdateInfo)).getText().toString());
+        MainActivity main = DeviceHost.launchMain();
+        DeviceHost.await(main, () -> AppHost.shownFragment(main) instanceof HardwareUpgradeFragment, "the upgrade screen (band 1.0.3)");
+        assertEquals("Newest firmware: 1.0.5", DeviceHost.text(main, R.id.tvFirmwareUpdateInfo));
 
-        main.findViewById(R.id.btnLoadOTA).performClick();
+        DeviceHost.click(main, R.id.btnLoadOTA);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         mainScreen = controllerOf(main).pause().stop();
         Activity update = AppHost.follow(main, () -> "Firmware update was successful".equals(shownMessage()), 20000);
-        System.out.println(AppHost.describe(update));
-        assertTrue(update instanceof ResUpdate2025Activity);
-        assertEquals(List.of(0, 1), band.acknowledged);
+        assertTrue(AppHost.describe(update), update instanceof ResUpdate2025Activity);
+        assertEquals(List.of(0, 1), answers.acknowledged);
 
+        band.setFirmwareVersion("1.0.5"); // what the band runs after the DFU step (the DFU stand-in does not flash it)
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -96,9 +88,8 @@ public class HardwareUpgradeTest {
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, back.getFlags());
         controllerOf(update).pause().stop().destroy();
         mainScreen.newIntent(back).restart().resume();
-        AppHost.follow(main, () -> main.mainActivityBeaconBluetooth.beaconService != null
-                && main.mainActivityBeaconBluetooth.beaconService.bleReady, 5000);
-        System.out.println(AppHost.describe(main));
+        DeviceHost.await(main, () -> AppHost.shownFragment(main) instanceof DeviceMonitorFragment
+                && DeviceHost.shown(main, R.id.layout_device_connected), "the monitor connected to the band");
     }
 
     private static void deleteRecursive(File file) {

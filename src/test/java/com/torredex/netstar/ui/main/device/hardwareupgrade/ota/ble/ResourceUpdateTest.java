@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 
 import com.torredex.netstar.AppHost;
+import com.torredex.netstar.DeviceHost;
 import com.torredex.netstar.extentions.configs.ResolveDeviceData;
 import com.torredex.netstar.extentions.utils.DigestUtils;
 
@@ -24,12 +25,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import stubs.band.Band;
 import stubs.band.ResourceUpdateResponder;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipInputStream;
@@ -39,7 +40,7 @@ import java.util.zip.ZipInputStream;
 public class ResourceUpdateTest {
 
     static final String BAND = "C3:E1:44:12:0A:7B";
-    private final List<byte[]> written = new ArrayList<>();
+    private Band band;
     private ActivityController<? extends Activity> screen;
     private File dir;
     private byte[] bin;
@@ -61,21 +62,22 @@ public class ResourceUpdateTest {
 
     @Test
     public void mainPageUpdateSendsTheFileAndShowsSuccess() {
-        ResourceUpdateResponder band = connect(new ResourceUpdateResponder((byte) 0x94));
+        ResourceUpdateResponder answers = connect(new ResourceUpdateResponder((byte) 0x94));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainPageUpdate1860gActivity.class)
                 .putExtra("Key_FileType", 0).putExtra("Key_FilePath", new File(dir, "color565.bin").getPath());
         assertEquals("\u5347\u7ea7\u6210\u529f", runToDialog((screen = Robolectric.buildActivity(MainPageUpdate1860gActivity.class, intent).setup()).get()));
-        assertEquals(List.of(0, 1), band.acknowledged);
-        assertEquals(Boolean.TRUE, band.finalResult);
+        assertEquals(List.of(0, 1), answers.acknowledged);
+        assertEquals(Boolean.TRUE, answers.finalResult);
     }
 
     @Test
     public void packagesAreCrcFramedAsTheBandChecksThem() {
         assertEquals(0x4B37, ResolveDeviceData.CalcCRC16("123456789".getBytes(), 9));
-        ResourceUpdateResponder band = connect(new ResourceUpdateResponder());
+        ResourceUpdateResponder answers = connect(new ResourceUpdateResponder());
         assertEquals("Firmware update was successful", runToDialog(startResUpdate()));
-        assertEquals(List.of(0, 1), band.acknowledged);
+        assertEquals(List.of(0, 1), answers.acknowledged);
         byte[] file = Arrays.copyOf(bin, bin.length - 16);
+        List<byte[]> written = band.received();
         byte[] first = written.get(1);
         assertEquals(163, first.length);
         assertArrayEquals(new byte[] {(byte) 0x93, 0, 0, 0}, Arrays.copyOf(first, 4));
@@ -95,10 +97,10 @@ public class ResourceUpdateTest {
 
     @Test
     public void aRefusedPackageIsSentAgain() {
-        ResourceUpdateResponder band = connect(new ResourceUpdateResponder().nackOnce(1));
+        ResourceUpdateResponder answers = connect(new ResourceUpdateResponder().nackOnce(1));
         assertEquals("Firmware update was successful", runToDialog(startResUpdate()));
-        assertEquals(List.of(1), band.refused);
-        assertEquals(List.of(0, 1), band.acknowledged);
+        assertEquals(List.of(1), answers.refused);
+        assertEquals(List.of(0, 1), answers.acknowledged);
     }
 
     @Test
@@ -133,9 +135,11 @@ public class ResourceUpdateTest {
         return shadowOf(dialog).getMessage().toString();
     }
 
-    /** Connects the upgrade screens' BleManager to a band that answers with the responder; records the app's writes. */
+    /** Connects the upgrade screens' BleManager to the band stand-in, answering the resource update with the responder. */
     private ResourceUpdateResponder connect(ResourceUpdateResponder responder) {
-        UpgradeBand.serve(BAND, responder, written);
+        DeviceHost.bluetooth(true);
+        band = new Band(BAND, "J2025 0A7B");
+        band.setExtraResponder(responder);
         BleManager.init(RuntimeEnvironment.getApplication());
         BleManager.getInstance().connectDevice(BAND);
         AppHost.follow(null, () -> BleManager.getInstance().isConnected(), 3000);
