@@ -20,6 +20,9 @@ import com.torredex.netstar.ui.main.device.hardwareupgrade.ota.ble.BleManager;
 import com.torredex.netstar.ui.main.device.hardwareupgrade.ota.ble.ResUpdate2025Activity;
 import com.torredex.netstar.ui.main.device.monitor.DeviceMonitorFragment;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +49,7 @@ public class HardwareUpgradeTest {
 
     @After
     public void tearDown() {
+        RxJavaPlugins.reset();
         if (mainScreen != null) {
             mainScreen.pause().stop().destroy();
         }
@@ -64,6 +68,9 @@ public class HardwareUpgradeTest {
         shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
         Robolectric.setupContentProvider(TedPermissionProvider.class, "com.torredex.netstar.tedpermissionprovider");
         ReflectionHelpers.setStaticField(BleManager.class, "instance", null);
+        // The band answers in the looper's time, sooner than a radio could: the screens' bus subscriptions
+        // (subscribeOn io) are made at once, so that no answer comes before a screen listens.
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         Band band = new Band(DeviceHost.MAC, DeviceHost.NAME);
         ResourceUpdateResponder answers = new ResourceUpdateResponder();
         band.setExtraResponder(answers);

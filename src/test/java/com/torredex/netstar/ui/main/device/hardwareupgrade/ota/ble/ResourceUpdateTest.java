@@ -14,6 +14,9 @@ import com.torredex.netstar.DeviceHost;
 import com.torredex.netstar.extentions.configs.ResolveDeviceData;
 import com.torredex.netstar.extentions.utils.DigestUtils;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +51,9 @@ public class ResourceUpdateTest {
     @Before
     public void setUp() throws Exception {
         ReflectionHelpers.setStaticField(BleManager.class, "instance", null);
+        // The band answers in the looper's time, sooner than a radio could: the screens' bus subscriptions
+        // (subscribeOn io) are made at once, so that no answer comes before a screen listens.
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "update");
         dir.mkdirs();
         try (InputStream zip = RuntimeEnvironment.getApplication().getAssets().open("firmware/1.0.5.zip");
@@ -111,6 +117,7 @@ public class ResourceUpdateTest {
 
     @After
     public void tearDown() {
+        RxJavaPlugins.reset();
         if (screen != null) {
             screen.pause().stop().destroy();
         }
