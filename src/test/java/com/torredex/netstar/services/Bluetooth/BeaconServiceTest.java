@@ -49,12 +49,14 @@ public class BeaconServiceTest {
 
     @Test
     public void onItsOwnItPostsTheBandOnlineChecksItsFirmwareAndReadsEveryScanTime() throws Exception {
-        // The band runs the newest firmware shipped: an older one opens the upgrade, which stops the timed cycle
-        // (MainActivity's ble_check_firmware receiver); HardwareUpgradeTest runs that path.
+        band.setFirmwareVersion("0.0.1");
         MainActivity main = DeviceHost.launchMain();
         DeviceHost.await(main, () -> server.state(DeviceHost.EMAIL).contains("band C3:E1:44:12:0A:7B online"), "the online post");
         DeviceHost.await(main, () -> !broadcasts("ble_check_firmware").isEmpty(), "the firmware check");
-        assertTrue(broadcasts("ble_check_firmware").get(0).getBooleanExtra("isLatest", false));
+        boolean newerShipped = RuntimeEnvironment.getApplication().getAssets().list("firmware").length > 0;
+        assertEquals(!newerShipped, broadcasts("ble_check_firmware").get(0).getBooleanExtra("isLatest", !newerShipped));
+        DeviceHost.await(main, () -> newerShipped == "HardwareUpgradeFragment".equals(AppHost.shownFragment(main).getClass().getSimpleName()),
+                newerShipped ? "the firmware upgrade screen" : "home");
         assertEquals(0, commands(BleSDK.MEASURE));
 
         DeviceHost.idle(Duration.ofMinutes(2));
