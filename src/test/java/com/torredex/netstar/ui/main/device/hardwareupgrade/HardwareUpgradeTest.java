@@ -1,0 +1,121 @@
+package com.torredex.netstar.ui.main.device.hardwareupgrade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.gun0912.tedpermission.provider.TedPermissionProvider;
+import com.torredex.netstar.AppHost;
+import com.torredex.netstar.DeviceHost;
+import com.torredex.netstar.R;
+import com.torredex.netstar.ui.main.MainActivity;
+import com.torredex.netstar.ui.main.device.hardwareupgrade.ota.ble.BleManager;
+import com.torredex.netstar.ui.main.device.hardwareupgrade.ota.ble.ResUpdate2025Activity;
+import com.torredex.netstar.ui.main.device.monitor.DeviceMonitorFragment;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.band.Band;
+import stubs.band.ResourceUpdateResponder;
+import stubs.server.NetstarServer;
+
+import java.io.File;
+import java.util.List;
+
+/** The firmware upgrade as a user runs it with a band on older firmware: Start, the DFU step, the resource update, the monitor. */
+@RunWith(RobolectricTestRunner.class)
+public class HardwareUpgradeTest {
+
+    private NetstarServer server;
+    private ActivityController<?> mainScreen;
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
+        if (mainScreen != null) {
+            mainScreen.pause().stop().destroy();
+        }
+        deleteRecursive(new File("/storage/emulated/0/netstar"));
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void startUpgradesFirmwareAndResourcesThenReturnsToTheMonitor() throws Exception {
+        server = DeviceHost.signedIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // As on a phone: unbinding does not call onServiceDisconnected, and the manifest's TedPermission provider exists.
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
+        Robolectric.setupContentProvider(TedPermissionProvider.class, "com.torredex.netstar.tedpermissionprovider");
+        ReflectionHelpers.setStaticField(BleManager.class, "instance", null);
+        // The band answers in the looper's time, sooner than a radio could: the screens' bus subscriptions
+        // (subscribeOn io) are made at once, so that no answer comes before a screen listens.
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        Band band = new Band(DeviceHost.MAC, DeviceHost.NAME);
+        ResourceUpdateResponder answers = new ResourceUpdateResponder();
+        band.setExtraResponder(answers);
+        DeviceHost.paired("active");
+
+        MainActivity main = DeviceHost.launchMain();
+        DeviceHost.await(main, () -> AppHost.shownFragment(main) instanceof HardwareUpgradeFragment, "the upgrade screen (band 1.0.3)");
+        assertEquals("Newest firmware: 1.0.5", DeviceHost.text(main, R.id.tvFirmwareUpdateInfo));
+
+        DeviceHost.click(main, R.id.btnLoadOTA);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        mainScreen = controllerOf(main).pause().stop();
+        Activity update = AppHost.follow(main, () -> "Firmware update was successful".equals(shownMessage()), 20000);
+        assertTrue(AppHost.describe(update), update instanceof ResUpdate2025Activity);
+        assertEquals(List.of(0, 1), answers.acknowledged);
+
+        band.setFirmwareVersion("1.0.5"); // what the band runs after the DFU step (the DFU stand-in does not flash it)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, back.getFlags());
+        controllerOf(update).pause().stop().destroy();
+        mainScreen.newIntent(back).restart().resume();
+        DeviceHost.await(main, () -> AppHost.shownFragment(main) instanceof DeviceMonitorFragment
+                && DeviceHost.shown(main, R.id.layout_device_connected), "the monitor connected to the band");
+    }
+
+    private static void deleteRecursive(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursive(child);
+            }
+        }
+        file.delete();
+    }
+
+    /** The controller Robolectric built the activity with. */
+    private static ActivityController<?> controllerOf(Activity activity) {
+        return ReflectionHelpers.getField(shadowOf(activity), "controller");
+    }
+
+    private static String shownMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() && shadowOf(dialog).getMessage() != null ? shadowOf(dialog).getMessage().toString() : null;
+    }
+}
