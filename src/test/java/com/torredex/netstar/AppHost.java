@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,23 +32,34 @@ import stubs.server.NetstarServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * Runs the app as the host does: starts SplashActivity and each activity the app then starts, and
- * creates, binds, starts and stops the app's services when the app asks for them.
+ * Runs the app as the host does: starts SplashActivity and each activity the app then starts (a CLEAR_TOP with
+ * SINGLE_TOP one reaches the running activity of its class), destroys those that finish, and creates, binds,
+ * starts and stops the app's services when the app asks for them.
  */
 public final class AppHost {
 
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private static final java.util.Set<ServiceController<? extends Service>> created = new java.util.HashSet<>();
+    /** The activities started, bottom first, until they are destroyed. */
+    private static final java.util.List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Robolectric queues each bound intent among the started ones: the places in that queue that are binds. */
+    private static final java.util.Set<Integer> binds = new java.util.HashSet<>();
+    private static int taken;
 
     private AppHost() {
     }
@@ -89,6 +101,18 @@ public final class AppHost {
     public static Activity launch() {
         services.clear();
         created.clear();
+        stack.clear();
+        binds.clear();
+        taken = 0;
+        // bindService adds the connection just before it queues the intent: note the place that intent takes.
+        ReflectionHelpers.setField(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "boundServiceConnections",
+                new ArrayList<ServiceConnection>() {
+                    @Override
+                    public boolean add(ServiceConnection connection) {
+                        binds.add(taken + shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().size());
+                        return super.add(connection);
+                    }
+                });
         for (Class<? extends Service> type : java.util.List.of(SyncData.class, BeaconService.class, MainActivity_ForegroundService.class)) {
             ServiceController<? extends Service> controller = Robolectric.buildService(type);
             services.put(type.getName(), controller);
@@ -96,11 +120,10 @@ public final class AppHost {
                     new Intent(RuntimeEnvironment.getApplication(), type),
                     new ComponentName(RuntimeEnvironment.getApplication(), type), controller.get().onBind(null));
         }
-        Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        return follow(activity, () -> false, 3000);
+        return follow(start(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)), () -> false, 3000);
     }
 
-    /** Runs the main looper until the condition holds or the time is up, starting what the app starts. */
+    /** Runs the main looper until the condition holds or the time is up, starting what the app starts and destroying what finishes. */
     public static Activity follow(Activity current, BooleanSupplier until, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (!until.getAsBoolean() && System.currentTimeMillis() < end) {
@@ -109,6 +132,11 @@ public final class AppHost {
             if (next != null && next.getComponent() != null) {
                 current = start(next);
                 end = System.currentTimeMillis() + millis;
+            }
+            for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
+                if (controller.get().isFinishing()) {
+                    destroy(controller);
+                }
             }
             runServices();
             try {
@@ -123,13 +151,17 @@ public final class AppHost {
     private static void runServices() {
         Intent started;
         while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            boolean bind = binds.remove(taken++);
             ServiceController<? extends Service> controller = services.get(started.getComponent().getClassName());
+            // A bind only creates the service (its binder is set up in launch); a start also runs onStartCommand.
             if (controller != null) {
                 if (!created.contains(controller)) {
                     controller.create();
                     created.add(controller);
                 }
-                controller.withIntent(started).startCommand(0, 1);
+                if (!bind) {
+                    controller.withIntent(started).startCommand(0, 1);
+                }
             }
         }
         Intent stopped;
@@ -143,17 +175,55 @@ public final class AppHost {
 
     @SuppressWarnings("unchecked")
     private static Activity start(Intent intent) {
+        int clearTop = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+        for (int i = stack.size() - 1; i >= 0 && (intent.getFlags() & clearTop) == clearTop; i--) {
+            ActivityController<? extends Activity> running = stack.get(i);
+            if (running.get().getClass().getName().equals(intent.getComponent().getClassName()) && !running.get().isFinishing()) {
+                // The activities above it finish (follow destroys them); it gets the intent and comes back to the front.
+                for (ActivityController<? extends Activity> above : stack.subList(i + 1, stack.size())) {
+                    above.get().finish();
+                }
+                String state = state(running);
+                if (state.equals("RESUMED")) {
+                    running.pause();
+                }
+                running.newIntent(intent);
+                if (state.equals("STOPPED")) {
+                    running.restart();
+                }
+                return running.resume().get();
+            }
+        }
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            stack.add(Robolectric.buildActivity(type, intent).setup());
+            return stack.get(stack.size() - 1).get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    /** The fragment on screen: a NavHostFragment's current destination, or the first fragment. */
+    /** Takes a finished activity on from where it is (tests may pause and stop one by hand) to destroyed. */
+    private static void destroy(ActivityController<? extends Activity> controller) {
+        String state = state(controller);
+        if (state.equals("RESUMED")) {
+            controller.pause();
+        }
+        if (!state.equals("STOPPED")) {
+            controller.stop();
+        }
+        controller.destroy();
+        stack.remove(controller);
+    }
+
+    /** The lifecycle state the controller last moved the activity to (RESUMED, PAUSED, STOPPED, ...). */
+    private static String state(ActivityController<? extends Activity> controller) {
+        return String.valueOf((Object) ReflectionHelpers.getField(controller, "currentState"));
+    }
+
+    /** The fragment on screen: a NavHostFragment's current destination, or the first fragment; none once destroyed. */
     public static Fragment shownFragment(Activity activity) {
-        if (!(activity instanceof FragmentActivity)) {
+        if (!(activity instanceof FragmentActivity) || activity.isDestroyed()) {
             return null;
         }
         for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {

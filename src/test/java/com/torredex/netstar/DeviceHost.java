@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothManager;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -35,7 +36,7 @@ public final class DeviceHost {
 
     /**
      * Starts the server stand-in and signs in as Ayanda, with the sign-in's default scan time of 2 minutes; the
-     * phone has location and Bluetooth on and has granted the app's permissions.
+     * phone has Bluetooth LE, has location and Bluetooth on and has granted the app's permissions.
      */
     public static NetstarServer signedIn() throws IOException {
         NetstarServer server = AppHost.startServer();
@@ -47,6 +48,7 @@ public final class DeviceHost {
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.CAMERA);
         shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(true);
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         bluetooth(true);
         return server;
     }

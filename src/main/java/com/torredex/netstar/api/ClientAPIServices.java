@@ -8,6 +8,8 @@ import com.torredex.netstar.api.Interceptors.ConnectivityInterceptor;
 import com.torredex.netstar.api.Interceptors.HeadersInterceptor;
 import com.torredex.netstar.extentions.helpers.Helper;
 
+import java.util.concurrent.Executor;
+
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -41,7 +43,12 @@ public class ClientAPIServices {
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
                 // Callbacks run on the main thread, as Retrofit's Android platform delivers them.
-                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
+                .callbackExecutor(new Executor() {
+                    @Override
+                    public void execute(Runnable command) {
+                        new Handler(Looper.getMainLooper()).post(command);
+                    }
+                })
                 .build();
 
         return retrofit.create(serviceClass);

@@ -214,7 +214,12 @@ public class QRScannerFragment extends Fragment implements ZXingScannerView.Resu
                                         mContext.settingsHelper.useDeviceConnectSettings.UpdateDeviceConnectLastSeenDateValue(formattedDate);
 
                                         mContext.mainActivityBeaconBluetooth.StartBeaconService();
-                                        mContext.runOnUiThread(() -> Navigation.findNavController(view).navigate(R.id.nav_monitor, bundle));
+                                        mContext.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Navigation.findNavController(view).navigate(R.id.nav_monitor, bundle);
+                                            }
+                                        });
                                     }
                                 });
                             }

@@ -312,7 +312,12 @@ public class DeviceMonitorFragment extends Fragment {
                 }
             });
 
-            getView().findViewById(R.id.btnScanQRCode).setOnClickListener(v -> RequestCameraPermission());
+            getView().findViewById(R.id.btnScanQRCode).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    RequestCameraPermission();
+                }
+            });
 
             btnDisconnectDevice = getView().findViewById(R.id.btnDisconnectDevice);
             loaderDisconnectDevice = getView().findViewById(R.id.loaderDisconnectDevice);
@@ -561,7 +566,8 @@ public class DeviceMonitorFragment extends Fragment {
                     public void run() {
                         // postDelayed puts the check on the main-looper handler, so it runs on the
                         // UI thread. The background task only does the scheduling.
-                        handlerCheckForConnectedDevice.postDelayed(runnableCheckForConnectedDevice, 2000);
+                        if (handlerCheckForConnectedDevice != null)
+                            handlerCheckForConnectedDevice.postDelayed(runnableCheckForConnectedDevice, 2000);
                     }
                 });
             }

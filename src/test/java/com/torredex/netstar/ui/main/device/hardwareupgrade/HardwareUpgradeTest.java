@@ -1,6 +1,7 @@
 package com.torredex.netstar.ui.main.device.hardwareupgrade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,11 +91,10 @@ public class HardwareUpgradeTest {
         band.setFirmwareVersion("1.0.5"); // what the band runs after the DFU step (the DFU stand-in does not flash it)
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent back = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, back.getFlags());
-        controllerOf(update).pause().stop().destroy();
-        mainScreen.newIntent(back).restart().resume();
+        assertSame(main, AppHost.follow(update, update::isDestroyed, 20000));
         DeviceHost.await(main, () -> AppHost.shownFragment(main) instanceof DeviceMonitorFragment
                 && DeviceHost.shown(main, R.id.layout_device_connected), "the monitor connected to the band");
     }
