@@ -6,6 +6,11 @@
  * on it. Frames it does not know go to the extra responder, whose frames it notifies on fff7. It can be out of
  * range (no advertising, links dropped, reconnected when back) or not worn (measurements carry 0). It paces its
  * frames on the main looper, 50 ms apart, so a looper-driven test runs a whole reading cycle in about a second.
+ * Every link also serves the DFU service that the Realtek DFU stand-in (stubs/realsil/.../utils/GattDfuAdapter) writes
+ * the firmware image to: service ffd0; write ffd1: a block (bytes 0-1 its index, 2-3 the number of blocks, both
+ * little-endian, then up to 256 bytes of the image); notify ffd2 (with its CCCD): the acknowledgement, 50 ms later
+ * (bytes 0-1 the block index, byte 2: 0 = accepted, 1 = refused). Blocks are accepted in order, from block 0 on;
+ * when the last is in, the first "major.minor.patch" in the image's text becomes the version the band reports.
  */
 package stubs.band;
 
@@ -28,6 +33,8 @@ import com.jstyle.blesdk2025.Util.BleSDK;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -35,12 +42,17 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
 import java.util.function.Supplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class Band {
     public static final UUID SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
     public static final UUID WRITE = UUID.fromString("0000fff6-0000-1000-8000-00805f9b34fb");
     public static final UUID NOTIFY = UUID.fromString("0000fff7-0000-1000-8000-00805f9b34fb");
     public static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    public static final UUID DFU_SERVICE = UUID.fromString("0000ffd0-0000-1000-8000-00805f9b34fb");
+    public static final UUID DFU_DATA = UUID.fromString("0000ffd1-0000-1000-8000-00805f9b34fb");
+    public static final UUID DFU_ACK = UUID.fromString("0000ffd2-0000-1000-8000-00805f9b34fb");
     /** Measurement types of StartDeviceMeasurementWithType. */
     public static final int PRESSURE = 1, HEART_RATE = 2, OXYGEN = 3;
 
@@ -54,7 +66,7 @@ public final class Band {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<Link> links = new CopyOnWriteArrayList<>();
     private final List<byte[]> received = new ArrayList<>();
-    private int heartRate = 72, systolic = 120, diastolic = 80, oxygen = 98, battery = 85, stalled;
+    private int heartRate = 72, systolic = 120, diastolic = 80, oxygen = 98, battery = 85, stalled, refusedBlock = -1;
     private double temperature = 36.6;
     private String firmwareVersion = "1.0.3";
     private boolean inRange = true, worn = true;
@@ -93,6 +105,9 @@ public final class Band {
 
     /** The version the band reports, "major.minor.patch" (default "1.0.3"). */
     public void setFirmwareVersion(String version) { firmwareVersion = version; }
+
+    /** The band refuses this block of a DFU transfer (-1: none). */
+    public void setRefusedDfuBlock(int index) { refusedBlock = index; }
 
     /** Not worn: a measurement searches for 50 running frames, then reports 0; temperature frames carry 0. */
     public void setWorn(boolean worn) { this.worn = worn; }
@@ -160,6 +175,26 @@ public final class Band {
         }
     }
 
+    /** A DFU block: the next one in order is kept and acknowledged; with the last, the image's version is the band's. */
+    private void dfu(Link link, byte[] block) {
+        int index = (block[0] & 0xFF) | (block[1] & 0xFF) << 8, count = (block[2] & 0xFF) | (block[3] & 0xFF) << 8;
+        if (index == 0) {
+            link.image.reset();
+            link.nextBlock = 0;
+        }
+        boolean accepted = index != refusedBlock && index == link.nextBlock;
+        if (accepted) {
+            link.image.write(block, 4, block.length - 4);
+            link.nextBlock++;
+        }
+        if (accepted && index + 1 == count) {
+            Matcher version = Pattern.compile("\\d+\\.\\d+\\.\\d+").matcher(new String(link.image.toByteArray(), StandardCharsets.ISO_8859_1));
+            if (version.find()) firmwareVersion = version.group();
+        }
+        byte[] ack = {(byte) index, (byte) (index >> 8), (byte) (accepted ? 0 : 1)};
+        handler.postDelayed(() -> link.send(link.dfuAck, ack), link, PACE);
+    }
+
     /** One measurement at a time: running frames (b1 = type), then a final frame (b1 = 0) with the result. */
     private void measure(Link link, int type, boolean start) {
         handler.removeCallbacksAndMessages(link.measuring);
@@ -194,9 +229,11 @@ public final class Band {
         final BluetoothGatt gatt;
         final ShadowBluetoothGatt shadow;
         final BluetoothGattCallback app;
-        final BluetoothGattCharacteristic notify;
+        final BluetoothGattCharacteristic notify, dfuAck;
         final Object measuring = new Object(), streaming = new Object();
-        boolean connected, notifying, wanted = true, delivering;
+        final ByteArrayOutputStream image = new ByteArrayOutputStream();
+        int nextBlock;
+        boolean connected, notifying, dfuNotifying, wanted = true, delivering;
 
         Link(BluetoothGatt gatt) {
             this.gatt = gatt;
@@ -211,6 +248,14 @@ public final class Band {
             service.addCharacteristic(notify);
             shadow.addDiscoverableService(service);
             shadow.allowCharacteristicNotification(notify);
+            BluetoothGattService dfu = new BluetoothGattService(DFU_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            dfu.addCharacteristic(new BluetoothGattCharacteristic(DFU_DATA, BluetoothGattCharacteristic.PROPERTY_WRITE,
+                    BluetoothGattCharacteristic.PERMISSION_WRITE));
+            dfuAck = new BluetoothGattCharacteristic(DFU_ACK, BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+            dfuAck.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+            dfu.addCharacteristic(dfuAck);
+            shadow.addDiscoverableService(dfu);
+            shadow.allowCharacteristicNotification(dfuAck);
             shadow.setWriteCharacteristicResult(BluetoothGatt.GATT_FAILURE);  // writes fail until connected
             shadow.setGattCallback(this);
             handler.post(this::connect);                                     // connectGatt connects by itself
@@ -235,6 +280,7 @@ public final class Band {
         void drop() {
             connected = false;
             notifying = false;
+            dfuNotifying = false;
             shadow.setWriteCharacteristicResult(BluetoothGatt.GATT_FAILURE);
             for (Object token : new Object[] {this, measuring, streaming}) handler.removeCallbacksAndMessages(token);
         }
@@ -245,9 +291,13 @@ public final class Band {
         }
 
         void send(byte[] value) {
-            if (!connected || !notifying || shadow.isClosed()) return;
-            notify.setValue(value);
-            app.onCharacteristicChanged(gatt, notify, value.clone());
+            send(notify, value);
+        }
+
+        void send(BluetoothGattCharacteristic characteristic, byte[] value) {
+            if (!connected || !(characteristic == notify ? notifying : dfuNotifying) || shadow.isClosed()) return;
+            characteristic.setValue(value);
+            app.onCharacteristicChanged(gatt, characteristic, value.clone());
         }
 
         @Override
@@ -276,8 +326,11 @@ public final class Band {
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
             byte[] value = d.getValue();
             handler.post(() -> {
+                boolean on = value != null && value.length > 0 && value[0] != 0;
                 if (CCCD.equals(d.getUuid()) && NOTIFY.equals(d.getCharacteristic().getUuid())) {
-                    notifying = value != null && value.length > 0 && value[0] != 0;
+                    notifying = on;
+                } else if (CCCD.equals(d.getUuid()) && DFU_ACK.equals(d.getCharacteristic().getUuid())) {
+                    dfuNotifying = on;
                 }
                 app.onDescriptorWrite(g, d, status);
             });
@@ -291,6 +344,8 @@ public final class Band {
                 if (connected && WRITE.equals(c.getUuid())) {
                     received.add(command);
                     answer(this, command);
+                } else if (connected && DFU_DATA.equals(c.getUuid()) && command.length >= 4) {
+                    dfu(this, command);
                 }
             });
         }

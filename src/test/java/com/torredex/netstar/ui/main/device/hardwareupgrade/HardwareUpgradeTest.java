@@ -16,14 +16,17 @@ import com.torredex.netstar.AppHost;
 import com.torredex.netstar.DeviceHost;
 import com.torredex.netstar.R;
 import com.torredex.netstar.ui.main.MainActivity;
+import com.torredex.netstar.ui.main.device.hardwareupgrade.ota.Ota2025Activity;
 import com.torredex.netstar.ui.main.device.hardwareupgrade.ota.ble.BleManager;
 import com.torredex.netstar.ui.main.device.hardwareupgrade.ota.ble.ResUpdate2025Activity;
 import com.torredex.netstar.ui.main.device.monitor.DeviceMonitorFragment;
+import com.realsil.sdk.dfu.utils.GattDfuAdapter;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +49,28 @@ public class HardwareUpgradeTest {
 
     private NetstarServer server;
     private ActivityController<?> mainScreen;
+    private Band band;
+    private ResourceUpdateResponder answers;
+
+    /** Signed in, with the band on firmware 1.0.3 paired and answering the resource update. */
+    @Before
+    public void pairedBand() throws Exception {
+        server = DeviceHost.signedIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // As on a phone: unbinding does not call onServiceDisconnected, and the manifest's TedPermission provider exists.
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
+        Robolectric.setupContentProvider(TedPermissionProvider.class, "com.torredex.netstar.tedpermissionprovider");
+        ReflectionHelpers.setStaticField(BleManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(GattDfuAdapter.class, "instance", null);
+        // The band answers in the looper's time, sooner than a radio could: the screens' bus subscriptions
+        // (subscribeOn io) are made at once, so that no answer comes before a screen listens.
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        band = new Band(DeviceHost.MAC, DeviceHost.NAME);
+        answers = new ResourceUpdateResponder();
+        band.setExtraResponder(answers);
+        DeviceHost.paired("active");
+    }
 
     @After
     public void tearDown() {
@@ -61,33 +86,11 @@ public class HardwareUpgradeTest {
 
     @Test
     public void startUpgradesFirmwareAndResourcesThenReturnsToTheMonitor() throws Exception {
-        server = DeviceHost.signedIn();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // As on a phone: unbinding does not call onServiceDisconnected, and the manifest's TedPermission provider exists.
-        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
-        Robolectric.setupContentProvider(TedPermissionProvider.class, "com.torredex.netstar.tedpermissionprovider");
-        ReflectionHelpers.setStaticField(BleManager.class, "instance", null);
-        // The band answers in the looper's time, sooner than a radio could: the screens' bus subscriptions
-        // (subscribeOn io) are made at once, so that no answer comes before a screen listens.
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        Band band = new Band(DeviceHost.MAC, DeviceHost.NAME);
-        ResourceUpdateResponder answers = new ResourceUpdateResponder();
-        band.setExtraResponder(answers);
-        DeviceHost.paired("active");
-
-        MainActivity main = DeviceHost.launchMain();
-        DeviceHost.await(main, () -> AppHost.shownFragment(main) instanceof HardwareUpgradeFragment, "the upgrade screen (band 1.0.3)");
-        assertEquals("Newest firmware: 1.0.5", DeviceHost.text(main, R.id.tvFirmwareUpdateInfo));
-
-        DeviceHost.click(main, R.id.btnLoadOTA);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        mainScreen = controllerOf(main).pause().stop();
+        MainActivity main = startUpgrade();
         Activity update = AppHost.follow(main, () -> "Firmware update was successful".equals(shownMessage()), 20000);
         assertTrue(AppHost.describe(update), update instanceof ResUpdate2025Activity);
         assertEquals(List.of(0, 1), answers.acknowledged);
 
-        band.setFirmwareVersion("1.0.5"); // what the band runs after the DFU step (the DFU stand-in does not flash it)
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -97,6 +100,28 @@ public class HardwareUpgradeTest {
         mainScreen.newIntent(back).restart().resume();
         DeviceHost.await(main, () -> AppHost.shownFragment(main) instanceof DeviceMonitorFragment
                 && DeviceHost.shown(main, R.id.layout_device_connected), "the monitor connected to the band");
+    }
+
+    /** The DFU step ends at a block the band refuses: the OTA screen shows the error. */
+    @Test
+    public void aBlockTheBandRefusesEndsTheDfuStepWithItsError() throws Exception {
+        band.setRefusedDfuBlock(2);
+        Activity ota = AppHost.follow(startUpgrade(), () -> false, 1000);
+        assertTrue(AppHost.describe(ota), ota instanceof Ota2025Activity);
+        DeviceHost.await(ota, () -> DeviceHost.text(ota, R.id.textviewProgress).startsWith("Firmware update failed"), "the DFU error");
+        assertEquals("Firmware update failed (error 2, code 0x0201)", DeviceHost.text(ota, R.id.textviewProgress));
+        assertTrue(answers.acknowledged.isEmpty());
+    }
+
+    /** The app opens on the upgrade screen for the band on 1.0.3, and the user presses Start and confirms. */
+    private MainActivity startUpgrade() {
+        MainActivity main = DeviceHost.launchMain();
+        DeviceHost.await(main, () -> AppHost.shownFragment(main) instanceof HardwareUpgradeFragment, "the upgrade screen (band 1.0.3)");
+        assertEquals("Newest firmware: 1.0.5", DeviceHost.text(main, R.id.tvFirmwareUpdateInfo));
+        DeviceHost.click(main, R.id.btnLoadOTA);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        mainScreen = controllerOf(main).pause().stop();
+        return main;
     }
 
     private static void deleteRecursive(File file) {
