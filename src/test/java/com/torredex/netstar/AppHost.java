@@ -114,11 +114,7 @@ public final class AppHost {
                     }
                 });
         for (Class<? extends Service> type : java.util.List.of(SyncData.class, BeaconService.class, MainActivity_ForegroundService.class)) {
-            ServiceController<? extends Service> controller = Robolectric.buildService(type);
-            services.put(type.getName(), controller);
-            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                    new Intent(RuntimeEnvironment.getApplication(), type),
-                    new ComponentName(RuntimeEnvironment.getApplication(), type), controller.get().onBind(null));
+            prepare(type);
         }
         return follow(start(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)), () -> false, 3000);
     }
@@ -169,8 +165,18 @@ public final class AppHost {
             ServiceController<? extends Service> controller = services.get(stopped.getComponent().getClassName());
             if (controller != null && created.remove(controller)) {
                 controller.destroy();
+                prepare(controller.get().getClass());
             }
         }
+    }
+
+    /** The service's next instance, which binds hand its binder to: a destroyed service is created anew. */
+    private static void prepare(Class<? extends Service> type) {
+        ServiceController<? extends Service> controller = Robolectric.buildService(type);
+        services.put(type.getName(), controller);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(RuntimeEnvironment.getApplication(), type),
+                new ComponentName(RuntimeEnvironment.getApplication(), type), controller.get().onBind(null));
     }
 
     @SuppressWarnings("unchecked")

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipInputStream;
 
 import stubs.band.Band;
 import stubs.server.NetstarServer;
@@ -62,8 +63,8 @@ public final class DeviceHost {
     }
 
     /**
-     * A band in range, worn, running the newest firmware the app ships (assets/firmware), so that it is not offered
-     * an upgrade.
+     * A band in range, worn, running the newest firmware image the app ships (firmware.bin of the newest package in
+     * assets/firmware), so that it is not offered an upgrade.
      */
     public static Band band(String mac, String name) throws IOException {
         Band band = new Band(mac, name);
@@ -72,7 +73,12 @@ public final class DeviceHost {
             String version = zip.replace(".zip", "");
             if (newest == null || BeaconService.compare(version, newest) > 0) newest = version;
         }
-        if (newest != null) band.setFirmwareVersion(newest);
+        if (newest != null) {
+            try (ZipInputStream zip = new ZipInputStream(RuntimeEnvironment.getApplication().getAssets().open("firmware/" + newest + ".zip"))) {
+                while (!zip.getNextEntry().getName().equals("firmware.bin")) { }
+                band.install(zip.readAllBytes());
+            }
+        }
         return band;
     }
 

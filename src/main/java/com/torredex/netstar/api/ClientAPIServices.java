@@ -44,9 +44,11 @@ public class ClientAPIServices {
                 .client(client)
                 // Callbacks run on the main thread, as Retrofit's Android platform delivers them.
                 .callbackExecutor(new Executor() {
+                    private final Handler handler = new Handler(Looper.getMainLooper());
+
                     @Override
                     public void execute(Runnable command) {
-                        new Handler(Looper.getMainLooper()).post(command);
+                        handler.post(command);
                     }
                 })
                 .build();

@@ -103,8 +103,14 @@ public final class Band {
 
     public void setBattery(int percent) { battery = percent; }
 
-    /** The version the band reports, "major.minor.patch" (default "1.0.3"). */
-    public void setFirmwareVersion(String version) { firmwareVersion = version; }
+    /**
+     * The band runs this firmware image from now on: the version it reports (out of the box "1.0.3") becomes the first
+     * "major.minor.patch" in the image's text.
+     */
+    public void install(byte[] image) {
+        Matcher version = Pattern.compile("\\d+\\.\\d+\\.\\d+").matcher(new String(image, StandardCharsets.ISO_8859_1));
+        if (version.find()) firmwareVersion = version.group();
+    }
 
     /** The band refuses this block of a DFU transfer (-1: none). */
     public void setRefusedDfuBlock(int index) { refusedBlock = index; }
@@ -175,7 +181,7 @@ public final class Band {
         }
     }
 
-    /** A DFU block: the next one in order is kept and acknowledged; with the last, the image's version is the band's. */
+    /** A DFU block: the next one in order is kept and acknowledged; with the last, the band installs the image. */
     private void dfu(Link link, byte[] block) {
         int index = (block[0] & 0xFF) | (block[1] & 0xFF) << 8, count = (block[2] & 0xFF) | (block[3] & 0xFF) << 8;
         if (index == 0) {
@@ -187,10 +193,7 @@ public final class Band {
             link.image.write(block, 4, block.length - 4);
             link.nextBlock++;
         }
-        if (accepted && index + 1 == count) {
-            Matcher version = Pattern.compile("\\d+\\.\\d+\\.\\d+").matcher(new String(link.image.toByteArray(), StandardCharsets.ISO_8859_1));
-            if (version.find()) firmwareVersion = version.group();
-        }
+        if (accepted && index + 1 == count) install(link.image.toByteArray());
         byte[] ack = {(byte) index, (byte) (index >> 8), (byte) (accepted ? 0 : 1)};
         handler.postDelayed(() -> link.send(link.dfuAck, ack), link, PACE);
     }

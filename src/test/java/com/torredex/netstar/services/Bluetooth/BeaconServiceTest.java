@@ -61,18 +61,6 @@ public class BeaconServiceTest {
         assertTrue(AppHost.shownFragment(main) instanceof HomeFragment);
     }
 
-    /** What the upgrade offer rests on: the firmware packages the app ships (assets/firmware) against the band's. */
-    @Test
-    public void aBandOlderThanTheShippedFirmwareIsOfferedTheUpgrade() throws Exception {
-        band.setFirmwareVersion("0.0.1");
-        boolean newerShipped = RuntimeEnvironment.getApplication().getAssets().list("firmware").length > 0;
-        MainActivity main = DeviceHost.launchMain();
-        DeviceHost.await(main, () -> !broadcasts("ble_check_firmware").isEmpty(), "the firmware check");
-        assertEquals(!newerShipped, broadcasts("ble_check_firmware").get(0).getBooleanExtra("isLatest", !newerShipped));
-        DeviceHost.await(main, () -> newerShipped == "HardwareUpgradeFragment".equals(AppHost.shownFragment(main).getClass().getSimpleName()),
-                newerShipped ? "the firmware upgrade screen" : "home");
-    }
-
     @Test
     public void readingsOf128OrMoreAreKeptAndANotWornBandPostsNoHeartRate() {
         MainActivity main = connectedMonitor();

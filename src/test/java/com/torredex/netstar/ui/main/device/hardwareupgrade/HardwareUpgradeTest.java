@@ -43,6 +43,7 @@ import stubs.server.NetstarServer;
 
 import java.io.File;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /** The firmware upgrade as a user runs it with a band on older firmware: Start, the DFU step, the resource update, the monitor. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +101,10 @@ public class HardwareUpgradeTest {
         assertSame(main, AppHost.follow(update, update::isDestroyed, 20000));
         DeviceHost.await(main, () -> AppHost.shownFragment(main) instanceof DeviceMonitorFragment
                 && DeviceHost.shown(main, R.id.layout_device_connected), "the monitor connected to the band");
+        // The band now runs the image's version: the app, connecting to it again, finds it up to date and offers no upgrade.
+        DeviceHost.await(main, () -> firmwareChecks().size() == 2, "the firmware check after the upgrade");
+        assertEquals(List.of(false, true), firmwareChecks());
+        assertTrue(AppHost.shownFragment(main) instanceof DeviceMonitorFragment);
     }
 
     /** The DFU step ends at a block the band refuses: the OTA screen shows the error. */
@@ -137,6 +142,12 @@ public class HardwareUpgradeTest {
     /** The controller Robolectric built the activity with. */
     private static ActivityController<?> controllerOf(Activity activity) {
         return ReflectionHelpers.getField(shadowOf(activity), "controller");
+    }
+
+    /** The isLatest of each firmware check BeaconService has broadcast. */
+    private static List<Boolean> firmwareChecks() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().filter(i -> "ble_check_firmware".equals(i.getAction()))
+                .map(i -> i.getBooleanExtra("isLatest", false)).collect(Collectors.toList());
     }
 
     private static String shownMessage() {
