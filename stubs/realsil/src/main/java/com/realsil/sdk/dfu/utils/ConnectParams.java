@@ -19,7 +19,7 @@ public class ConnectParams {
 
         public Builder address(String address) { this.address = address; return this; }
 
-        /** This stand-in connects at once, so it never retries. */
+        /** This stand-in opens one link and never retries: a failed or dropped link is reported as it happens. */
         public Builder reconnectTimes(int reconnectTimes) { return this; }
 
         public ConnectParams build() { return new ConnectParams(this); }
