@@ -149,7 +149,7 @@ public final class AppHost {
         while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             boolean bind = binds.remove(taken++);
             ServiceController<? extends Service> controller = services.get(started.getComponent().getClassName());
-            // A bind only creates the service (its binder is set up in launch); a start also runs onStartCommand.
+            // A bind only creates the service (its binder is set up in prepare); a start also runs onStartCommand.
             if (controller != null) {
                 if (!created.contains(controller)) {
                     controller.create();

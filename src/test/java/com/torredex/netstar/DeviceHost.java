@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothManager;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -22,7 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 import java.util.zip.ZipInputStream;
 
 import stubs.band.Band;
@@ -73,13 +76,22 @@ public final class DeviceHost {
             String version = zip.replace(".zip", "");
             if (newest == null || BeaconService.compare(version, newest) > 0) newest = version;
         }
-        if (newest != null) {
-            try (ZipInputStream zip = new ZipInputStream(RuntimeEnvironment.getApplication().getAssets().open("firmware/" + newest + ".zip"))) {
-                while (!zip.getNextEntry().getName().equals("firmware.bin")) { }
-                band.install(zip.readAllBytes());
-            }
-        }
+        if (newest != null) band.install(shipped(newest, "firmware.bin"));
         return band;
+    }
+
+    /** A file of a firmware package the app ships (assets/firmware/version.zip). */
+    public static byte[] shipped(String version, String file) throws IOException {
+        try (ZipInputStream zip = new ZipInputStream(RuntimeEnvironment.getApplication().getAssets().open("firmware/" + version + ".zip"))) {
+            while (!zip.getNextEntry().getName().equals(file)) { }
+            return zip.readAllBytes();
+        }
+    }
+
+    /** The broadcasts the app has sent with this action, oldest first. */
+    public static List<Intent> broadcasts(String action) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> action.equals(i.getAction())).collect(Collectors.toList());
     }
 
     /** Saves the activity state and the band, as the activity-state and scan screens do. */

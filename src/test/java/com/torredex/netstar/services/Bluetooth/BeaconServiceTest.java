@@ -3,9 +3,7 @@ package com.torredex.netstar.services.Bluetooth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.provider.Settings;
 
 import com.jstyle.blesdk2025.Util.BleSDK;
@@ -20,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.List;
@@ -51,8 +48,8 @@ public class BeaconServiceTest {
     public void onItsOwnItPostsTheBandOnlineChecksItsFirmwareAndReadsItEveryScanTime() {
         MainActivity main = DeviceHost.launchMain();
         DeviceHost.await(main, () -> server.state(DeviceHost.EMAIL).contains("band C3:E1:44:12:0A:7B online"), "the online post");
-        DeviceHost.await(main, () -> !broadcasts("ble_check_firmware").isEmpty(), "the firmware check");
-        assertTrue(broadcasts("ble_check_firmware").get(0).getBooleanExtra("isLatest", false));
+        DeviceHost.await(main, () -> !DeviceHost.broadcasts("ble_check_firmware").isEmpty(), "the firmware check");
+        assertTrue(DeviceHost.broadcasts("ble_check_firmware").get(0).getBooleanExtra("isLatest", false));
         assertEquals(0, commands(BleSDK.MEASURE));
 
         DeviceHost.idle(Duration.ofMinutes(2));
@@ -69,7 +66,7 @@ public class BeaconServiceTest {
         cycle(main, 1);
         assertEquals("130", DeviceHost.text(main, R.id.tvCapturedHeartrate));
         assertEquals("85/130", DeviceHost.text(main, R.id.tvCapturedBloodPresure));
-        assertTrue("the running frames show 130", broadcasts("ble_bg_broadcasthealthstatvalue").stream()
+        assertTrue("the running frames show 130", DeviceHost.broadcasts("ble_bg_broadcasthealthstatvalue").stream()
                 .anyMatch(i -> "130".equals(i.getStringExtra("heartrate")) && "---".equals(i.getStringExtra("capturedondate"))));
         assertEquals(List.of("heartrate=130", "bloodoxygen=98", "bloodpressure=85/130", "temperature_body=36.6"), readings());
 
@@ -140,10 +137,5 @@ public class BeaconServiceTest {
     private List<String> readings() {
         return server.state(DeviceHost.EMAIL).lines().filter(l -> l.startsWith("reading "))
                 .map(l -> l.split(" ")[1]).collect(Collectors.toList());
-    }
-
-    private static List<Intent> broadcasts(String action) {
-        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .filter(i -> action.equals(i.getAction())).collect(Collectors.toList());
     }
 }

@@ -146,8 +146,7 @@ public class HardwareUpgradeTest {
 
     /** The isLatest of each firmware check BeaconService has broadcast. */
     private static List<Boolean> firmwareChecks() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().filter(i -> "ble_check_firmware".equals(i.getAction()))
-                .map(i -> i.getBooleanExtra("isLatest", false)).collect(Collectors.toList());
+        return DeviceHost.broadcasts("ble_check_firmware").stream().map(i -> i.getBooleanExtra("isLatest", false)).collect(Collectors.toList());
     }
 
     private static String shownMessage() {

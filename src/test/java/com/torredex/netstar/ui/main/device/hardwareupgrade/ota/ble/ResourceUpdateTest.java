@@ -33,10 +33,8 @@ import stubs.band.ResourceUpdateResponder;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.Arrays;
 import java.util.List;
-import java.util.zip.ZipInputStream;
 
 /** The resource update over BLE, against the band's resource-update answers: its screens and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,11 +54,7 @@ public class ResourceUpdateTest {
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "update");
         dir.mkdirs();
-        try (InputStream zip = RuntimeEnvironment.getApplication().getAssets().open("firmware/1.0.5.zip");
-             ZipInputStream in = new ZipInputStream(zip)) {
-            while (!in.getNextEntry().getName().equals("color565.bin")) { }
-            bin = in.readAllBytes();
-        }
+        bin = DeviceHost.shipped("1.0.5", "color565.bin");
         try (FileOutputStream out = new FileOutputStream(new File(dir, "color565.bin"))) {
             out.write(bin);
         }
