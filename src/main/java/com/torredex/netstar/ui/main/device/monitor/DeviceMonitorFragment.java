@@ -267,8 +267,11 @@ public class DeviceMonitorFragment extends Fragment {
                             AsyncTask.execute(new Runnable() {
                                 @Override
                                 public void run() {
-                                    //disconnect device
-                                    mContext.mainActivityBeaconBluetooth.beaconService.disconnectAndClear();
+                                    //disconnect device; with no beacon service yet, only the saved device is cleared
+                                    if (mContext.mainActivityBeaconBluetooth.beaconService != null)
+                                        mContext.mainActivityBeaconBluetooth.beaconService.disconnectAndClear();
+                                    else
+                                        mContext.settingsHelper.useDeviceConnectSettings.ResetDeviceConnected();
                                     mContext.mainActivityBeaconBluetooth.StopBeaconService();
 
                                     mContext.runOnUiThread(new Runnable() {
@@ -423,10 +426,13 @@ public class DeviceMonitorFragment extends Fragment {
                             btnMonitorPost.setText("");
                             loaderMonitorPost.setVisibility(View.VISIBLE);
 
-                            // With no beacon service, only a toast is shown and nothing is sent to
-                            // the device.
+                            // With no beacon service, a toast is shown, the button comes back and
+                            // nothing is sent to the device.
                             if (mContext.mainActivityBeaconBluetooth.beaconService == null) {
                                 Toast.makeText(mContext, "Bluetooth not available.", Toast.LENGTH_SHORT).show();
+                                btnMonitorPost.setEnabled(true);
+                                btnMonitorPost.setText("Monitor");
+                                loaderMonitorPost.setVisibility(View.GONE);
                             } else {
 
                                 //show loading image heartrate
@@ -514,7 +520,7 @@ public class DeviceMonitorFragment extends Fragment {
                             loaderCheckLocationConnection.setVisibility(View.VISIBLE);
 
                             //check if permission already granted or not
-                            if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_NETWORK_STATE) != PackageManager.PERMISSION_GRANTED) {
+                            if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_NETWORK_STATE) != PackageManager.PERMISSION_GRANTED) {
                                 //check if they have granted location access or not
                                 ShowDisclaimer();
                                 return;
@@ -566,8 +572,11 @@ public class DeviceMonitorFragment extends Fragment {
                     public void run() {
                         // postDelayed puts the check on the main-looper handler, so it runs on the
                         // UI thread. The background task only does the scheduling.
-                        if (handlerCheckForConnectedDevice != null)
-                            handlerCheckForConnectedDevice.postDelayed(runnableCheckForConnectedDevice, 2000);
+                        // The field is read once: stopHandlerCheck may set it to null on the UI
+                        // thread meanwhile.
+                        Handler handler = handlerCheckForConnectedDevice;
+                        if (handler != null)
+                            handler.postDelayed(runnableCheckForConnectedDevice, 2000);
                     }
                 });
             }

@@ -95,7 +95,7 @@ public class DeviceScanFragment extends Fragment {
     Adapter_Devices_Bluetooth_ReaderList.Devices_Bluetooth_ReaderList_Adapter_Object selectedBluetoothListItem = null;
     /**
      * MAC addresses already counted in totalDevicesDiscovered. The list is replaced with a new one
-     * only in the Scan button handler.
+     * in the Scan button handler and when a scan starts.
      */
     ArrayList<String> listOfDiscoveredDevices = new ArrayList<>();
     /**
@@ -480,6 +480,7 @@ public class DeviceScanFragment extends Fragment {
                             btnCheckBluetoothConnection.setEnabled(false);
 
                             if (mContext.checkSelfPermission(Manifest.permission.BLUETOOTH) == PackageManager.PERMISSION_GRANTED && mContext.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && mContext.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                                showCorrectLayoutBasedOnBluetoothStatus();
                             } else {
                                 ShowDisclaimer();
                             }
@@ -815,8 +816,9 @@ public class DeviceScanFragment extends Fragment {
                 }
             }, SCAN_PERIOD);
 
-            // Counters restart at zero for each scan. The address list used for counting is not
-            // cleared here.
+            // Counters restart at zero for each scan, and so does the address list used for
+            // counting.
+            listOfDiscoveredDevices             = new ArrayList<>();
             totalDevicesDiscovered              = 0;
             totalDevicesInAssignedListDiscovered = 0;
             updateDiscoveredDevicesUIIndicators();
@@ -921,7 +923,8 @@ public class DeviceScanFragment extends Fragment {
         btnDeviceConnect.setText("Connect");
         loaderDeviceConnectPost.setVisibility(View.GONE);
 
-        // Setting mScanning to false also turns any pending delayed stop into a no-op.
+        // The pending delayed stop is removed, so it cannot stop a scan started after resuming.
+        mHandler.removeCallbacksAndMessages(null);
         isStillSearching                = false;
         //stop scanning
         mScanning                       = false;

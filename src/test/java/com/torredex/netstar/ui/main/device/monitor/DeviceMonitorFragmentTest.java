@@ -98,6 +98,18 @@ public class DeviceMonitorFragmentTest {
     }
 
     @Test
+    public void disconnectWhileConnectingBeforeTheBandServiceIsBoundForgetsTheBand() {
+        band.setInRange(false);
+        MainActivity main = DeviceHost.openMonitor();
+        main.mainActivityBeaconBluetooth.beaconService = null;   // its bind has not come back
+        DeviceHost.idle(Duration.ofSeconds(20));
+        DeviceHost.await(main, () -> DeviceHost.shown(main, R.id.btnDisconnectDeviceFromConnecting), "the disconnect offer");
+        DeviceHost.click(main, R.id.btnDisconnectDeviceFromConnecting);
+        DeviceHost.await(main, () -> DeviceHost.shown(main, R.id.layout_no_device_added), "the no-band panel");
+        assertEquals("", DeviceHost.settings().useDeviceConnectSettings.GetDeviceConnectMACAddressValue());
+    }
+
+    @Test
     public void withBluetoothOffTheBluetoothPanelShows() {
         DeviceHost.bluetooth(false);
         MainActivity main = DeviceHost.openMonitor();

@@ -3,6 +3,8 @@ package com.torredex.netstar.ui.main.device.scan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.torredex.netstar.AppHost;
@@ -15,6 +17,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import stubs.band.Band;
 import stubs.server.NetstarServer;
@@ -53,5 +58,22 @@ public class DeviceScanFragmentTest {
         assertEquals(DeviceHost.MAC, DeviceHost.settings().useDeviceConnectSettings.GetDeviceConnectMACAddressValue());
         assertEquals("J2025 0A7B (J2025 0A7B)", DeviceHost.settings().useDeviceConnectSettings.GetDeviceConnectNameValue());
         assertTrue(server.state(DeviceHost.EMAIL).contains("band C3:E1:44:12:0A:7B online"));
+    }
+
+    @Test
+    public void checkBluetoothOnceBluetoothIsBackOnScansAgain() throws Exception {
+        server = DeviceHost.signedIn();
+        DeviceHost.settings().useAppSettings.UpdateUserActivityStateValue("active");
+        DeviceHost.band(DeviceHost.MAC, DeviceHost.NAME);
+        MainActivity main = DeviceHost.openMonitor();
+        DeviceHost.click(main, R.id.btnAddDevice);
+        DeviceHost.await(main, () -> DeviceHost.shown(main, R.id.layoutScanDevices), "the scan");
+        DeviceHost.bluetooth(false);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        DeviceHost.await(main, () -> DeviceHost.shown(main, R.id.layoutCheckBluetooth), "the Bluetooth panel");
+        DeviceHost.idle(Duration.ofSeconds(10));
+        DeviceHost.bluetooth(true);
+        DeviceHost.click(main, R.id.btnCheckBluetoothConnection);
+        DeviceHost.await(main, () -> DeviceHost.shown(main, R.id.layoutScanDevices) && !DeviceHost.shown(main, R.id.layoutCheckBluetooth), "the scan again");
     }
 }
