@@ -55,8 +55,8 @@ public class SyncData extends Service
         super.onCreate();
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyApp::DataSyncWakelockTag");
-        // Partial wake lock taken without a timeout, so the CPU stays awake until the lock is
-        // released.
+        // Partial wake lock taken without a timeout, so the CPU stays awake until onDestroy
+        // releases the lock.
         wakeLock.acquire();
 
 
@@ -115,6 +115,7 @@ public class SyncData extends Service
         // Stop calls stopSelf and removes every pending callback before the superclass tears the
         // service down.
         Stop();
+        wakeLock.release();
         super.onDestroy();
         isDataSyncServiceRunning = false;
         Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Destroyed", null);

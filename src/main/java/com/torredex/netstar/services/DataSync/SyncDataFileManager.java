@@ -14,6 +14,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.regex.Matcher;
 
 /**
  * Keeps pending sync payloads as .txt files in filesDir/ds, with one file per capture-time name.
@@ -51,7 +52,7 @@ public class SyncDataFileManager
             // b/c*" becomes "ab-c.txt". The same capture time always maps to the same file.
             final File file = new File(path, fileName.replace(" ", "").replace("*", "").replace("/", "-") + ".txt");
 
-            fData = data.replaceAll("\\\\n", "\\n").replaceAll("\\\\", "\\");
+            fData = data.replaceAll("\\\\n", Matcher.quoteReplacement("\\n")).replaceAll("\\\\", Matcher.quoteReplacement("\\"));
 
             if (!file.exists())
             {
@@ -128,6 +129,7 @@ public class SyncDataFileManager
                             text.append(line);
                             text.append('\n');
                         }
+                        br.close();
 
                         break;
                     } catch (FileNotFoundException ex)
@@ -170,6 +172,7 @@ public class SyncDataFileManager
                 text.append(line);
                 text.append('\n');
             }
+            br.close();
         } catch (FileNotFoundException ex)
         {
             Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "ReadDataSyncFile Error.", ex.toString());
@@ -208,6 +211,7 @@ public class SyncDataFileManager
                     text.append(line);
                     text.append('\n');
                 }
+                br.close();
             }
 
         } catch (FileNotFoundException ex)

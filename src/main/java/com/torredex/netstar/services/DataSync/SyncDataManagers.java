@@ -72,9 +72,9 @@ public class SyncDataManagers
     }
 
     /**
-     * Writes one file per reading, named by the heartrate capture time of its first item. A
-     * reading with no items or no heartrate details throws, which ends the loop for the remaining
-     * readings; the exception is logged.
+     * Writes one file per reading, named as StoreDataForSync names it: by the heartrate capture
+     * time of its first item, else its blood oxygen time. A reading with no items or neither is
+     * skipped.
      */
     public void StoreDataListForSync(ArrayList<APIHitUserHealthReadingPostAction> data,
                                      boolean timeIsEncrypted, String deviceToken, String deviceAuthorization)
@@ -83,6 +83,24 @@ public class SyncDataManagers
         {
             for (int x = 0; x < data.size(); x++)
             {
+                String timeToUse = "";
+
+                if (data.get(x).getData().size() <= 0)
+                    continue;
+
+                if (data.get(x).getData().get(0).getHeartrateDetails() == null)
+                {
+                    if (data.get(x).getData().get(0).getBloodOxygenDetails() == null)
+                    {
+                        continue;
+                    }
+
+                    timeToUse = data.get(x).getData().get(0).getBloodOxygenDetails().getCapturedOn();
+                } else
+                {
+                    timeToUse = data.get(x).getData().get(0).getHeartrateDetails().getCapturedOn();
+                }
+
                 APIHitUserHealthReadingSyncAction_Items syncAction = new APIHitUserHealthReadingSyncAction_Items();
                 syncAction.setToken(encryptionUtils.Layer1EncryptWithChar(deviceToken));
                 syncAction.setDeviceMacAddress(data.get(x).getDeviceMacAddress());
@@ -96,12 +114,12 @@ public class SyncDataManagers
                 if (timeIsEncrypted)
                 {
                     syncDataFileManager.CreateDataSyncFile(
-                            encryptionUtils.Layer1DecryptWithChar(data.get(x).getData().get(0).getHeartrateDetails().getCapturedOn()),
+                            encryptionUtils.Layer1DecryptWithChar(timeToUse),
                             encryptedLog);
                 } else
                 {
                     syncDataFileManager.CreateDataSyncFile(
-                            data.get(x).getData().get(0).getHeartrateDetails().getCapturedOn(),
+                            timeToUse,
                             encryptedLog);
                 }
             }

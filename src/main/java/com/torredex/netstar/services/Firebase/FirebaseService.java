@@ -88,7 +88,11 @@ public class FirebaseService extends FirebaseMessagingService {
                 "Get specific user's risk level.",
                 NotificationManager.IMPORTANCE_LOW);
 
-        // This expects a notification payload. getNotification() is null for data-only messages.
+        // getNotification() is null for data-only messages, which have nothing to show.
+        if (remoteMessage.getNotification() == null) {
+            return;
+        }
+
         // The channel id comes from the payload, not from the channel created above.
         notificationHelper.showNotification(remoteMessage.getNotification().getChannelId(),
                 remoteMessage.getNotification().getTitle(),

@@ -71,8 +71,11 @@ public class MainActivity_ForegroundService extends Service {
         try {
 
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-            // This runs on every start request, not just the first one. The field then refers to
-            // the newest lock.
+            // This runs on every start request, not just the first one. The lock held so far is
+            // released first, and the field then refers to the newest lock.
+            if (wakeLock != null && wakeLock.isHeld()) {
+                wakeLock.release();
+            }
             wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyApp::ForegroundWakelockTag");
             wakeLock.acquire();
 
@@ -105,6 +108,15 @@ public class MainActivity_ForegroundService extends Service {
         // START_STICKY asks the system to recreate the service after it is killed, delivering a
         // null intent.
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        // Releases the lock taken in onCreate or by the latest start request.
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+        super.onDestroy();
     }
 
     public void StopForegroundService() {

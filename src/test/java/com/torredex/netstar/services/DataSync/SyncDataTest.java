@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.os.PowerManager;
 
 import com.torredex.netstar.AppHost;
 import com.torredex.netstar.api.APIServicesObjects.main.Device.Monitor.APIHitUserHealthReadingPostAction;
@@ -27,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -108,6 +111,43 @@ public class SyncDataTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         await(() -> server.state(EMAIL).contains("e/BandTest: Band lost at 08:00"));
         await(() -> !log().contains("Band lost at 08:00"));
+    }
+
+    /** SyncData holds its wake lock while it runs and lets it go when it is destroyed. */
+    @Test
+    public void wakeLockIsReleasedWhenTheServiceIsDestroyed() {
+        ServiceController<SyncData> service = Robolectric.buildService(SyncData.class).create().startCommand(0, 1);
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        service.destroy();
+        assertFalse(lock.isHeld());
+    }
+
+    /** A list of readings keeps each one that has a heartrate or blood oxygen time; one with no items does not stop the rest. */
+    @Test
+    public void readingListKeepsEachReadingAfterOneWithNoItems() {
+        IdentityHelper identity = new IdentityHelper(app);
+        APIHitUserHealthReadingPostAction empty = reading(BAND, "70", "2026/12/17 07:00:00"), oxygen = reading(BAND, "97", "2026/12/17 08:00:00");
+        empty.getData().clear();
+        oxygen.getData().get(0).setBloodOxygenDetails(oxygen.getData().get(0).getHeartrateDetails());
+        oxygen.getData().get(0).setHeartrateDetails(null);
+        ArrayList<APIHitUserHealthReadingPostAction> list = new ArrayList<>();
+        list.add(empty);
+        list.add(oxygen);
+        list.add(reading(BAND, "72", "2026/12/17 09:00:00"));
+        new SyncDataManagers(app).StoreDataListForSync(list, true, identity.GetUserKey(), identity.GetUserKeyR());
+        String[] names = kept();
+        java.util.Arrays.sort(names);
+        assertArrayEquals(new String[] {"2026-12-1708:00:00.txt", "2026-12-1709:00:00.txt"}, names);
+    }
+
+    /** A record with backslashes (a JSON string with an escaped quote) is kept as given. */
+    @Test
+    public void recordWithBackslashesIsKeptAsGiven() {
+        SyncDataFileManager files = new SyncDataFileManager(app);
+        String record = "{\"Note\":\"band \\\"J2025\\\" on\\nleft wrist\"}";
+        assertTrue(files.CreateDataSyncFile("2026/12/17 10:00:00", record));
+        assertEquals(record + "\n", files.ReadDataSyncFile("2026-12-1710:00:00.txt"));
     }
 
     private void await(BooleanSupplier condition) {

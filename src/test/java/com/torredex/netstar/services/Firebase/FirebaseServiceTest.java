@@ -80,4 +80,12 @@ public class FirebaseServiceTest {
         assertEquals("Risk level", shadowOf(shown).getContentTitle().toString());
         assertEquals("Your risk level is low.", shadowOf(shown).getContentText().toString());
     }
+
+    /** A data-only message (no notification payload) is taken without showing anything. */
+    @Test
+    public void dataOnlyMessageShowsNothing() {
+        RemoteMessage message = new RemoteMessage.Builder("netstar@fcm.googleapis.com").addData("risk", "low").build();
+        Robolectric.buildService(FirebaseService.class).create().get().onMessageReceived(message);
+        assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+    }
 }

@@ -1,6 +1,7 @@
 package com.torredex.netstar.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,17 +12,25 @@ import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.PowerManager;
 
 import com.torredex.netstar.AppHost;
 import com.torredex.netstar.DeviceHost;
 import com.torredex.netstar.R;
+import com.torredex.netstar.services.Foreground.MainActivity_ForegroundService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPowerManager;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.band.Band;
 import stubs.server.NetstarServer;
@@ -100,6 +109,24 @@ public class MainActivityBackgroundTest {
         DeviceHost.await(main, () -> DeviceHost.shown(main, R.id.layout_no_device_added) && !band.isConnected() && !main.mIsBound, "the band forgotten");
         assertEquals("", DeviceHost.settings().useDeviceConnectSettings.GetDeviceConnectMACAddressValue());
         assertNull(shadowOf(notifications).getNotification(666));
+    }
+
+    /** The foreground service, started at each band ready (here twice), holds no wake lock once it is destroyed. */
+    @Test
+    public void foregroundServiceHoldsNoWakeLockOnceDestroyed() {
+        ServiceController<MainActivity_ForegroundService> service = Robolectric.buildService(MainActivity_ForegroundService.class,
+                new Intent(app, MainActivity_ForegroundService.class).setAction("NETSTAR_STARTFOREGROUND_ACTION")).create();
+        List<PowerManager.WakeLock> locks = new ArrayList<>(List.of(ShadowPowerManager.getLatestWakeLock()));
+        for (int start = 1; start <= 2; start++) {
+            service.startCommand(0, start);
+            locks.add(ShadowPowerManager.getLatestWakeLock());
+        }
+        assertEquals(666, shadowOf(service.get()).getLastForegroundNotificationId());
+        assertEquals(1, locks.stream().filter(PowerManager.WakeLock::isHeld).count());
+        service.destroy();
+        for (PowerManager.WakeLock lock : locks) {
+            assertFalse(lock.isHeld());
+        }
     }
 
     private MainActivity connected() {
