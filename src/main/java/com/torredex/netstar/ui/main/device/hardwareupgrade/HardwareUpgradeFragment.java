@@ -280,9 +280,9 @@ public class HardwareUpgradeFragment extends Fragment {
 
         for (String temp : tab1) {
             if (length_tab1 > 0 && length_tab2 > 0) {
-                if (temp.compareTo(tab2[cpteur]) > 0)
+                if (Integer.parseInt(temp) > Integer.parseInt(tab2[cpteur]))
                     return 1;
-                else if (temp.compareTo(tab2[cpteur]) < 0)
+                else if (Integer.parseInt(temp) < Integer.parseInt(tab2[cpteur]))
                     return -1;
                 else {
                     length_tab1--;
@@ -328,8 +328,7 @@ public class HardwareUpgradeFragment extends Fragment {
                         btnLoadOTA.setEnabled(false);
                         loaderLoadOTAPost.setVisibility(View.VISIBLE);
 
-                        if (mContext.mainActivityBeaconBluetooth.beaconService != null) {
-                            if (mContext.mainActivityBeaconBluetooth.beaconService.bleReady == true) {
+                        if (mContext.mainActivityBeaconBluetooth.beaconService != null && mContext.mainActivityBeaconBluetooth.beaconService.bleReady == true) {
 
                                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                                 builder.setTitle("Check Device Battery Level");
@@ -373,7 +372,6 @@ public class HardwareUpgradeFragment extends Fragment {
                                 AlertDialog alert11 = builder.create();
                                 alert11.show();
                             }
-                        }
                     } catch (Exception ex) {
                         Toast.makeText(mContext, "Process to request failed", Toast.LENGTH_SHORT).show();
                         Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Process to request failed.", ex.toString());
@@ -538,7 +536,13 @@ public class HardwareUpgradeFragment extends Fragment {
 
     private void ota2025(String path) {
         Intent intent = new Intent(mContext, Ota2025Activity.class);
-        if (TextUtils.isEmpty(firmwareName)) return;
+        if (TextUtils.isEmpty(firmwareName)) {
+            btnLoadOTA.setText("Start");
+            loaderLoadOTAPost.setVisibility(View.GONE);
+            btnLoadOTA.setEnabled(true);
+            showDialogInfo("file error，Please reselect the file");
+            return;
+        }
         if (TextUtils.isEmpty(path)) {
             path = ZipUtils.getPath(mContext, mFileStreamUri);
         }

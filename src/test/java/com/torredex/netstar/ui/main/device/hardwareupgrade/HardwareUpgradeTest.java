@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.band.Band;
@@ -116,6 +118,37 @@ public class HardwareUpgradeTest {
         DeviceHost.await(ota, () -> DeviceHost.text(ota, R.id.textviewProgress).startsWith("Firmware update failed"), "the DFU error");
         assertEquals("Firmware update failed (error 2, code 0x0201)", DeviceHost.text(ota, R.id.textviewProgress));
         assertTrue(answers.acknowledged.isEmpty());
+    }
+
+    /** A version part with more digits is the newer one: 1.0.10 comes after 1.0.9. */
+    @Test
+    public void theNewestVersionIsPickedByNumber() {
+        assertEquals(-1, HardwareUpgradeFragment.compare("1.0.9", "1.0.10"));
+        assertEquals(1, HardwareUpgradeFragment.compare("1.0.10", "1.0.9"));
+    }
+
+    /** Start while the beacon service is gone says no device is connected and gives the button back. */
+    @Test
+    public void startWithoutTheBeaconServiceSaysNoDeviceIsConnected() {
+        MainActivity main = DeviceHost.launchMain();
+        DeviceHost.await(main, () -> AppHost.shownFragment(main) instanceof HardwareUpgradeFragment, "the upgrade screen (band 1.0.3)");
+        main.mainActivityBeaconBluetooth.beaconService = null;
+        DeviceHost.click(main, R.id.btnLoadOTA);
+        assertEquals("Please ensure that your device is connected", shownMessage());
+        assertTrue(main.findViewById(R.id.btnLoadOTA).isEnabled());
+        mainScreen = controllerOf(main);
+    }
+
+    /** Leaving the OTA screen while it scans for a band (no address given) stops the scan. */
+    @Test
+    public void leavingTheOtaScreenStopsItsScan() {
+        ActivityController<Ota2025Activity> ota = Robolectric.buildActivity(Ota2025Activity.class,
+                new Intent(RuntimeEnvironment.getApplication(), Ota2025Activity.class).putExtra("path", "firmware.bin")).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowBluetoothAdapter adapter = shadowOf(RuntimeEnvironment.getApplication().getSystemService(BluetoothManager.class).getAdapter());
+        assertEquals(1, adapter.getLeScanCallbacks().size());
+        ota.pause().stop().destroy();
+        assertTrue(adapter.getLeScanCallbacks().isEmpty());
     }
 
     /** The app opens on the upgrade screen for the band on 1.0.3, and the user presses Start and confirms. */

@@ -123,6 +123,16 @@ public class Ota2025Activity extends Activity {
 
     GattDfuAdapter mDfuAdapter;
 
+    /**
+     * Leaving the screen stops its scan and the scan's timeout. The adapter goes on, so a transfer under way
+     * still posts its completion to the upgrade screen.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        startScan(false);
+    }
+
     private void initView() {
         mDfuAdapter = GattDfuAdapter.getInstance(this);
         // callback is an instance field initializer, so it is already set before onCreate runs.
@@ -166,11 +176,11 @@ public class Ota2025Activity extends Activity {
             // The OTA starts as soon as state 527 arrives, with no user step.
             if (newState == 527) {
                 isConnected = true;
-                progressDialog.dismiss();
+                disMissProgressDialog();
                 showToast("Connected!");
                 startEnterOta();
             } else if (newState == 4097 || newState == 4098) {
-                progressDialog.dismiss();
+                disMissProgressDialog();
                 showToast("Disconnected!");
                 isConnected = false;
             } else if (newState == 2063) {
@@ -191,20 +201,31 @@ public class Ota2025Activity extends Activity {
         @Override
         public void onProcessStateChanged(int processState, Throughput throughput) {
             Log.e("onProcessStateChanged", "State:" + processState);
-            if (processState == 517) {
-                tv_progress.setText("Preparing for Firmware update");
-            } else if (processState == 521) {
-                tv_progress.setText("Preparing for Firmware update");
-                progressBar.setIndeterminate(false);
-            }
+            // The views are only touched on the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (processState == 517) {
+                        tv_progress.setText("Preparing for Firmware update");
+                    } else if (processState == 521) {
+                        tv_progress.setText("Preparing for Firmware update");
+                        progressBar.setIndeterminate(false);
+                    }
+                }
+            });
         }
 
         @Override
         public void onProgressChanged(DfuProgressInfo info) {
 
-            // The progress value is shown as a percentage, e.g. 42 becomes "42%".
-            tv_progress.setText(String.format("%d%%", info.getProgress()));
-            progressBar.setProgress(info.getProgress());
+            // The progress value is shown as a percentage, e.g. 42 becomes "42%", on the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    tv_progress.setText(String.format("%d%%", info.getProgress()));
+                    progressBar.setProgress(info.getProgress());
+                }
+            });
             // isSend makes sure completion is posted once, even if 100 is reported more than once.
             if (info.getProgress() == 100 && !isSend){
                 isSend = true;

@@ -108,6 +108,7 @@ public class MainPageUpdate1860gActivity extends Activity {
 
         // 初始化 字节数据
         initByteValue();
+        if (hashMap == null) return;
 
         // address is never assigned in this class, so this only logs.
         if (TextUtils.isEmpty(address)) {
@@ -288,13 +289,14 @@ public class MainPageUpdate1860gActivity extends Activity {
        }
 
         isFinish = false;
-        // Last segment of the block: take only the bytes left and reset the in-block offset for
-        // the next block.
-        if (sendTotalBlockLength + packetSize >= packageLength) {        //这个包的长度 不足
+        // Last segment of the block (at most maxLength - 8 = 155 bytes, as it also carries the block
+        // CRC): take only the bytes left and reset the in-block offset for the next block.
+        if (sendTotalBlockLength + maxLength - 8 >= packageLength) {        //这个包的长度 不足
             packetSize = packageLength - sendTotalBlockLength;
             sendTotalBlockLength = 0;
             isFinish = true;
         } else {
+            packetSize = Math.min(packetSize, packageLength - sendTotalBlockLength - 1);
             sendTotalBlockLength += packetSize;
         }
         if (sendTotalPackageLength + packetSize >= binByte.length) {
@@ -403,6 +405,7 @@ public class MainPageUpdate1860gActivity extends Activity {
         Log.i(TAG, "initByteValue: " + file.length());
         if (!file.exists()) {
             showDialogInfo("binFile not exists ");
+            finish();
             return;
         }
         byte[] data = ZipUtils.readFile(file);

@@ -119,6 +119,7 @@ public class ResUpdate2025Activity extends Activity {
         // Sets the check command on the shared ResolveDeviceData before any response is parsed.
         ResolveDeviceData.cmdCheck = cmdCheck;
         initByteValue();
+        if (hashMap == null) return;
         if (TextUtils.isEmpty(address)) {
             Log.i(TAG, "onCreate: address null ");
         }
@@ -287,14 +288,15 @@ public class ResUpdate2025Activity extends Activity {
         }
         int sendDataLength = sendData.length;
         // isFinish is always false here because of the early return, so a frame carries up to 157
-        // data bytes (163 minus 6 framing bytes).
+        // data bytes (163 minus 6 framing bytes), and a package's last frame up to 155 (163 minus 8).
         int sendLength = maxLength - (isFinish ? 8 : 6);
         isFinish = false;
-        if (sendTotalBlockLength + sendLength >= sendDataLength) {
+        if (sendTotalBlockLength + maxLength - 8 >= sendDataLength) {
             sendLength = sendDataLength - sendTotalBlockLength;
             sendTotalBlockLength = 0;
             isFinish = true;
         } else {
+            sendLength = Math.min(sendLength, sendDataLength - sendTotalBlockLength - 1);
             sendTotalBlockLength += sendLength;
         }
 

@@ -109,6 +109,38 @@ public class ResourceUpdateTest {
         assertEquals("Upgrade failed", runToDialog(startResUpdate()));
     }
 
+    /** A last package of 156 bytes still goes out in frames of at most 163 bytes. */
+    @Test
+    public void aLastPackageOf156BytesKeepsItsFramesWithinTheLimit() throws Exception {
+        byte[] file = Arrays.copyOf(bin, 4096 + 156);
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "color565.bin"))) {
+            out.write(file);
+            out.write(DigestUtils.md5(file));
+        }
+        ResourceUpdateResponder answers = connect(new ResourceUpdateResponder());
+        assertEquals("Firmware update was successful", runToDialog(startResUpdate()));
+        assertEquals(List.of(0, 1), answers.acknowledged);
+        assertTrue(band.received().stream().allMatch(f -> f.length <= 163));
+    }
+
+    /** A file failing its MD5 check, or a missing one, shows the failure and starts no update on the band. */
+    @Test
+    public void aFileFailingItsCheckStartsNoUpdate() throws Exception {
+        bin[0] ^= 1;
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "color565.bin"))) {
+            out.write(bin);
+        }
+        connect(new ResourceUpdateResponder());
+        assertEquals("File verification failed", runToDialog(startResUpdate()));
+        screen.pause().stop().destroy();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainPageUpdate1860gActivity.class)
+                .putExtra("Key_FileType", 0).putExtra("Key_FilePath", new File(dir, "missing.bin").getPath());
+        screen = Robolectric.buildActivity(MainPageUpdate1860gActivity.class, intent).setup();
+        AppHost.follow(null, () -> false, 500);
+        assertTrue(screen.get().isFinishing());
+        assertTrue(band.received().isEmpty());
+    }
+
     @After
     public void tearDown() {
         RxJavaPlugins.reset();
