@@ -123,11 +123,12 @@ public class SplashFragment extends Fragment {
                     .splash_CheckIfValidLoginPost(apiCheckIfLoginValidAction).enqueue(new Callback<APICheckIfLoginValidResponse>() {
                 @Override
                 public void onResponse(Call<APICheckIfLoginValidResponse> call, Response<APICheckIfLoginValidResponse> response) {
-                    // Codes 200 to 300 inclusive are read as a reply carrying IsValid.
+                    // Codes 200 to 300 inclusive are read as a reply carrying IsValid; one without a
+                    // body counts as not valid.
                     if (response.code() >= 200 && response.code() <= 300) {
                         APICheckIfLoginValidResponse apiCheckIfLoginValidResponse = response.body();
 
-                        if(apiCheckIfLoginValidResponse.IsValid) {
+                        if(apiCheckIfLoginValidResponse != null && apiCheckIfLoginValidResponse.IsValid) {
                             mContext.finish();
                             Intent intent = new Intent(mContext, MainActivity.class);
                             startActivity(intent);

@@ -46,6 +46,13 @@ public final class Screens {
         view(a, id).performClick();
     }
 
+    /** Taps the screen's back button; the screen is gone at once, before any reply the app awaits is handled. */
+    public static void back(Activity a) {
+        Fragment shown = AppHost.shownFragment(a);
+        click(a, R.id.btnBackButton);
+        shown.getParentFragmentManager().executePendingTransactions();
+    }
+
     public static String text(Activity a, int id) {
         return ((TextView) view(a, id)).getText().toString();
     }

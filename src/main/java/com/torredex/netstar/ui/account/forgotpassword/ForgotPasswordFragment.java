@@ -416,7 +416,7 @@ public class ForgotPasswordFragment extends Fragment {
                         //ReCaptchaValidation
                         if(forgotPasswordFailedCounter >= 3) {
                             // This flag is set only by a non-empty reCAPTCHA token and is cleared
-                            // by any reCAPTCHA failure.
+                            // by any reCAPTCHA failure and by each failed request from the third on.
                             if(!forgotPasswordIsValidToExecute){
                                 allValid = false;
                                 mContext.validationHelper.isNotValid(tvRecaptchaError, "You have to complete the reCaptcha.");
@@ -521,14 +521,17 @@ public class ForgotPasswordFragment extends Fragment {
             responseCall.enqueue(new Callback<APIForgotPasswordResponse>() {
                 @Override
                 public void onResponse(Call<APIForgotPasswordResponse> call, Response<APIForgotPasswordResponse> response) {
-                    // The server message is shown and the fragment is popped. The inputs are not
-                    // re-enabled on this path because the screen is left.
+                    // The server message is shown and the fragment is popped, unless the user has
+                    // already left it. The inputs are not re-enabled on this path because the screen
+                    // is left.
                     if (response.code() >= 200 && response.code() <= 300) {
                         APIForgotPasswordResponse responseObj = response.body();
 
                         Toast.makeText(mContext, responseObj.Response.getMessage(), Toast.LENGTH_LONG).show();
-                        NavController navController = Navigation.findNavController(getView());
-                        navController.popBackStack();
+                        if (getView() != null) {
+                            NavController navController = Navigation.findNavController(getView());
+                            navController.popBackStack();
+                        }
                     }else if(response.code() >= 400) {
                         try {
                             System_MethodResponseGeneralDetailsObject errorObject = APIHelper.ProcessAPIErrorResponse(mContext, response.errorBody().string());
@@ -586,6 +589,7 @@ public class ForgotPasswordFragment extends Fragment {
         if(forgotPasswordFailedCounter >= 3){
             llRecaptcha.setVisibility(View.VISIBLE);
             chkRecaptcha.setChecked(false);
+            forgotPasswordIsValidToExecute = false;
         }
         // The inputs are re-enabled and the button text restored, so the user can retry after a
         // failure.

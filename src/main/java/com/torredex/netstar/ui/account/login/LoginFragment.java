@@ -96,8 +96,8 @@ public class LoginFragment extends Fragment {
 
     /**
      * loginFailedCounter grows by one per failed attempt in attemptLoginPost_Error and is not
-     * reset here. At 3 or more, reCAPTCHA becomes mandatory. loginIsValidToExecute is written only
-     * by the reCAPTCHA callbacks.
+     * reset here. At 3 or more, reCAPTCHA becomes mandatory. loginIsValidToExecute is written by
+     * the reCAPTCHA callbacks and cleared by attemptLoginPost_Error from the third failure on.
      */
     private int loginFailedCounter = 0;
     private boolean loginIsValidToExecute = false;
@@ -674,24 +674,24 @@ public class LoginFragment extends Fragment {
             });
         } catch(Exception ex) {
             // This catch runs on the background thread that called attemptLoginPost, so the toast
-            // has to be posted to the UI thread.
+            // and the failed-attempt handling, which change views, have to be posted to the UI thread.
             String errorMessage = "Failed to execute";
             mContext.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Toast.makeText(mContext, errorMessage, Toast.LENGTH_SHORT).show();
+
+                    attemptLoginPost_Error();
                 }
             });
             Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Failed to execute.", ex.toString());
-
-            attemptLoginPost_Error();
         }
     }
 
     /**
      * Called on every failed login: an error status, a network failure or an exception. From the
-     * third failure on, the reCAPTCHA row is shown and the box unchecked. setChecked does not fire
-     * the click listener, so loginIsValidToExecute keeps its previous value.
+     * third failure on, the reCAPTCHA row is shown, the box unchecked and loginIsValidToExecute
+     * cleared, so the next attempt needs a new reCAPTCHA check.
      */
     public void attemptLoginPost_Error() {
         //increase attempts counter
@@ -702,6 +702,7 @@ public class LoginFragment extends Fragment {
             llRecaptcha.setVisibility(View.VISIBLE);
 
             chkRecaptcha.setChecked(false);
+            loginIsValidToExecute = false;
         }
         setUsableElementsStatus(true);
         loaderLoginPost.setVisibility(View.GONE);

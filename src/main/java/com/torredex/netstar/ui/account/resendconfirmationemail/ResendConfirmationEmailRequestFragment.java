@@ -336,7 +336,10 @@ public class ResendConfirmationEmailRequestFragment extends Fragment {
 
                         //region PROCESS SUCCESSFUL RESPONSE
                         Toast.makeText(mContext, apiResendConfirmationEmailResponse.Message, Toast.LENGTH_LONG).show();
-                        Navigation.findNavController(getView()).popBackStack();
+                        // Nothing to pop when the user has already left the screen.
+                        if (getView() != null) {
+                            Navigation.findNavController(getView()).popBackStack();
+                        }
                         //endregion
                     }
                     //endregion
@@ -423,6 +426,7 @@ public class ResendConfirmationEmailRequestFragment extends Fragment {
             // reaches 3.
             llRecaptcha.setVisibility(View.VISIBLE);
             chkRecaptcha.setChecked(false);
+            resendConfirmationEmailRequestIsValidToExecute = false;
         }
         //endregion
         //endregion

@@ -85,8 +85,8 @@ public class ResetPasswordFragment extends Fragment {
      */
     private int resetPasswordFailedCounter = 0;
     /**
-     * Set true only by a non-empty reCAPTCHA token and false on any reCAPTCHA failure. It is read
-     * at submit only once resetPasswordFailedCounter is at least 1.
+     * Set true only by a non-empty reCAPTCHA token and false on any reCAPTCHA failure or failed
+     * request. It is read at submit only once resetPasswordFailedCounter is at least 1.
      */
     private boolean resetPasswordIsValidToExecute = false;
 
@@ -485,8 +485,10 @@ public class ResetPasswordFragment extends Fragment {
                         Toast.makeText(mContext, info.Response.getMessage(), Toast.LENGTH_LONG).show();
                         //Clear accountActivitySharedViewModel.get_resetPasswordFragmentViewModel()
                         accountActivitySharedViewModel.reset_resetPasswordFragmentViewModel();
-                        //Navigate to login
-                        Navigation.findNavController(getView()).navigate(R.id.nav_login);
+                        //Navigate to login, unless the user has already left the screen
+                        if (getView() != null) {
+                            Navigation.findNavController(getView()).navigate(R.id.nav_login);
+                        }
                     }
                     else if (response.code() >= 400) {
                         try {
@@ -555,8 +557,9 @@ public class ResetPasswordFragment extends Fragment {
         if (resetPasswordFailedCounter >= 1)
         {
             llRecaptcha.setVisibility(View.VISIBLE);
-            // The box is unchecked so it can be ticked again to start a new reCAPTCHA check.
+            // The box is unchecked and the flag cleared, so a new reCAPTCHA check is needed.
             chkRecaptcha.setChecked(false);
+            resetPasswordIsValidToExecute = false;
         }
         setUsableElementsStatus(true);
         loaderResetPasswordPost.setVisibility(View.GONE);

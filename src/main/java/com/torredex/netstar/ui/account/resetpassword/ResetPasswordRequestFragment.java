@@ -299,6 +299,8 @@ public class ResetPasswordRequestFragment extends Fragment {
                                         setUsableElementsStatus(true);
                                     }
                                 });
+                    } else {
+                        setUsableElementsStatus(true);
                     }
                 }
             });
@@ -423,7 +425,10 @@ public class ResetPasswordRequestFragment extends Fragment {
                             resetPasswordViewModel.get_resetPasswordFragmentCustomModel().getValue().set_userIdentityType("phonenumber");
                         }
                         accountActivitySharedViewModel.set_resetPasswordFragmentViewModel(resetPasswordViewModel);
-                        Navigation.findNavController(getView()).navigate(R.id.nav_resetpassword);
+                        // Nothing to navigate from when the user has already left the screen.
+                        if (getView() != null) {
+                            Navigation.findNavController(getView()).navigate(R.id.nav_resetpassword);
+                        }
                     } else if (response.code() >= 400) {
                         try {
                             String errorResponse = response.errorBody().string();
@@ -468,6 +473,7 @@ public class ResetPasswordRequestFragment extends Fragment {
         if (resetPasswordRequestFailedCounter >= 3) {
             llRecaptcha.setVisibility(View.VISIBLE);
             chkRecaptcha.setChecked(false);
+            resetPasswordRequestIsValidToExecute = false;
         }
         setUsableElementsStatus(true);
         loaderResetPasswordRequestPost.setVisibility(View.GONE);

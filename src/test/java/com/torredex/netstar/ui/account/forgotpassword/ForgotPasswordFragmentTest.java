@@ -1,5 +1,6 @@
 package com.torredex.netstar.ui.account.forgotpassword;
 
+import static com.torredex.netstar.ui.account.Screens.back;
 import static com.torredex.netstar.ui.account.Screens.click;
 import static com.torredex.netstar.ui.account.Screens.phone;
 import static com.torredex.netstar.ui.account.Screens.popup;
@@ -50,6 +51,17 @@ public class ForgotPasswordFragmentTest extends WithServer {
         showing(a, LoginFragment.class);
         assertTrue(AppHost.shownFragment(a) instanceof LoginFragment);
         assertEquals("A password reset code was sent to ayanda@example.com.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aReplyAfterTheUserWentBackOnlyShowsItsMessage() {
+        Activity a = toForgotPassword();
+        type(a, R.id.txtEmail, "ayanda@example.com");
+        click(a, R.id.btnForgotPasswordPost);
+        back(a);
+        AppHost.follow(a, () -> ShadowToast.getTextOfLatestToast() != null, 10000);
+        assertEquals("A password reset code was sent to ayanda@example.com.", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppHost.shownFragment(a) instanceof LoginFragment);
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.torredex.netstar.AppHost;
 import com.torredex.netstar.R;
 import com.torredex.netstar.extentions.identity.IdentityHelper;
+import com.torredex.netstar.ui.account.AccountActivity;
 import com.torredex.netstar.ui.account.WithServer;
 import com.torredex.netstar.ui.main.MainActivity;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Sign in from Welcome → Login with an email or a phone number, and the refusals the screen shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +83,20 @@ public class LoginFragmentTest extends WithServer {
         AppHost.follow(a, () -> "The email address has not been verified yet.".equals(popup()), 10000);
         assertEquals("The email address has not been verified yet.", popup());
         assertTrue(new IdentityHelper(RuntimeEnvironment.getApplication()).GetUserKey().isEmpty());
+    }
+
+    /** A request that cannot be set up (no request headers) is counted as a failed attempt; the form is usable again. */
+    @Test
+    public void aRequestThatCannotBeSetUpLeavesTheFormUsable() {
+        Activity a = toLogin();
+        ((AccountActivity) a).apiRequestHeaders = null;
+        type(a, R.id.txtEmail, "ayanda@example.com");
+        type(a, R.id.txtPassword, "Band#2025");
+        click(a, R.id.btnLoginPost);
+        AppHost.follow(a, () -> "Failed to execute".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        AppHost.follow(a, () -> false, 300);
+        assertTrue(view(a, R.id.btnLoginPost).isEnabled());
+        assertEquals("Sign In", text(a, R.id.btnLoginPost));
     }
 
     @Test

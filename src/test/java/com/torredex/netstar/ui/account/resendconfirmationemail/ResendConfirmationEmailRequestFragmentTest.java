@@ -1,5 +1,6 @@
 package com.torredex.netstar.ui.account.resendconfirmationemail;
 
+import static com.torredex.netstar.ui.account.Screens.back;
 import static com.torredex.netstar.ui.account.Screens.click;
 import static com.torredex.netstar.ui.account.Screens.showing;
 import static com.torredex.netstar.ui.account.Screens.toLogin;
@@ -23,15 +24,31 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ResendConfirmationEmailRequestFragmentTest extends WithServer {
 
-    @Test
-    public void resendsTheConfirmationEmail() {
+    /** Login → Resend confirmation email, with the email typed. */
+    private Activity toResendFor(String email) {
         Activity a = toLogin();
         click(a, R.id.tvGoToResendConfirmationEmailLink);
         showing(a, ResendConfirmationEmailRequestFragment.class);
-        type(a, R.id.txtEmail, "pieter@example.com");
+        type(a, R.id.txtEmail, email);
+        return a;
+    }
+
+    @Test
+    public void resendsTheConfirmationEmail() {
+        Activity a = toResendFor("pieter@example.com");
         click(a, R.id.btnResendConfirmationEmailPost);
         showing(a, LoginFragment.class);
         assertTrue(AppHost.shownFragment(a) instanceof LoginFragment);
         assertEquals("A confirmation email was sent to pieter@example.com.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aReplyAfterTheUserWentBackOnlyShowsItsMessage() {
+        Activity a = toResendFor("pieter@example.com");
+        click(a, R.id.btnResendConfirmationEmailPost);
+        back(a);
+        AppHost.follow(a, () -> ShadowToast.getTextOfLatestToast() != null, 10000);
+        assertEquals("A confirmation email was sent to pieter@example.com.", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppHost.shownFragment(a) instanceof LoginFragment);
     }
 }

@@ -1,5 +1,6 @@
 package com.torredex.netstar.ui.account.resetpassword;
 
+import static com.torredex.netstar.ui.account.Screens.back;
 import static com.torredex.netstar.ui.account.Screens.click;
 import static com.torredex.netstar.ui.account.Screens.landOn;
 import static com.torredex.netstar.ui.account.Screens.phone;
@@ -9,13 +10,18 @@ import static com.torredex.netstar.ui.account.Screens.toLogin;
 import static com.torredex.netstar.ui.account.Screens.type;
 import static com.torredex.netstar.ui.account.Screens.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
 
+import androidx.lifecycle.ViewModelProviders;
+
 import com.torredex.netstar.AppHost;
 import com.torredex.netstar.R;
+import com.torredex.netstar.ui.account.AccountActivity;
+import com.torredex.netstar.ui.account.AccountActivity_SharedViewModel;
 import com.torredex.netstar.ui.account.WithServer;
 import com.torredex.netstar.ui.account.forgotpassword.ForgotPasswordFragment;
 import com.torredex.netstar.ui.account.login.LoginFragment;
@@ -71,6 +77,47 @@ public class ResetPasswordTest extends WithServer {
         showing(a, LoginFragment.class);
         assertTrue(AppHost.shownFragment(a) instanceof LoginFragment);
         assertEquals("The password of ayanda@example.com has been reset, you can sign in now.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCodeAfterTheUserWentBackLeavesForgotPasswordShown() {
+        Activity a = toRequest();
+        type(a, R.id.txtEmail, "ayanda@example.com");
+        click(a, R.id.btnResetPasswordRequestPost);
+        back(a);
+        // The reply stores the code for the reset screen, then would open it.
+        AccountActivity_SharedViewModel shared = ViewModelProviders.of((AccountActivity) a).get(AccountActivity_SharedViewModel.class);
+        AppHost.follow(a, () -> shared.get_resetPasswordFragmentViewModel().getValue() != null, 10000);
+        assertTrue(shared.get_resetPasswordFragmentViewModel().getValue() != null);
+        assertTrue(AppHost.describe(a), AppHost.shownFragment(a) instanceof ForgotPasswordFragment);
+    }
+
+    @Test
+    public void aResetAfterTheUserWentBackOnlyShowsItsMessage() {
+        Activity a = toRequest();
+        type(a, R.id.txtEmail, "ayanda@example.com");
+        click(a, R.id.btnResetPasswordRequestPost);
+        resetTo(a, "Fresh#2026", "Fresh#2026");
+        back(a);
+        AppHost.follow(a, () -> ShadowToast.getTextOfLatestToast() != null, 10000);
+        assertEquals("The password of ayanda@example.com has been reset, you can sign in now.", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppHost.shownFragment(a) instanceof ResetPasswordRequestFragment);
+    }
+
+    /** After three refusals the captcha box shows; ticking it and then unticking it leaves the form usable. */
+    @Test
+    public void untickingTheCaptchaLeavesTheFormUsable() {
+        Activity a = toRequest();
+        for (int i = 0; i < 3; i++) {
+            type(a, R.id.txtEmail, "nobody@example.com");
+            click(a, R.id.btnResetPasswordRequestPost);
+            AppHost.follow(a, () -> view(a, R.id.btnResetPasswordRequestPost).isEnabled(), 10000);
+        }
+        click(a, R.id.chkReCaptcha);
+        assertFalse(view(a, R.id.btnResetPasswordRequestPost).isEnabled());
+        click(a, R.id.chkReCaptcha);
+        assertTrue(view(a, R.id.btnResetPasswordRequestPost).isEnabled());
+        assertTrue(view(a, R.id.txtEmail).isEnabled());
     }
 
     @Test
