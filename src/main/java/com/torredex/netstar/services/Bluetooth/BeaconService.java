@@ -256,6 +256,7 @@ public class BeaconService extends Service
     @Override
     public void onDestroy() {
         super.onDestroy();
+        wakeLock.release();
         try
         {
             if(Helper.isServiceRunning(BeaconService.class,mContext))
@@ -299,6 +300,10 @@ public class BeaconService extends Service
         try
         {
             stopSelf();
+            stopMonitorRunnableHandler();
+            if (notifyServerUserDeviceIsOnlineHandler != null) {
+                notifyServerUserDeviceIsOnlineHandler.removeCallbacksAndMessages(null);
+            }
             monitorRunnable = null;
             bleHandler = null;
             notifyServerUserDeviceIsOnlineRunnable = null;
@@ -937,7 +942,12 @@ public class BeaconService extends Service
             }
             catch(Exception e)
             {
-                Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Characteristic change hit error", null);
+                Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Characteristic change hit error", e.toString());
+
+                if(bleHandler == null) {
+                    // Restart the loop
+                    startMonitorRunnableHandler();
+                }
             }
         }
     };
@@ -1466,6 +1476,7 @@ public class BeaconService extends Service
         Intent bg_service_broadcasthealthstatevalue = new Intent("ble_bg_broadcasthealthstatvalue");
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = new Date();
         String dateAsString = dateFormat.format(date);
 
@@ -1487,6 +1498,7 @@ public class BeaconService extends Service
         try
         {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             convertedDate = sdf.parse(dateAsString);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -1571,12 +1583,12 @@ public class BeaconService extends Service
         int v1Length = vals1.length;
         int v2Length = vals2.length;
 
-        // compare segment by segment as strings
+        // compare segment by segment as numbers
         for (String p1 : vals1) {
-            if (v1Length > 0 && v2Length> 0 && p1.compareTo(vals2[i]) > 0) {
+            if (v1Length > 0 && v2Length> 0 && Integer.parseInt(p1) > Integer.parseInt(vals2[i])) {
                 return 1;
             }
-            else if (v1Length > 0 && v2Length> 0 && p1.compareTo(vals2[i]) < 0) {
+            else if (v1Length > 0 && v2Length> 0 && Integer.parseInt(p1) < Integer.parseInt(vals2[i])) {
                 return -1;
             }
             v1Length--;

@@ -19,8 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.stream.Collectors;
 
 import stubs.band.Band;
@@ -115,6 +118,42 @@ public class BeaconServiceTest {
         DeviceHost.await(main, () -> readings().size() >= 4, "the post");
         AppHost.follow(main, () -> false, 500);
         assertEquals("one cycle's readings", 4, readings().size());
+    }
+
+    @Test
+    public void aBandOnANewerFirmwareWithMoreDigitsIsNotOfferedAnOlderOne() {
+        band.install("J2025 firmware image 1.0.10".getBytes(StandardCharsets.ISO_8859_1));
+        MainActivity main = DeviceHost.launchMain();
+        DeviceHost.await(main, () -> !DeviceHost.broadcasts("ble_check_firmware").isEmpty(), "the firmware check");
+        assertTrue(DeviceHost.broadcasts("ble_check_firmware").get(0).getBooleanExtra("isLatest", false));
+    }
+
+    @Test
+    public void theTemperatureIsStoredWithTheUtcTimeOfTheOtherReadings() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Africa/Johannesburg"));
+        try {
+            MainActivity main = connectedMonitor();
+            cycle(main, 1);
+            DeviceHost.await(main, () -> readings().size() == 4, "the post");
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+        List<String> captured = server.state(DeviceHost.EMAIL).lines().filter(l -> l.startsWith("reading ")).map(l -> l.split(" ", 3)[2])
+                .collect(Collectors.toList());
+        long apart = Math.abs(format.parse(captured.get(3)).getTime() - format.parse(captured.get(0)).getTime());
+        assertTrue("heart rate at " + captured.get(0) + ", temperature at " + captured.get(3), apart < Duration.ofMinutes(5).toMillis());
+    }
+
+    @Test
+    public void disconnectingEndsTheServiceAndReleasesItsWakeLock() {
+        MainActivity main = connectedMonitor();
+        BeaconService service = main.mainActivityBeaconBluetooth.beaconService;
+        assertTrue(service.wakeLock.isHeld());
+        DeviceHost.click(main, R.id.btnDisconnectDevice);
+        DeviceHost.await(main, () -> DeviceHost.shown(main, R.id.layout_no_device_added), "the no-band panel");
+        DeviceHost.await(main, () -> !service.wakeLock.isHeld(), "the wake lock released");
     }
 
     private MainActivity connectedMonitor() {
