@@ -110,8 +110,9 @@ public class APIMethodsShared {
             call.enqueue(new Callback<APISetUserDeviceIsOnlineStatusPostResponse>() {
                 @Override
                 public void onResponse(Call<APISetUserDeviceIsOnlineStatusPostResponse> call, Response<APISetUserDeviceIsOnlineStatusPostResponse> response) {
-                    // A 300 response is also treated as success here.
-                    if(response.code() >= 200 && response.code() <= 300){
+                    // Only a reply with a body is a success here. Retrofit gives none for a 300
+                    // or a 204, which are logged as an error below.
+                    if(response.code() >= 200 && response.code() <= 300 && response.body() != null){
                         APISetUserDeviceIsOnlineStatusPostResponse setUserDeviceIsOnlineStatusPostResponse = response.body();
                         Logger.Log(mContext, Logger.LoggerTypes.d, TAG, setUserDeviceIsOnlineStatusPostResponse.Response.Message, null);
                     }

@@ -29,8 +29,8 @@ public class ClientAPIServices {
     }
 
     /**
-     * servicesType must be the "services" or "hits" literal: ConnectivityInterceptor compares it
-     * with ==.
+     * servicesType is "services" or "hits": ConnectivityInterceptor checks that server's
+     * availability first.
      */
     static <S> S build(Class<S> serviceClass, String baseUrl, String servicesType, String customHeader, String userKey, String userKeyR, Context context) {
         OkHttpClient client = new OkHttpClient.Builder()

@@ -33,7 +33,7 @@ public class ConnectivityInterceptor implements Interceptor
     @Override
     public Response intercept(Chain chain) throws IOException
     {
-        if (setServicesType == "services") {
+        if ("services".equals(setServicesType)) {
             if (networkHelper.NetstarServicesServerIsAvailable(mContext)) {
                 return chain.proceed(chain.request());
             } else {
@@ -49,7 +49,7 @@ public class ConnectivityInterceptor implements Interceptor
                         .request(chain.request())
                         .build();
             }
-        } else if (setServicesType == "hits") {
+        } else if ("hits".equals(setServicesType)) {
             if (networkHelper.NetstarHitsServerIsAvailable(mContext)) {
                 return chain.proceed(chain.request());
             } else {

@@ -28,9 +28,9 @@ public class HeadersInterceptor implements Interceptor
         Request original = chain.request();
 
         Request.Builder requestBuilder;
-        // Custom is always set. The two key headers are added only when at least one key is
-        // non-null, and header() replaces any existing value of the same name.
-        if (setUserKey == null && setUserKeyR == null) {
+        // Custom is always set. The two key headers are added only when both keys are non-null,
+        // and header() replaces any existing value of the same name.
+        if (setUserKey == null || setUserKeyR == null) {
             requestBuilder = original.newBuilder()
                     .header("Custom", setCustomHeader);
         } else {

@@ -107,6 +107,7 @@ public class APIHelper {
                         // CRLF becomes LF, and the text always ends with a newline.
                         content.append(line).append("\n");
                     }
+                    reader.close();
 
 
                     APIStoreMobileAppErrorLogTextPostAction APIStoreMobileAppErrorLogTextPostAction = new APIStoreMobileAppErrorLogTextPostAction();
@@ -119,9 +120,10 @@ public class APIHelper {
                     mAPIService.error_storeMobileAppErrorLogTextPost(APIStoreMobileAppErrorLogTextPostAction).enqueue(new Callback<APIStoreMobileAppErrorLogTextPostResponse>() {
                         @Override
                         public void onResponse(Call<APIStoreMobileAppErrorLogTextPostResponse> call, Response<APIStoreMobileAppErrorLogTextPostResponse> response) {
-                            // Codes 200–300 count as success. If IsProcessed is false, the file is
-                            // kept and sent again, in full, on a later call.
-                            if (response.code() >= 200 && response.code() <= 300) {
+                            // Codes 200–300 with a body count as success (Retrofit gives a 300 or a
+                            // 204 none). If IsProcessed is false, the file is kept and sent again, in
+                            // full, on a later call.
+                            if (response.code() >= 200 && response.code() <= 300 && response.body() != null) {
                                 if (response.body().IsProcessed) {
                                     // the error logs has been processed perfectly
                                     // Delete the error logs from the local device
@@ -131,8 +133,8 @@ public class APIHelper {
                             }
 
                             // 4xx and 5xx are logged with the parsed server Message when one can
-                            // be read. Codes 301–399 skip this block and reach the generic log
-                            // line below.
+                            // be read. Codes 300–399, and a 2xx without a body, skip this block and
+                            // reach the generic log line below.
                             if (response.code() >= 400) {
                                 // process error ...
                                 try {

@@ -7,6 +7,8 @@ import android.net.NetworkInfo;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.URL;
 
 public class NetworkHelper {
@@ -45,8 +47,9 @@ public class NetworkHelper {
             // gives false.
             InetAddress address = InetAddress.getByName(url.getHost());
 
-            // waits up to 3 secs for the host to respond
-            if(address.isReachable(3000)){
+            // waits up to 3 secs for the host to accept a connection on the server's own port
+            try (Socket socket = new Socket()) {
+                socket.connect(new InetSocketAddress(address, url.getPort() != -1 ? url.getPort() : url.getDefaultPort()), 3000);
                 return true;
             }
         } catch (IOException e) {}

@@ -39,7 +39,7 @@ public class NotificationHelper {
                         | Notification.DEFAULT_SOUND
                         | Notification.DEFAULT_LIGHTS
                 )
-                .setPriority(NotificationManager.IMPORTANCE_MAX);
+                .setPriority(NotificationCompat.PRIORITY_MAX);
 
         // An empty title leaves the title unset instead of showing a blank line.
         if(title.length() > 0){
@@ -62,7 +62,7 @@ public class NotificationHelper {
 
         NotificationManagerCompat mNotificationCompat = NotificationManagerCompat.from(mContext);
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        mBuilder.build().sound = alarmSound;
+        mBuilder.setSound(alarmSound);
 
         mNotificationCompat.notify(notification_id, mBuilder.build());
     }

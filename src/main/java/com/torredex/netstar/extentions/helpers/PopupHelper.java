@@ -121,7 +121,7 @@ public class PopupHelper {
         this.InitPopupFeedbackComponents();
         imgFeedbackImage.setImageResource(R.drawable.popup_success1);
         tvFeedbackTitle.setText(title);
-        tvFeedbackTitle.setTextColor(mContext.getResources().getColor(R.color.flat_alizarin));
+        tvFeedbackTitle.setTextColor(mContext.getResources().getColor(R.color.text_is_valid));
         tvFeedbackMessage.setText(message);
         btnFeedbackClose.setText("Okay");
         popupDialog.show();

@@ -58,16 +58,17 @@ public class SettingsHelper {
                         TAG,
                         "SettingsSharedPref security except",
                         e.toString());
-                // The failure is only logged. Returning null sends this call to the plain store,
-                // and later calls try the encrypted one again.
-                return null;
+                // The failure is only logged. The store from the last successful open is returned;
+                // null (none yet) sends this call to the plain store, and later calls try the
+                // encrypted one again.
+                return encryptedSharedPreferences;
             } catch (IOException e) {
                 Logger.Log(context,
                         Logger.LoggerTypes.e,
                         TAG,
                         "SettingsSharedPref error",
                         e.toString());
-                return null;
+                return encryptedSharedPreferences;
             }
         }
 

@@ -163,9 +163,8 @@ public class ValidationHelper {
         Matcher matcher;
         Boolean valid = false;
 
-        // Passes only if some unbroken run of six or more letters, digits or underscores exists.
-        // Total length alone is not enough.
-        final String REQUIREDLENGTH_PATTERN = "\\w{6,}";
+        // Passes if the password has six or more characters in all.
+        final String REQUIREDLENGTH_PATTERN = ".{6,}";
 
         pattern = Pattern.compile(REQUIREDLENGTH_PATTERN);
         matcher = pattern.matcher(password);
@@ -208,9 +207,11 @@ public class ValidationHelper {
                 result = "ID number not authentic - input not a valid number.";
             else {
                 // The first six digits are read as yy/MM/dd, so "800101..." becomes "80/01/01".
-                // Only a ParseException from parse rejects the date.
+                // Only a ParseException from parse rejects the date; parsing is strict, so a
+                // month 13 or a day 45 throws it instead of rolling over.
                 String dobb = "" + idNumber.substring(0, 2) + "/" + idNumber.substring(2, 4) + "/" + idNumber.substring(4, 6);
                 SimpleDateFormat sdf = new SimpleDateFormat("yy/MM/dd");
+                sdf.setLenient(false);
                 try {
                     sdf.parse(dobb);
                 } catch (ParseException e) {

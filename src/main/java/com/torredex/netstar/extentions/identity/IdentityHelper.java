@@ -25,7 +25,7 @@ public class IdentityHelper {
 
     /**
      * Holds the store from the last successful open. Every accessor opens the store again instead
-     * of reusing this field, and a failed open leaves the previous value here.
+     * of reusing this field; a failed open leaves the previous value here and returns it.
      */
     SharedPreferences encryptedSharedPreferences;
 
@@ -35,7 +35,8 @@ public class IdentityHelper {
 
     /**
      * Every accessor decides on its own call whether to use the encrypted store or the helper
-     * store "U". If the encrypted store opens for some calls and not for others, values end up
+     * store "U"; once the encrypted store has opened, a failed open reuses it. If the encrypted
+     * store has never opened for some calls and has for others (other instances), values end up
      * split between the two. Keys in the encrypted store are themselves encrypted, so an entry
      * written through one path is not found through the other.
      */
@@ -464,7 +465,7 @@ public class IdentityHelper {
         RemoveUserKeyR();
     }
 
-    // Returns null below API 23 or when the encrypted store cannot be opened; callers fall back to plain preferences.
+    // Returns null below API 23 or when the encrypted store has never opened; callers fall back to plain preferences.
     public SharedPreferences EncryptedSharedPreferences(Context context) {
         // MasterKeys builds its key from a KeyGenParameterSpec, which needs API 23 (M).
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -487,16 +488,16 @@ public class IdentityHelper {
                 );
                 return encryptedSharedPreferences;
             } catch (GeneralSecurityException e) {
-                // Keystore or crypto failure. It is logged and reported as null, so only this call
-                // falls back to the helper store, and the next call tries the encrypted store
-                // again.
+                // Keystore or crypto failure. It is logged and the store from the last successful
+                // open is returned (null if none, so this call falls back to the helper store),
+                // and the next call tries to open the encrypted store again.
                 Logger.Log(context, Logger.LoggerTypes.e, TAG, "IdentitySharedPref security error", e.toString());
-                return null;
+                return encryptedSharedPreferences;
             } catch (IOException e) {
                 // File failure while opening the encrypted store, handled the same way as the
                 // security error above.
                 Logger.Log(context, Logger.LoggerTypes.e, TAG, "IdentitySharedPref error", e.toString());
-                return null;
+                return encryptedSharedPreferences;
             }
         } else {
             return null;

@@ -81,6 +81,20 @@ public class SyncDataTest {
         assertTrue(server.state(EMAIL).contains("reading heartrate=75 2026/12/17 08:02:00"));
     }
 
+    /** Two batches posted through one poster (BeaconService keeps one) that both fail are both kept. */
+    @Test
+    public void twoFailedPostsOfOnePosterAreBothKept() {
+        String hits = System.getProperty("netstar.hits.url");
+        System.setProperty("netstar.hits.url", "http://127.0.0.1:1/");
+        IdentityHelper identity = new IdentityHelper(app);
+        APIServices_Methods methods = HitsAPIServices.createService(APIServices_Methods.class, "TdKZyqSXiL1x4stKWJLcV0buMbTTh4wX+TOscKaEc28=", identity.GetUserKey(), identity.GetUserKeyR(), app);
+        Execute_APIHitUserHealthReadingPostAction poster = new Execute_APIHitUserHealthReadingPostAction(app);
+        poster.Execute(reading(BAND, "72", "2026/12/17 08:00:00"), methods, identity.GetUserKey(), identity.GetUserKeyR(), app);
+        poster.Execute(reading(BAND, "75", "2026/12/17 08:02:00"), methods, identity.GetUserKey(), identity.GetUserKeyR(), app);
+        await(() -> kept().length == 2);
+        System.setProperty("netstar.hits.url", hits);
+    }
+
     /** A kept file is deleted only once the server accepts it: a refused one and one that found the server down stay. */
     @Test
     public void keptFileStaysUntilTheServerAcceptsIt() throws Exception {

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -129,6 +131,14 @@ public class ProfileFragmentTest {
     }
 
     @Test
+    public void countsEveryCharacterOfTheNewPasswordTowardsItsLength() {
+        open(R.id.btnProfileChangePassword, Profile_ChangePasswordFragment.class);
+        type(R.id.txtNewPassword, "Ab1#cd2");
+        Drawable mark = ((TextView) activity.findViewById(R.id.tvHasRequiredLength)).getCompoundDrawables()[0];
+        assertEquals(R.drawable.ic_check_black_24dp, shadowOf(mark).getCreatedFromResId());
+    }
+
+    @Test
     public void setsAValidIdNumberAndRefusesAnInvalidOne() {
         open(R.id.btnProfileManageID, Profile_ManageIDFragment.class);
         assertEquals("9001010089083", text(R.id.txtIDNumber));
@@ -136,6 +146,9 @@ public class ProfileFragmentTest {
         tap(R.id.btnSetIDNumberPost);
         assertEquals("ID number not authentic - check digit is not valid.", text(R.id.tvIDNumberError));
         assertTrue(activity.findViewById(R.id.btnSetIDNumberPost).isEnabled());
+        type(R.id.txtIDNumber, "9013010089088");   // month 13, right check digit
+        tap(R.id.btnSetIDNumberPost);
+        assertEquals("ID number not authentic - date part not valid.", text(R.id.tvIDNumberError));
 
         type(R.id.txtIDNumber, "8506155123084");
         tap(R.id.btnSetIDNumberPost);

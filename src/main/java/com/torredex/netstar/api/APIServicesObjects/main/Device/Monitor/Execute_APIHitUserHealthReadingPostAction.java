@@ -35,8 +35,9 @@ public class Execute_APIHitUserHealthReadingPostAction {
     Context mContext;
     public SyncDataManagers syncDataManagers;
     /**
-     * Stops one Execute call from saving the same action for sync more than once. Every failure
-     * path checks it before saving.
+     * Stops one Execute call from saving the same action for sync more than once. The catch below
+     * checks it before saving; each call's callback has its own flag, so a batch posted before an
+     * earlier one's callback has run is still saved.
      */
     boolean alreadyStoredDataForSync = false;
 
@@ -54,12 +55,16 @@ public class Execute_APIHitUserHealthReadingPostAction {
             // Reset on every call, so each new action can be saved once.
             alreadyStoredDataForSync = false;
             _Services.monitor_hitUserHealthReadingPost(_Action).enqueue(new Callback<APIHitUserHealthReadingPostResponse>() {
+                boolean alreadyStoredDataForSync = false;
+
                 @Override
                 public void onResponse(Call<APIHitUserHealthReadingPostResponse> call, Response<APIHitUserHealthReadingPostResponse> response) {
 
-                    // Only codes 200 to 300 inclusive count as success. Codes 301 to 399 fall to
-                    // the generic failure branch below and are saved for sync.
-                    if (response.code()>=200 && response.code() <=300){
+                    // Only codes 200 to 300 inclusive with a response in the body count as
+                    // success (Retrofit gives a 300 or a 204 no body). Other codes below 400, and a
+                    // reply without that response, fall to the generic failure branch below and
+                    // are saved for sync.
+                    if (response.code()>=200 && response.code() <=300 && response.body() != null && response.body().Response != null){
 
                         APIHitUserHealthReadingPostResponse output = response.body();
                         // Retrofit delivers these callbacks on the Android main thread, which
@@ -116,7 +121,8 @@ public class Execute_APIHitUserHealthReadingPostAction {
                                 alreadyStoredDataForSync = true;                        }
                         }
                         else{
-                            // Reached for codes below 200 and from 301 to 399.
+                            // Reached for codes below 200, from 300 to 399 and for a body
+                            // without its response.
                             Toast.makeText(mContext, "Something went wrong trying to post data to server.", Toast.LENGTH_SHORT).show();
                             Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Error.", null);
 
