@@ -353,10 +353,24 @@ public class MainActivity extends AppCompatActivity {
     }
     @Override
     protected void onDestroy() {
-        // Only the popup and the sync service are closed here. The beacon and foreground services
-        // are stopped by logout, by a close request, or by state changes.
+        // The popup and the sync service are closed here, and the receivers and the service
+        // bindings released. The beacon and foreground services keep running: they are stopped
+        // by logout, by a close request, or by state changes.
         popupHelper.Close();
         mainActivitySyncData.StopSyncDataService();
+        unregisterReceiver(checkDeviceFirmware_BroadcastReceiver);
+        unregisterReceiver(closeapp_BroadcastReceiver);
+        unregisterReceiver(bluetoothconnectionstatechanged_BroadcastReceiver);
+        unregisterReceiver(beaconstartforegroundservice_BroadcastReceiver);
+        unregisterReceiver(userhealthdatafailed_BroadcastReceiver);
+        unregisterReceiver(locationconnectionstatechanged_BroadcastReceiver);
+        if (mIsBound) {
+            unbindService(mainActivityBeaconBluetooth.mServerConnBle);
+            mIsBound = false;
+        }
+        if (mainActivityForegroundServiceManager.mainActivityForegroundService != null) {
+            unbindService(mainActivityForegroundServiceManager.mServerConnMainActivityForegroundService);
+        }
         super.onDestroy();
     }
 
@@ -822,6 +836,7 @@ public class MainActivity extends AppCompatActivity {
 
             if(Helper.isServiceRunning(MainActivity_ForegroundService.class, mainActivity)) {
                 unbindService(mServerConnMainActivityForegroundService);
+                mainActivityForegroundService = null;
             }
         }
 

@@ -7,13 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
 import com.torredex.netstar.AppHost;
+import com.torredex.netstar.DeviceHost;
 import com.torredex.netstar.R;
 import com.torredex.netstar.extentions.identity.IdentityHelper;
 import com.torredex.netstar.ui.account.AccountActivity;
@@ -124,5 +127,16 @@ public class MainActivityTest {
         activity = AppHost.follow(activity, () -> false, 500);
         assertTrue(AppHost.describe(activity), activity instanceof AccountActivity);
         assertEquals("", new IdentityHelper(RuntimeEnvironment.getApplication()).GetUserKey());
+    }
+
+    @Test
+    public void anActivityTheUserLeftNoLongerHandlesBroadcasts() throws Exception {
+        launch("lerato@example.com", "Lerato#77");
+        activity.onBackPressed();
+        AppHost.follow(activity, () -> activity.isDestroyed(), 3000);
+        assertTrue(AppHost.describe(activity), activity.isDestroyed());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        AppHost.follow(activity, () -> false, 300);
+        assertTrue(DeviceHost.broadcasts("ble_connectionchanged_disconnected").isEmpty());
     }
 }

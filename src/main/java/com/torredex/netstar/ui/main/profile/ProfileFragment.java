@@ -178,7 +178,7 @@ public class ProfileFragment extends Fragment {
                     .account_GetUserAccountProfileDetailsPost(action).enqueue(new Callback<APIGetUserAccountProfileDetailsPostResponse>() {
                 @Override
                 public void onResponse(Call<APIGetUserAccountProfileDetailsPostResponse> call, Response<APIGetUserAccountProfileDetailsPostResponse> response) {
-                    if (response.code() >= 200 && response.code() <= 300) {
+                    if (response.code() >= 200 && response.code() < 300) {
                         ProfileFragment_CustomModel model = new ProfileFragment_CustomModel();
                         model.setUserProfileDetails(response.body());
                         profileFragmentViewModel.set_profileFragmentCustomModel(model);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,12 +22,17 @@ import com.torredex.netstar.ui.main.home.HomeFragment;
 import com.torredex.netstar.ui.main.profile.changeemail.Profile_ChangeEmailFragment;
 import com.torredex.netstar.ui.main.profile.changepassword.Profile_ChangePasswordFragment;
 import com.torredex.netstar.ui.main.profile.manageid.Profile_ManageIDFragment;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.NetstarServer;
@@ -155,5 +161,80 @@ public class ProfileFragmentTest {
         open(R.id.btnProfileManageID, Profile_ManageIDFragment.class);
         assertEquals("", text(R.id.txtIDNumber));
         assertFalse(activity.findViewById(R.id.btnRemoveIDNumberPost).isShown());
+    }
+
+    /** Taps the button while the services setting is no URL, so the request cannot be built: the button comes back. */
+    private void tapWithoutAService(int button, String label) {
+        String url = System.getProperty("netstar.services.url");
+        System.setProperty("netstar.services.url", "no services url");
+        tap(button);
+        AppHost.follow(activity, () -> label.equals(text(button)), 3000);
+        System.setProperty("netstar.services.url", url);
+        assertEquals("Failed to execute", ShadowToast.getTextOfLatestToast());
+        assertEquals(label, text(button));
+        assertTrue(activity.findViewById(button).isEnabled());
+    }
+
+    @Test
+    public void aRequestThatCannotBeBuiltGivesTheButtonBack() {
+        open(R.id.btnProfileChangeEmail, Profile_ChangeEmailFragment.class);
+        type(R.id.txtNewEmail, "lerato.m@example.com");
+        tapWithoutAService(R.id.btnChangeEmailPost, "Change Email");
+        activity.onBackPressed();
+        awaitProfile();
+
+        open(R.id.btnProfileChangePassword, Profile_ChangePasswordFragment.class);
+        type(R.id.txtOldPassword, "Lerato#77");
+        type(R.id.txtNewPassword, "Lerato#78");
+        type(R.id.txtConfirmNewPassword, "Lerato#78");
+        tapWithoutAService(R.id.btnChangePasswordPost, "Change Password");
+        activity.onBackPressed();
+        awaitProfile();
+
+        open(R.id.btnProfileManageID, Profile_ManageIDFragment.class);
+        tapWithoutAService(R.id.btnSetIDNumberPost, "Set ID Number");
+        tapWithoutAService(R.id.btnRemoveIDNumberPost, "Remove ID Number");
+    }
+
+    @Test
+    public void aPasswordChangeAnsweredWithoutABodyDoesNotCrash() throws Exception {
+        open(R.id.btnProfileChangePassword, Profile_ChangePasswordFragment.class);
+        int[] code = {300};
+        HttpServer bodiless = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bodiless.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().endsWith("ChangePasswordPost") ? code[0] : 404, -1);
+            exchange.close();
+        });
+        bodiless.start();
+        System.setProperty("netstar.services.url", "http://127.0.0.1:" + bodiless.getAddress().getPort() + "/");
+        try {
+            type(R.id.txtOldPassword, "Lerato#77");
+            type(R.id.txtNewPassword, "Lerato#78");
+            type(R.id.txtConfirmNewPassword, "Lerato#78");
+            tap(R.id.btnChangePasswordPost);
+            AppHost.follow(activity, () -> activity.findViewById(R.id.btnChangePasswordPost).isEnabled(), 3000);
+            assertEquals("Something went wrong while trying to request password change, please try again later...", ShadowToast.getTextOfLatestToast());
+            assertTrue(AppHost.shownFragment(activity) instanceof Profile_ChangePasswordFragment);
+
+            code[0] = 204;
+            tap(R.id.btnChangePasswordPost);
+            AppHost.follow(activity, () -> AppHost.shownFragment(activity) instanceof ProfileFragment, 3000);
+            assertTrue(AppHost.describe(activity), AppHost.shownFragment(activity) instanceof ProfileFragment);
+        } finally {
+            bodiless.stop(0);
+        }
+    }
+
+    @Test
+    public void manageIdRestoredWithoutTheProfileShowsTheErrorPage() {
+        open(R.id.btnProfileManageID, Profile_ManageIDFragment.class);
+        Bundle state = new Bundle();
+        ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(activity, state);
+        // The process was ended in the background: a new activity, with no view models yet, restores the screen.
+        activity = Robolectric.buildActivity(MainActivity.class, activity.getIntent()).setup(state).get();
+        AppHost.follow(activity, () -> false, 300);
+        assertTrue(AppHost.describe(activity), AppHost.shownFragment(activity) instanceof Profile_ManageIDFragment);
+        assertTrue(activity.findViewById(R.id.layout_pageerror).isShown());
+        assertFalse(activity.findViewById(R.id.layout_pagecontent).isShown());
     }
 }

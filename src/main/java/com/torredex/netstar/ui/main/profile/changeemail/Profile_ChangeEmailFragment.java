@@ -279,13 +279,15 @@ public class Profile_ChangeEmailFragment extends Fragment {
                     .account_RequestUserEmailChangePost(action).enqueue(new Callback<APIRequestUserEmailChangePostResponse>() {
                 @Override
                 public void onResponse(Call<APIRequestUserEmailChangePostResponse> call, Response<APIRequestUserEmailChangePostResponse> response) {
-                    if (response.code() >= 200 && response.code() <= 300) {
+                    if (response.code() >= 200 && response.code() < 300) {
                         APIRequestUserEmailChangePostResponse responseObject = response.body();
 
-                        // On success the server's message is shown and the user goes back one
-                        // screen.
+                        // On success the server's message, when it sent a body (a 204 has none),
+                        // is shown and the user goes back one screen.
                         layoutManager.ShowLoadingLayout();
-                        Toast.makeText(mContext, responseObject.Response.getMessage(), Toast.LENGTH_LONG).show();
+                        if (responseObject != null) {
+                            Toast.makeText(mContext, responseObject.Response.getMessage(), Toast.LENGTH_LONG).show();
+                        }
                         Navigation.findNavController(getView()).popBackStack();
                     }
                     else if (response.code() >= 400) {
@@ -351,18 +353,19 @@ public class Profile_ChangeEmailFragment extends Fragment {
         catch (Exception ex)
         {
             // Reached for exceptions thrown before the request is enqueued, such as missing
-            // headers.
+            // headers. This runs on the click's background thread, so the controls are restored
+            // on the UI thread.
             mContext.runOnUiThread(new Runnable()
             {
                 public void run()
                 {
                     Toast.makeText(mContext, "Failed to execute", Toast.LENGTH_SHORT).show();
+
+                    attemptRequestUserEmailChangePost_Error();
                 }
             });
 
             Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Failed to execute.", ex.toString());
-
-            attemptRequestUserEmailChangePost_Error();
         }
     }
 

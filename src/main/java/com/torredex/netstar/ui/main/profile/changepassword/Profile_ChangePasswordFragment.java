@@ -430,9 +430,9 @@ public class Profile_ChangePasswordFragment extends Fragment {
             call.enqueue(new Callback<APIRequestUserPasswordChangePostResponse>() {
                 @Override
                 public void onResponse (Call<APIRequestUserPasswordChangePostResponse> call, Response<APIRequestUserPasswordChangePostResponse> response){
-                    // Codes 200 through 300 inclusive count as success. For example, 204 is
-                    // handled here, while 302 goes to the final else branch.
-                    if(response.code() >= 200 && response.code() <= 300){
+                    // Codes 200 through 299 count as success. For example, 204 is handled here,
+                    // with no body, while 300 and 302 go to the final else branch.
+                    if(response.code() >= 200 && response.code() < 300){
 
                         APIRequestUserPasswordChangePostResponse responseObj = response.body();
 
@@ -440,7 +440,9 @@ public class Profile_ChangePasswordFragment extends Fragment {
                         // and the loader isn't reset here.
                         layoutManager.ShowLoadingLayout();
                         //Display
-                        Toast.makeText(mContext, responseObj.Response.getMessage(), Toast.LENGTH_LONG).show();
+                        if(responseObj != null){
+                            Toast.makeText(mContext, responseObj.Response.getMessage(), Toast.LENGTH_LONG).show();
+                        }
                         Navigation.findNavController(getView()).popBackStack();
 
                     } else if(response.code() >= 400) {
@@ -495,15 +497,15 @@ public class Profile_ChangePasswordFragment extends Fragment {
 
         } catch (Exception ex) {
             // This method can be called from the background thread started in the click handler,
-            // so the toast is posted to the UI thread.
+            // so the toast and the restore of the controls are posted to the UI thread.
             mContext.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Toast.makeText(mContext, "Failed to execute", Toast.LENGTH_SHORT).show();
+                    attemptRequestUserPasswordChangePost_Error();
                 }
             });
             Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Failed to execute.", ex.toString());
-            attemptRequestUserPasswordChangePost_Error();
         }
     }
 

@@ -109,7 +109,7 @@ public class Profile_ManageIDFragment extends Fragment {
 
         // Without a shared profile view model the error layout is shown. Its reload action then
         // pops back.
-        if (mainActivitySharedViewModel.get_profileFragmentViewModel() != null) {
+        if (mainActivitySharedViewModel.get_profileFragmentViewModel().getValue() != null) {
             profileFragmentViewModel = mainActivitySharedViewModel.get_profileFragmentViewModel().getValue();
 
             layoutManager.ShowContentLayout();
@@ -377,9 +377,9 @@ public class Profile_ManageIDFragment extends Fragment {
             call.enqueue(new Callback<APISetAccountIDNumberPostResponse>() {
                 @Override
                 public void onResponse(Call<APISetAccountIDNumberPostResponse> call, Response<APISetAccountIDNumberPostResponse> response) {
-                    // Codes 200 to 300 inclusive count as success. Codes 301 to 399 fall through
-                    // to the unknown-error branch, and 400 and above are parsed as an API error.
-                    if (response.code() >= 200 && response.code() <= 300) /* Successful Response */ {
+                    // Codes 200 to 299 count as success. Codes 300 to 399 fall through to the
+                    // unknown-error branch, and 400 and above are parsed as an API error.
+                    if (response.code() >= 200 && response.code() < 300) /* Successful Response */ {
                         APISetAccountIDNumberPostResponse SetAccountIDNumberPostResponse = response.body();
 
                         // Writes the new value into the shared profile model so the screen popped
@@ -392,7 +392,10 @@ public class Profile_ManageIDFragment extends Fragment {
                         // The loading layout covers the form while the back stack is popped.
                         layoutManager.ShowLoadingLayout();
 
-                        Toast.makeText(mContext, SetAccountIDNumberPostResponse.Response.getMessage(), Toast.LENGTH_SHORT).show();
+                        // A success without a body, such as 204, has no message to show.
+                        if (SetAccountIDNumberPostResponse != null) {
+                            Toast.makeText(mContext, SetAccountIDNumberPostResponse.Response.getMessage(), Toast.LENGTH_SHORT).show();
+                        }
 
                         NavController navController = Navigation.findNavController(getView());
 
@@ -461,16 +464,18 @@ public class Profile_ManageIDFragment extends Fragment {
             });
         }
         catch(final Exception ex) {
+            // Runs on the click's background thread, so the controls are restored on the UI
+            // thread.
             mContext.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Toast.makeText(mContext, "Failed to execute", Toast.LENGTH_SHORT).show();
+
+                    attemptSetAccountIDNumberPost_Error();
                 }
             });
 
             Logger.Log(mContext, Logger.LoggerTypes.d, "Profile_ManageIDFragment", "Failed to execute.", ex.toString());
-
-            attemptSetAccountIDNumberPost_Error();
         }
     }
 
@@ -501,13 +506,15 @@ public class Profile_ManageIDFragment extends Fragment {
             call.enqueue(new Callback<APIRemoveUserCurrentIDNumberSetPostResponse>() {
                 @Override
                 public void onResponse(Call<APIRemoveUserCurrentIDNumberSetPostResponse> call, Response<APIRemoveUserCurrentIDNumberSetPostResponse> response) {
-                    // Same success range as the set path: 200 to 300 inclusive.
-                    if (response.code() >= 200 && response.code() <= 300) /* Successful Response */ {
+                    // Same success range as the set path: 200 to 299.
+                    if (response.code() >= 200 && response.code() < 300) /* Successful Response */ {
                         APIRemoveUserCurrentIDNumberSetPostResponse RemoveUserCurrentIDNumberSetPostResponse = response.body();
 
                         layoutManager.ShowLoadingLayout();
 
-                        Toast.makeText(mContext, RemoveUserCurrentIDNumberSetPostResponse.Response.getMessage(), Toast.LENGTH_SHORT).show();
+                        if (RemoveUserCurrentIDNumberSetPostResponse != null) {
+                            Toast.makeText(mContext, RemoveUserCurrentIDNumberSetPostResponse.Response.getMessage(), Toast.LENGTH_SHORT).show();
+                        }
 
                         // Pops back once the server confirms the removal. The loading layout is
                         // shown first.
@@ -573,16 +580,18 @@ public class Profile_ManageIDFragment extends Fragment {
             });
         }
         catch(final Exception ex) {
+            // Runs on the click's background thread, so the controls are restored on the UI
+            // thread.
             mContext.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Toast.makeText(mContext, "Failed to execute", Toast.LENGTH_SHORT).show();
+
+                    attemptRemoveUserCurrentIDNumberSetPost_Error();
                 }
             });
 
             Logger.Log(mContext, Logger.LoggerTypes.d, "Profile_ManageIDFragment", "Failed to execute.", ex.toString());
-
-            attemptRemoveUserCurrentIDNumberSetPost_Error();
         }
     }
 
@@ -599,12 +608,12 @@ public class Profile_ManageIDFragment extends Fragment {
     }
 
     /**
-     * Toggles only the text field and the set button. The remove button's enabled state is not
-     * changed here.
+     * Toggles the text field and both buttons, so neither request can start while one runs.
      */
     public void setUsableElementsStatus(boolean status) {
         txtIDNumber.setEnabled(status);
 
         btnSetIDNumberPost.setEnabled(status);
+        btnRemoveIDNumberPost.setEnabled(status);
     }
 }
