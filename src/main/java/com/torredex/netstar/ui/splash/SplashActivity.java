@@ -44,9 +44,9 @@ public class SplashActivity extends AppCompatActivity {
 
         //ViewModelProvider viewmodel fields.
         splashActivitySharedViewModel = ViewModelProviders.of(SplashActivity.this).get(SplashActivity_SharedViewModel.class);
-        SplashActivity_SharedCustomModel _splatActivitySharedCustomModelData = new SplashActivity_SharedCustomModel();
+        SplashActivity_SharedCustomModel splashActivitySharedCustomModel = new SplashActivity_SharedCustomModel();
         // The shared view model starts out holding an empty custom model.
-        splashActivitySharedViewModel.set_splashFragmentSharedCustomModel(_splatActivitySharedCustomModelData);
+        splashActivitySharedViewModel.set_splashFragmentSharedCustomModel(splashActivitySharedCustomModel);
 
         //Custom fields.
         identityHelper = new IdentityHelper(this);
