@@ -46,7 +46,7 @@ public class SplashActivity extends AppCompatActivity {
         splashActivitySharedViewModel = ViewModelProviders.of(SplashActivity.this).get(SplashActivity_SharedViewModel.class);
         SplashActivity_SharedCustomModel splashActivitySharedCustomModel = new SplashActivity_SharedCustomModel();
         // The shared view model starts out holding an empty custom model.
-        splashActivitySharedViewModel.set_splashFragmentSharedCustomModel(splashActivitySharedCustomModel);
+        splashActivitySharedViewModel.set_splashActivitySharedCustomModel(splashActivitySharedCustomModel);
 
         //Custom fields.
         identityHelper = new IdentityHelper(this);
