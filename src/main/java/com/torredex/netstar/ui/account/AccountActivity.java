@@ -66,7 +66,7 @@ public class AccountActivity extends AppCompatActivity {
        // A fresh model replaces whatever the ViewModel kept across a configuration change, so
        // _prevFragmentName is lost on rotation.
        AccountActivity_SharedCustomModel accountActivitySharedCustomModel = new AccountActivity_SharedCustomModel();
-       this.accountActivitySharedViewModel.set_accountActivityCustomModel(accountActivitySharedCustomModel);
+       this.accountActivitySharedViewModel.set_accountActivitySharedCustomModel(accountActivitySharedCustomModel);
 
        this.apiRequestHeaders = new RequestHeaders();
        this.apiResponseNotSuccess = new APIResponseNotSuccess(this);

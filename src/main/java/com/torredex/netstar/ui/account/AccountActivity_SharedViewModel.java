@@ -32,7 +32,7 @@ public class AccountActivity_SharedViewModel extends ViewModel {
         return accountActivitySharedCustomModel;
     }
 
-    public void set_accountActivityCustomModel(AccountActivity_SharedCustomModel _accountActivitySharedCustomModel) {
+    public void set_accountActivitySharedCustomModel(AccountActivity_SharedCustomModel _accountActivitySharedCustomModel) {
         // setValue must be called on the main thread and notifies current observers.
         this.accountActivitySharedCustomModel.setValue(_accountActivitySharedCustomModel);
     }
@@ -41,7 +41,7 @@ public class AccountActivity_SharedViewModel extends ViewModel {
      * Replaces the LiveData object instead of clearing its value. Observers attached to the old
      * instance get no further updates, and getters return the new empty one.
      */
-    public void reset_accountActivityCustomModel() {
+    public void reset_accountActivitySharedCustomModel() {
         this.accountActivitySharedCustomModel = new MutableLiveData<>();
     }
 
@@ -54,7 +54,7 @@ public class AccountActivity_SharedViewModel extends ViewModel {
     }
 
     /**
-     * Same replacement rule as reset_accountActivityCustomModel.
+     * Same replacement rule as reset_accountActivitySharedCustomModel.
      */
     public void reset_forgotPasswordFragmentViewModel() {
         this.forgotPasswordFragmentViewModel = new MutableLiveData<>();
@@ -69,7 +69,7 @@ public class AccountActivity_SharedViewModel extends ViewModel {
     }
 
     /**
-     * Same replacement rule as reset_accountActivityCustomModel.
+     * Same replacement rule as reset_accountActivitySharedCustomModel.
      */
     public void reset_loginFragmentViewModel() {
         this.loginFragmentViewModel = new MutableLiveData<>();
@@ -84,7 +84,7 @@ public class AccountActivity_SharedViewModel extends ViewModel {
     }
 
     /**
-     * Same replacement rule as reset_accountActivityCustomModel.
+     * Same replacement rule as reset_accountActivitySharedCustomModel.
      */
     public void reset_resendConfirmationEmailRequestFragmentViewModel() {
         this.resendConfirmationEmailRequestFragmentViewModel = new MutableLiveData<>();
@@ -99,7 +99,7 @@ public class AccountActivity_SharedViewModel extends ViewModel {
     }
 
     /**
-     * Same replacement rule as reset_accountActivityCustomModel.
+     * Same replacement rule as reset_accountActivitySharedCustomModel.
      */
     public void reset_resetPasswordFragmentViewModel() {
         this.resetPasswordFragmentViewModel = new MutableLiveData<>();
@@ -114,7 +114,7 @@ public class AccountActivity_SharedViewModel extends ViewModel {
     }
 
     /**
-     * Same replacement rule as reset_accountActivityCustomModel.
+     * Same replacement rule as reset_accountActivitySharedCustomModel.
      */
     public void reset_resetPasswordRequestFragmentViewModel() {
         this.resetPasswordRequestFragmentViewModel = new MutableLiveData<>();
@@ -129,7 +129,7 @@ public class AccountActivity_SharedViewModel extends ViewModel {
     }
 
     /**
-     * Same replacement rule as reset_accountActivityCustomModel.
+     * Same replacement rule as reset_accountActivitySharedCustomModel.
      */
     public void reset_welcomeFragmentViewModel() {
         this.welcomeFragmentViewModel = new MutableLiveData<>();
