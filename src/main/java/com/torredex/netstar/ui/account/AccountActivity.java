@@ -130,11 +130,11 @@ public class AccountActivity extends AppCompatActivity {
          public void onServiceConnected(ComponentName className, IBinder binder) {
             // Assumes SyncData returns SyncData.LocalBinder from onBind; any other binder type
             // throws ClassCastException.
-            SyncData.LocalBinder binderG = (SyncData.LocalBinder) binder;
-            syncDataService = binderG.getService();
+            SyncData.LocalBinder localBinder = (SyncData.LocalBinder) binder;
+            syncDataService = localBinder.getService();
          }
 
-         public void onServiceDisconnected(ComponentName arg0) {
+         public void onServiceDisconnected(ComponentName className) {
             syncDataService = null;
          }
       };
