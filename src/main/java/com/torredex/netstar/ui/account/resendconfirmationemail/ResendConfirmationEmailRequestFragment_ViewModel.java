@@ -12,10 +12,7 @@ public class ResendConfirmationEmailRequestFragment_ViewModel extends ViewModel 
     //region DECLARATIONS AND GETTERS / SETTERS
     public MutableLiveData<ResendConfirmationEmailRequestFragment_CustomModel> resendConfirmationEmailRequestFragmentCustomModel;
 
-    /**
-     * Despite the profile in its name, this returns this screen's holder.
-     */
-    public LiveData<ResendConfirmationEmailRequestFragment_CustomModel> get_profileFragmentCustomModel() {
+    public LiveData<ResendConfirmationEmailRequestFragment_CustomModel> get_resendConfirmationEmailRequestFragmentCustomModel() {
         return resendConfirmationEmailRequestFragmentCustomModel;
     }
 

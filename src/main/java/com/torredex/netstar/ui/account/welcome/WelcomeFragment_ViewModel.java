@@ -16,7 +16,7 @@ public class WelcomeFragment_ViewModel extends ViewModel {
      * Returns the welcome model holder. Its value is null until set_welcomeFragmentCustomModel
      * runs.
      */
-    public LiveData<WelcomeFragment_CustomModel> get_profileFragmentCustomModel() {
+    public LiveData<WelcomeFragment_CustomModel> get_welcomeFragmentCustomModel() {
         return welcomeFragmentCustomModel;
     }
 
