@@ -134,7 +134,7 @@ public class ForgotPasswordFragment extends Fragment {
             layoutManager.InitUI();
             // The layout manager's reload action pops this fragment off the back stack rather than
             // rebuilding it.
-            Callable HideKeyboard = new Callable<Void>()
+            Callable reloadCallable = new Callable<Void>()
             {
                 public Void call()
                 {
@@ -143,7 +143,7 @@ public class ForgotPasswordFragment extends Fragment {
                     return null;
                 }
             };
-            layoutManager.SetReloadClick(HideKeyboard);
+            layoutManager.SetReloadClick(reloadCallable);
 
             /*
                BACK BUTTON

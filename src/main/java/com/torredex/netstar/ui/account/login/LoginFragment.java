@@ -153,7 +153,7 @@ public class LoginFragment extends Fragment {
 
         try{
             layoutManager.InitUI();
-            Callable<Void> myFunction = new Callable<Void>() {
+            Callable<Void> reloadCallable = new Callable<Void>() {
                 @Override
                 public Void call() {
                     NavController navController = Navigation.findNavController(getView());
@@ -161,7 +161,7 @@ public class LoginFragment extends Fragment {
                     return null;
                 }
             };
-            layoutManager.SetReloadClick(myFunction);
+            layoutManager.SetReloadClick(reloadCallable);
 
             btnBackButton = (Button) getView().findViewById(R.id.btnBackButton);
             btnBackButton.setOnClickListener(new View.OnClickListener() {
