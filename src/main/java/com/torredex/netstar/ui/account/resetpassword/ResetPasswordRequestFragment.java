@@ -150,8 +150,8 @@ public class ResetPasswordRequestFragment extends Fragment {
             txtEmail.setBackgroundResource(R.drawable.custom_border_editbox);
             txtEmail.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    if (!b && (txtEmail.getText().toString().trim().length() <= 0)) {
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if (!hasFocus && (txtEmail.getText().toString().trim().length() <= 0)) {
                         tvEmailError.setText("Provide your email value");
                         txtEmail.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_email_black_24dp, 0, R.drawable.ic_cancel_black_24dp, 0);
                         tvEmailError.setVisibility(View.VISIBLE);
@@ -169,8 +169,8 @@ public class ResetPasswordRequestFragment extends Fragment {
             txtPhone.setBackgroundResource(R.drawable.custom_border_editbox);
             txtPhone.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    if (!b && (txtPhone.getText().toString().trim().length() <= 0)) {
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if (!hasFocus && (txtPhone.getText().toString().trim().length() <= 0)) {
                         tvPhoneError.setText("Provide your phone number value");
                         tvPhoneError.setVisibility(View.VISIBLE);
                     }
