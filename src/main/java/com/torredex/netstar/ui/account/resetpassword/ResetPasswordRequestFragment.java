@@ -103,12 +103,12 @@ public class ResetPasswordRequestFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         mContext = (AccountActivity) getActivity();
-        accountActivitySharedViewModel = ViewModelProviders.of((AccountActivity) mContext).get(AccountActivity_SharedViewModel.class);
+        accountActivitySharedViewModel = ViewModelProviders.of(mContext).get(AccountActivity_SharedViewModel.class);
         if (accountActivitySharedViewModel.get_accountActivitySharedCustomModel().getValue() != null) {
             accountActivitySharedViewModel.get_accountActivitySharedCustomModel().getValue().set_prevFragmentName("resetpasswordrequestfragment");
         }
-        resetPasswordViewModel = ViewModelProviders.of((AccountActivity) mContext).get(ResetPasswordFragment_ViewModel.class);
-        resetPasswordRequestViewModel = ViewModelProviders.of((AccountActivity) mContext).get(ResetPasswordRequestFragment_ViewModel.class);
+        resetPasswordViewModel = ViewModelProviders.of(mContext).get(ResetPasswordFragment_ViewModel.class);
+        resetPasswordRequestViewModel = ViewModelProviders.of(mContext).get(ResetPasswordRequestFragment_ViewModel.class);
         layoutManager = new LayoutManager(mContext, getView());
         InitUiViews();
     }
