@@ -567,12 +567,9 @@ public class LoginFragment extends Fragment {
             Objects.requireNonNull(mContext.apiRequestHeaders);
 
             APIServices_Methods service = ClientAPIServices.createService(APIServices_Methods.class, "YOUR_DATA_TRANSMIT_KEY", mContext);
-            Call<APILoginResponse> call = null;
-            call = service.account_LoginUserPost(dataModel);
+            Call<APILoginResponse> call = service.account_LoginUserPost(dataModel);
 
-            final Call<APILoginResponse> C = call;
-
-            C.enqueue(new Callback<APILoginResponse>() {
+            call.enqueue(new Callback<APILoginResponse>() {
                 @Override
                 public void onResponse(Call<APILoginResponse> call, Response<APILoginResponse> response) {
                     // Codes 200 to 300 inclusive count as success. Codes 301 to 399 fall through

@@ -89,9 +89,7 @@ public class ResendConfirmationEmailRequestFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View resendConfirmationEmailRequestFragmentView = inflater.inflate(R.layout.fragment_account_resend_confirmation_email_request, container, false);
-        
-        return resendConfirmationEmailRequestFragmentView;
+        return inflater.inflate(R.layout.fragment_account_resend_confirmation_email_request, container, false);
     }
     //endregion
 
