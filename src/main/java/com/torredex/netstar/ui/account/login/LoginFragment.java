@@ -386,9 +386,6 @@ public class LoginFragment extends Fragment {
                                     @Override
                                     public void onFailure(@NonNull Exception e) {
                                         if (e instanceof ApiException) {
-                                            ApiException apiException = (ApiException) e;
-                                            int statusCode = apiException.getStatusCode();
-
                                             // The box is unchecked so the user can tap it again.
                                             // Both branches show the same message.
                                             chkRecaptcha.setChecked(false);

@@ -194,9 +194,6 @@ public class ResendConfirmationEmailRequestFragment extends Fragment {
                                         // same message. The flag is then cleared for either kind
                                         // of failure.
                                         if (e instanceof ApiException) {
-                                            ApiException apiException = (ApiException) e;
-                                            apiException.getStatusCode();
-
                                             chkRecaptcha.setChecked(false);
                                             Toast.makeText(mContext, "ReCaptcha failed, please try again later...", Toast.LENGTH_SHORT).show();
                                         } else {

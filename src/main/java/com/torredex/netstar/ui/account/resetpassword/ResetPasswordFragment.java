@@ -279,7 +279,6 @@ public class ResetPasswordFragment extends Fragment {
                                         if (e instanceof ApiException) {
                                             // An error occurred when communicating with the
                                             // reCAPTCHA service.
-                                            ApiException apiException = (ApiException) e;
                                             //Uncheck the chkRecaptcha.
                                             chkRecaptcha.setChecked(false);
                                             Toast.makeText(mContext, "ReCaptcha failed, please try again later...", Toast.LENGTH_SHORT).show();

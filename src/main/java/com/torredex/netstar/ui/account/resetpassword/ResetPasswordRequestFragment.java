@@ -285,9 +285,6 @@ public class ResetPasswordRequestFragment extends Fragment {
                                         if (e instanceof ApiException) {
                                             // An error occurred when communicating with the
                                             // reCAPTCHA service.
-                                            ApiException apiException = (ApiException) e;
-                                            int statusCode = apiException.getStatusCode();
-
                                             chkRecaptcha.setChecked(false);
                                             Toast.makeText(mContext, "ReCaptcha failed, please try again later...", Toast.LENGTH_SHORT).show();
                                         } else {
