@@ -66,7 +66,7 @@ public class AccountActivity extends AppCompatActivity {
        // A fresh model replaces whatever the ViewModel kept across a configuration change, so
        // _prevFragmentName is lost on rotation.
        AccountActivity_SharedCustomModel accountActivitySharedCustomModel = new AccountActivity_SharedCustomModel();
-       this.accountActivitySharedViewModel.set_accountActivityCustomModel(accountActivitySharedCustomModel);
+       this.accountActivitySharedViewModel.set_accountActivitySharedCustomModel(accountActivitySharedCustomModel);
 
        this.apiRequestHeaders = new RequestHeaders();
        this.apiResponseNotSuccess = new APIResponseNotSuccess(this);
@@ -130,11 +130,11 @@ public class AccountActivity extends AppCompatActivity {
          public void onServiceConnected(ComponentName className, IBinder binder) {
             // Assumes SyncData returns SyncData.LocalBinder from onBind; any other binder type
             // throws ClassCastException.
-            SyncData.LocalBinder binderG = (SyncData.LocalBinder) binder;
-            syncDataService = binderG.getService();
+            SyncData.LocalBinder localBinder = (SyncData.LocalBinder) binder;
+            syncDataService = localBinder.getService();
          }
 
-         public void onServiceDisconnected(ComponentName arg0) {
+         public void onServiceDisconnected(ComponentName className) {
             syncDataService = null;
          }
       };

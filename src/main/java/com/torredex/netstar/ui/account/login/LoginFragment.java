@@ -153,7 +153,7 @@ public class LoginFragment extends Fragment {
 
         try{
             layoutManager.InitUI();
-            Callable<Void> myFunction = new Callable<Void>() {
+            Callable<Void> reloadCallable = new Callable<Void>() {
                 @Override
                 public Void call() {
                     NavController navController = Navigation.findNavController(getView());
@@ -161,7 +161,7 @@ public class LoginFragment extends Fragment {
                     return null;
                 }
             };
-            layoutManager.SetReloadClick(myFunction);
+            layoutManager.SetReloadClick(reloadCallable);
 
             btnBackButton = (Button) getView().findViewById(R.id.btnBackButton);
             btnBackButton.setOnClickListener(new View.OnClickListener() {
@@ -386,9 +386,6 @@ public class LoginFragment extends Fragment {
                                     @Override
                                     public void onFailure(@NonNull Exception e) {
                                         if (e instanceof ApiException) {
-                                            ApiException apiException = (ApiException) e;
-                                            int statusCode = apiException.getStatusCode();
-
                                             // The box is unchecked so the user can tap it again.
                                             // Both branches show the same message.
                                             chkRecaptcha.setChecked(false);
@@ -567,12 +564,9 @@ public class LoginFragment extends Fragment {
             Objects.requireNonNull(mContext.apiRequestHeaders);
 
             APIServices_Methods service = ClientAPIServices.createService(APIServices_Methods.class, "YOUR_DATA_TRANSMIT_KEY", mContext);
-            Call<APILoginResponse> call = null;
-            call = service.account_LoginUserPost(dataModel);
+            Call<APILoginResponse> call = service.account_LoginUserPost(dataModel);
 
-            final Call<APILoginResponse> C = call;
-
-            C.enqueue(new Callback<APILoginResponse>() {
+            call.enqueue(new Callback<APILoginResponse>() {
                 @Override
                 public void onResponse(Call<APILoginResponse> call, Response<APILoginResponse> response) {
                     // Codes 200 to 300 inclusive count as success. Codes 301 to 399 fall through

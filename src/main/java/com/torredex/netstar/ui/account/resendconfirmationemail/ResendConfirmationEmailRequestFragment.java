@@ -89,9 +89,7 @@ public class ResendConfirmationEmailRequestFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View resendConfirmationEmailRequestFragmentView = inflater.inflate(R.layout.fragment_account_resend_confirmation_email_request, container, false);
-        
-        return resendConfirmationEmailRequestFragmentView;
+        return inflater.inflate(R.layout.fragment_account_resend_confirmation_email_request, container, false);
     }
     //endregion
 
@@ -196,9 +194,6 @@ public class ResendConfirmationEmailRequestFragment extends Fragment {
                                         // same message. The flag is then cleared for either kind
                                         // of failure.
                                         if (e instanceof ApiException) {
-                                            ApiException apiException = (ApiException) e;
-                                            apiException.getStatusCode();
-
                                             chkRecaptcha.setChecked(false);
                                             Toast.makeText(mContext, "ReCaptcha failed, please try again later...", Toast.LENGTH_SHORT).show();
                                         } else {

@@ -103,12 +103,12 @@ public class ResetPasswordRequestFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         mContext = (AccountActivity) getActivity();
-        accountActivitySharedViewModel = ViewModelProviders.of((AccountActivity) mContext).get(AccountActivity_SharedViewModel.class);
+        accountActivitySharedViewModel = ViewModelProviders.of(mContext).get(AccountActivity_SharedViewModel.class);
         if (accountActivitySharedViewModel.get_accountActivitySharedCustomModel().getValue() != null) {
             accountActivitySharedViewModel.get_accountActivitySharedCustomModel().getValue().set_prevFragmentName("resetpasswordrequestfragment");
         }
-        resetPasswordViewModel = ViewModelProviders.of((AccountActivity) mContext).get(ResetPasswordFragment_ViewModel.class);
-        resetPasswordRequestViewModel = ViewModelProviders.of((AccountActivity) mContext).get(ResetPasswordRequestFragment_ViewModel.class);
+        resetPasswordViewModel = ViewModelProviders.of(mContext).get(ResetPasswordFragment_ViewModel.class);
+        resetPasswordRequestViewModel = ViewModelProviders.of(mContext).get(ResetPasswordRequestFragment_ViewModel.class);
         layoutManager = new LayoutManager(mContext, getView());
         InitUiViews();
     }
@@ -150,8 +150,8 @@ public class ResetPasswordRequestFragment extends Fragment {
             txtEmail.setBackgroundResource(R.drawable.custom_border_editbox);
             txtEmail.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    if (!b && (txtEmail.getText().toString().trim().length() <= 0)) {
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if (!hasFocus && (txtEmail.getText().toString().trim().length() <= 0)) {
                         tvEmailError.setText("Provide your email value");
                         txtEmail.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_email_black_24dp, 0, R.drawable.ic_cancel_black_24dp, 0);
                         tvEmailError.setVisibility(View.VISIBLE);
@@ -169,8 +169,8 @@ public class ResetPasswordRequestFragment extends Fragment {
             txtPhone.setBackgroundResource(R.drawable.custom_border_editbox);
             txtPhone.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    if (!b && (txtPhone.getText().toString().trim().length() <= 0)) {
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if (!hasFocus && (txtPhone.getText().toString().trim().length() <= 0)) {
                         tvPhoneError.setText("Provide your phone number value");
                         tvPhoneError.setVisibility(View.VISIBLE);
                     }
@@ -285,9 +285,6 @@ public class ResetPasswordRequestFragment extends Fragment {
                                         if (e instanceof ApiException) {
                                             // An error occurred when communicating with the
                                             // reCAPTCHA service.
-                                            ApiException apiException = (ApiException) e;
-                                            int statusCode = apiException.getStatusCode();
-
                                             chkRecaptcha.setChecked(false);
                                             Toast.makeText(mContext, "ReCaptcha failed, please try again later...", Toast.LENGTH_SHORT).show();
                                         } else {
