@@ -400,8 +400,8 @@ public class MainActivity extends AppCompatActivity {
             // imgNavUserAvatar is only assigned here, so setUserAvatar and setUserAvatarForGender
             // need this method to have run first.
             imgNavUserAvatar = (ImageView) mNavBarHeaderView.findViewById(R.id.imgNavUserAvatar);
-            TextView viewId1 = (TextView)mNavBarHeaderView.findViewById(R.id.tvNavUserName);
-            TextView viewId2 = (TextView)mNavBarHeaderView.findViewById(R.id.tvNavUserEmail);
+            TextView tvNavUserName = (TextView)mNavBarHeaderView.findViewById(R.id.tvNavUserName);
+            TextView tvNavUserEmail = (TextView)mNavBarHeaderView.findViewById(R.id.tvNavUserEmail);
 
             String jsonstring = identityHelper.GetUserAvatar256();
 
@@ -417,18 +417,18 @@ public class MainActivity extends AppCompatActivity {
             // Both name and surname must be non-empty to be shown, otherwise the placeholder name
             // is used. equals is called on the results, so these getters must not return null.
             if(!identityHelper.GetUserName().equals("") && !identityHelper.GetUserSurname().equals("")) {
-                viewId1.setText(identityHelper.GetUserName() + " " + identityHelper.GetUserSurname());
+                tvNavUserName.setText(identityHelper.GetUserName() + " " + identityHelper.GetUserSurname());
             }
             else
             {
-                viewId1.setText("John Doe");
+                tvNavUserName.setText("John Doe");
             }
             if(!identityHelper.GetUserEmail().equals("")) {
-                viewId2.setText(identityHelper.GetUserEmail());
+                tvNavUserEmail.setText(identityHelper.GetUserEmail());
             }
             else
             {
-                viewId2.setText("email@example.com");
+                tvNavUserEmail.setText("email@example.com");
             }
         }
 
