@@ -403,15 +403,15 @@ public class MainActivity extends AppCompatActivity {
             TextView tvNavUserName = (TextView)mNavBarHeaderView.findViewById(R.id.tvNavUserName);
             TextView tvNavUserEmail = (TextView)mNavBarHeaderView.findViewById(R.id.tvNavUserEmail);
 
-            String jsonstring = identityHelper.GetUserAvatar256();
+            String avatarPath = identityHelper.GetUserAvatar256();
 
-            Logger.Log(getApplicationContext(), Logger.LoggerTypes.d, TAG, "UpdateNavBarWithUserDetails: " + jsonstring, null);
+            Logger.Log(getApplicationContext(), Logger.LoggerTypes.d, TAG, "UpdateNavBarWithUserDetails: " + avatarPath, null);
 
             // The gender default is shown at once. The async check replaces it only when the
             // avatar URL answers with a success status; otherwise the default stays.
             setUserAvatarForGender(identityHelper.GetUserGender()); //Set the default avatar image if pulling the actual avatar image fails.
-            if(jsonstring != null && !jsonstring.equals("")) {
-                new taskAvatarContentExistChecker().execute(Helper.getContentWebsiteUrl() + jsonstring); //This will update if the URL has been found (If not then the default set above stays in place)
+            if(avatarPath != null && !avatarPath.equals("")) {
+                new taskAvatarContentExistChecker().execute(Helper.getContentWebsiteUrl() + avatarPath); //This will update if the URL has been found (If not then the default set above stays in place)
             }
 
             // Both name and surname must be non-empty to be shown, otherwise the placeholder name
