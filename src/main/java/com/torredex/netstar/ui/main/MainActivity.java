@@ -640,7 +640,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onServiceDisconnected(ComponentName arg0) {
+            public void onServiceDisconnected(ComponentName className) {
                 syncDataService = null;
             }
         };
@@ -708,7 +708,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onServiceDisconnected(ComponentName arg0) {
+            public void onServiceDisconnected(ComponentName className) {
                 beaconService = null;
             }
         };
@@ -800,7 +800,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onServiceDisconnected(ComponentName arg0) {
+            public void onServiceDisconnected(ComponentName className) {
                 mainActivityForegroundService = null;
             }
         };
