@@ -950,8 +950,8 @@ public class MainActivity extends AppCompatActivity {
                             }
                         }
                     });
-                    final Intent isScanningBrodcastIntent = new Intent("ble_finished_scanning");
-                    sendBroadcast(isScanningBrodcastIntent);
+                    final Intent finishedScanningBroadcastIntent = new Intent("ble_finished_scanning");
+                    sendBroadcast(finishedScanningBroadcastIntent);
                 }
             }
 
@@ -963,8 +963,8 @@ public class MainActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             // "gpsReceiver" is sent on every provider change, before the GPS state is checked.
-            final Intent isScanningBrodcastIntent2 = new Intent("gpsReceiver");
-            sendBroadcast(isScanningBrodcastIntent2);
+            final Intent gpsBroadcastIntent = new Intent("gpsReceiver");
+            sendBroadcast(gpsBroadcastIntent);
             if(intent.getAction().matches(action)) {
                 // GPS turning off is handled like Bluetooth turning off: the service is stopped
                 // and the offline status posted. GPS turning on posts the online status and
@@ -988,8 +988,8 @@ public class MainActivity extends AppCompatActivity {
 
                                 APIMethodsShared.Hardware_SetUserDeviceIsOnlineStatusPost(getApplicationContext(), identityHelper.GetUserKey(), identityHelper.GetUserKeyR(),
                                         "YOUR_API_KEY", settingsHelper.useDeviceConnectSettings.GetDeviceConnectMACAddressValue(), true, true);
-                                final Intent isScanningBrodcastIntent = new Intent("ble_finished_scanning");
-                                sendBroadcast(isScanningBrodcastIntent);
+                                final Intent finishedScanningBroadcastIntent = new Intent("ble_finished_scanning");
+                                sendBroadcast(finishedScanningBroadcastIntent);
                                 mainActivityBeaconBluetooth.StartBeaconService();
                             }
                         }
