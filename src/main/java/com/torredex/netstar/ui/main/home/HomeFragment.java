@@ -35,7 +35,7 @@ public class HomeFragment extends Fragment {
 
     private final String TAG = "Home";
 
-    private MainActivity_SharedViewModel MainActivitySharedViewModel;
+    private MainActivity_SharedViewModel mainActivitySharedViewModel;
     private HomeFragment_ViewModel homeFragmentViewModel;
 
     private Button btnContinuePost;
@@ -60,12 +60,12 @@ public class HomeFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         mContext = (MainActivity) getActivity();
-        MainActivitySharedViewModel = ViewModelProviders.of(mContext).get(MainActivity_SharedViewModel.class);
+        mainActivitySharedViewModel = ViewModelProviders.of(mContext).get(MainActivity_SharedViewModel.class);
 
         // Records this screen as the previous fragment only when the shared model already holds a
         // value; otherwise nothing is recorded.
-        if (MainActivitySharedViewModel.get_mainActivitySharedCustomModel().getValue() != null) {
-            MainActivity_SharedCustomModel customModel = MainActivitySharedViewModel.get_mainActivitySharedCustomModel().getValue();
+        if (mainActivitySharedViewModel.get_mainActivitySharedCustomModel().getValue() != null) {
+            MainActivity_SharedCustomModel customModel = mainActivitySharedViewModel.get_mainActivitySharedCustomModel().getValue();
             customModel.set_prevFragmentName("homefragment");
         }
 
