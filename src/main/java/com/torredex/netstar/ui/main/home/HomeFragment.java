@@ -80,7 +80,7 @@ public class HomeFragment extends Fragment {
 
         // On SDK_INT 21 and below the error layout replaces the content, but the button listener
         // has already been attached by InitUiViews.
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             layoutManager.SetErrorTextMessage("Devices are not supported by your device. ");
             layoutManager.ShowErrorLayout();
         }
