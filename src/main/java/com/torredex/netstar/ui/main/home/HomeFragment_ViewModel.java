@@ -19,7 +19,7 @@ public class HomeFragment_ViewModel extends ViewModel {
      * Replaces the LiveData instance, so observers attached to the previous one receive no values
      * set afterwards.
      */
-    public void reset_deviceMonitorFragmentCustomModel() {
+    public void reset_homeFragmentCustomModel() {
         this.homeFragmentCustomModel = new MutableLiveData<>();
     }
 }
