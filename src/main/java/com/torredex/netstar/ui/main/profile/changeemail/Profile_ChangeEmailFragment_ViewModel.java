@@ -10,7 +10,7 @@ public class Profile_ChangeEmailFragment_ViewModel extends ViewModel {
     /**
      * Exposes the change-email LiveData read-only to callers.
      */
-    public LiveData<Profile_ChangeEmailFragment_CustomModel> get_profileFragmentCustomModel() {
+    public LiveData<Profile_ChangeEmailFragment_CustomModel> get_profileChangeEmailFragmentCustomModel() {
         return profileChangeEmailFragmentCustomModel;
     }
 
