@@ -19,7 +19,7 @@ public class ProfileFragment_ViewModel extends ViewModel {
      * Swaps in a fresh LiveData with no value. Observers of the old instance keep its last value
      * and see no later updates.
      */
-    public void reset_profileActivityCustomModel() {
+    public void reset_profileFragmentCustomModel() {
         this.profileFragmentCustomModel = new MutableLiveData<>();
     }
 }

@@ -22,7 +22,7 @@ public class SettingsFragment_ViewModel extends ViewModel {
      * A new LiveData replaces the old one instead of clearing its value. Observers of the old
      * instance get no further updates.
      */
-    public void reset_settingsActivityCustomModel() {
+    public void reset_settingsFragmentCustomModel() {
         this.settingsFragmentCustomModel = new MutableLiveData<>();
     }
 }
