@@ -235,8 +235,8 @@ public class MainActivity extends AppCompatActivity {
                                     }
                                 });
 
-                        AlertDialog alert11 = builder.create();
-                        alert11.show();
+                        AlertDialog alert = builder.create();
+                        alert.show();
 
                     }
                 }
@@ -400,35 +400,35 @@ public class MainActivity extends AppCompatActivity {
             // imgNavUserAvatar is only assigned here, so setUserAvatar and setUserAvatarForGender
             // need this method to have run first.
             imgNavUserAvatar = (ImageView) mNavBarHeaderView.findViewById(R.id.imgNavUserAvatar);
-            TextView viewId1 = (TextView)mNavBarHeaderView.findViewById(R.id.tvNavUserName);
-            TextView viewId2 = (TextView)mNavBarHeaderView.findViewById(R.id.tvNavUserEmail);
+            TextView tvNavUserName = (TextView)mNavBarHeaderView.findViewById(R.id.tvNavUserName);
+            TextView tvNavUserEmail = (TextView)mNavBarHeaderView.findViewById(R.id.tvNavUserEmail);
 
-            String jsonstring = identityHelper.GetUserAvatar256();
+            String avatarPath = identityHelper.GetUserAvatar256();
 
-            Logger.Log(getApplicationContext(), Logger.LoggerTypes.d, TAG, "UpdateNavBarWithUserDetails: " + jsonstring, null);
+            Logger.Log(getApplicationContext(), Logger.LoggerTypes.d, TAG, "UpdateNavBarWithUserDetails: " + avatarPath, null);
 
             // The gender default is shown at once. The async check replaces it only when the
             // avatar URL answers with a success status; otherwise the default stays.
             setUserAvatarForGender(identityHelper.GetUserGender()); //Set the default avatar image if pulling the actual avatar image fails.
-            if(jsonstring != null && !jsonstring.equals("")) {
-                new taskAvatarContentExistChecker().execute(Helper.getContentWebsiteUrl() + jsonstring); //This will update if the URL has been found (If not then the default set above stays in place)
+            if(avatarPath != null && !avatarPath.equals("")) {
+                new taskAvatarContentExistChecker().execute(Helper.getContentWebsiteUrl() + avatarPath); //This will update if the URL has been found (If not then the default set above stays in place)
             }
 
             // Both name and surname must be non-empty to be shown, otherwise the placeholder name
             // is used. equals is called on the results, so these getters must not return null.
             if(!identityHelper.GetUserName().equals("") && !identityHelper.GetUserSurname().equals("")) {
-                viewId1.setText(identityHelper.GetUserName() + " " + identityHelper.GetUserSurname());
+                tvNavUserName.setText(identityHelper.GetUserName() + " " + identityHelper.GetUserSurname());
             }
             else
             {
-                viewId1.setText("John Doe");
+                tvNavUserName.setText("John Doe");
             }
             if(!identityHelper.GetUserEmail().equals("")) {
-                viewId2.setText(identityHelper.GetUserEmail());
+                tvNavUserEmail.setText(identityHelper.GetUserEmail());
             }
             else
             {
-                viewId2.setText("email@example.com");
+                tvNavUserEmail.setText("email@example.com");
             }
         }
 
@@ -550,8 +550,8 @@ public class MainActivity extends AppCompatActivity {
                                 // User cancelled the dialog
                             }
                         });
-                AlertDialog alert11 = builder.create();
-                alert11.show();
+                AlertDialog alert = builder.create();
+                alert.show();
             } catch (Exception e) {
                 // Only failures while building or showing the dialog land here. Errors inside the
                 // background teardown are not caught by this block.
@@ -640,7 +640,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onServiceDisconnected(ComponentName arg0) {
+            public void onServiceDisconnected(ComponentName className) {
                 syncDataService = null;
             }
         };
@@ -708,7 +708,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onServiceDisconnected(ComponentName arg0) {
+            public void onServiceDisconnected(ComponentName className) {
                 beaconService = null;
             }
         };
@@ -800,7 +800,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onServiceDisconnected(ComponentName arg0) {
+            public void onServiceDisconnected(ComponentName className) {
                 mainActivityForegroundService = null;
             }
         };
@@ -950,8 +950,8 @@ public class MainActivity extends AppCompatActivity {
                             }
                         }
                     });
-                    final Intent isScanningBrodcastIntent = new Intent("ble_finished_scanning");
-                    sendBroadcast(isScanningBrodcastIntent);
+                    final Intent finishedScanningBroadcastIntent = new Intent("ble_finished_scanning");
+                    sendBroadcast(finishedScanningBroadcastIntent);
                 }
             }
 
@@ -963,8 +963,8 @@ public class MainActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             // "gpsReceiver" is sent on every provider change, before the GPS state is checked.
-            final Intent isScanningBrodcastIntent2 = new Intent("gpsReceiver");
-            sendBroadcast(isScanningBrodcastIntent2);
+            final Intent gpsBroadcastIntent = new Intent("gpsReceiver");
+            sendBroadcast(gpsBroadcastIntent);
             if(intent.getAction().matches(action)) {
                 // GPS turning off is handled like Bluetooth turning off: the service is stopped
                 // and the offline status posted. GPS turning on posts the online status and
@@ -988,8 +988,8 @@ public class MainActivity extends AppCompatActivity {
 
                                 APIMethodsShared.Hardware_SetUserDeviceIsOnlineStatusPost(getApplicationContext(), identityHelper.GetUserKey(), identityHelper.GetUserKeyR(),
                                         "YOUR_API_KEY", settingsHelper.useDeviceConnectSettings.GetDeviceConnectMACAddressValue(), true, true);
-                                final Intent isScanningBrodcastIntent = new Intent("ble_finished_scanning");
-                                sendBroadcast(isScanningBrodcastIntent);
+                                final Intent finishedScanningBroadcastIntent = new Intent("ble_finished_scanning");
+                                sendBroadcast(finishedScanningBroadcastIntent);
                                 mainActivityBeaconBluetooth.StartBeaconService();
                             }
                         }
