@@ -21,19 +21,19 @@ public class ConnectivityInterceptor implements Interceptor
 {
     private NetworkHelper networkHelper;
     private Context mContext;
-    private String setServicesType;
+    private String servicesType;
 
     public ConnectivityInterceptor(Context context, String servicesType)
     {
         mContext = context;
-        setServicesType = servicesType;
+        this.servicesType = servicesType;
         networkHelper = new NetworkHelper();
     }
 
     @Override
     public Response intercept(Chain chain) throws IOException
     {
-        if ("services".equals(setServicesType)) {
+        if ("services".equals(servicesType)) {
             if (networkHelper.NetstarServicesServerIsAvailable(mContext)) {
                 return chain.proceed(chain.request());
             } else {
@@ -49,7 +49,7 @@ public class ConnectivityInterceptor implements Interceptor
                         .request(chain.request())
                         .build();
             }
-        } else if ("hits".equals(setServicesType)) {
+        } else if ("hits".equals(servicesType)) {
             if (networkHelper.NetstarHitsServerIsAvailable(mContext)) {
                 return chain.proceed(chain.request());
             } else {

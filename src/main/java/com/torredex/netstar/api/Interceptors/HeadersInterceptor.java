@@ -8,18 +8,18 @@ import okhttp3.Response;
 
 public class HeadersInterceptor implements Interceptor
 {
-    private String setCustomHeader;
-    private String setUserKey;
-    private String setUserKeyR;
+    private String customHeader;
+    private String userKey;
+    private String userKeyR;
 
     /**
      * Values are fixed per instance, so changed keys need a new interceptor.
      */
     public HeadersInterceptor(String customHeader, String userKey, String userKeyR)
     {
-        setCustomHeader = customHeader;
-        setUserKey = userKey;
-        setUserKeyR = userKeyR;
+        this.customHeader = customHeader;
+        this.userKey = userKey;
+        this.userKeyR = userKeyR;
     }
 
     @Override
@@ -30,14 +30,14 @@ public class HeadersInterceptor implements Interceptor
         Request.Builder requestBuilder;
         // Custom is always set. The two key headers are added only when both keys are non-null,
         // and header() replaces any existing value of the same name.
-        if (setUserKey == null || setUserKeyR == null) {
+        if (userKey == null || userKeyR == null) {
             requestBuilder = original.newBuilder()
-                    .header("Custom", setCustomHeader);
+                    .header("Custom", customHeader);
         } else {
             requestBuilder = original.newBuilder()
-                    .header("Custom", setCustomHeader)
-                    .header("at_cp", setUserKey)
-                    .header("at_cp_r", setUserKeyR);
+                    .header("Custom", customHeader)
+                    .header("at_cp", userKey)
+                    .header("at_cp_r", userKeyR);
         }
         Request request = requestBuilder.build();
 
