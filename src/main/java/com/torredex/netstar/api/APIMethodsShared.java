@@ -43,7 +43,7 @@ public class APIMethodsShared {
      * if no LocationManager is available. Otherwise the post is queued and the method returns at
      * once. The two flags are sent as the text "true" or "false".
      */
-    public static void Hardware_SetUserDeviceIsOnlineStatusPost(final Context mContext, String ElectDotNapiAccessKey, String ElectDotNapiAccessSecretKey, String currentValueURL, String deviceMacAddress, boolean isOnline, boolean disconnectAllOtherDevicesForUser){
+    public static void Hardware_SetUserDeviceIsOnlineStatusPost(final Context mContext, String ElectDotNapiAccessKey, String ElectDotNapiAccessSecretKey, String customHeader, String deviceMacAddress, boolean isOnline, boolean disconnectAllOtherDevicesForUser){
 
         NetworkHelper netHelper = new NetworkHelper();
         // This check comes first so an unreachable server skips all encryption and location work.
@@ -105,7 +105,7 @@ public class APIMethodsShared {
         try {
             // A client is built for every call from the given URL and key pair. Any exception
             // while building or queueing is logged, not rethrown.
-            APIServices_Methods client = ClientAPIServices.createService(APIServices_Methods.class, currentValueURL, ElectDotNapiAccessKey, ElectDotNapiAccessSecretKey, mContext);
+            APIServices_Methods client = ClientAPIServices.createService(APIServices_Methods.class, customHeader, ElectDotNapiAccessKey, ElectDotNapiAccessSecretKey, mContext);
             call = client.hardware_setUserDeviceIsOnlineStatusPost(setUserDeviceIsOnlineStatusPostAction);
             call.enqueue(new Callback<APISetUserDeviceIsOnlineStatusPostResponse>() {
                 @Override
