@@ -121,7 +121,7 @@ public interface APIServices_Methods {
          */
         @Headers("Content-type: application/json")
         @POST("api/Profile/RemoveUserCurrentIDNumberSetPost")
-        Call<APIRemoveUserCurrentIDNumberSetPostResponse> account_removerUserCurrentIDNumberPost(@Body APIRemoveUserCurrentIDNumberSetPostAction apiRemoveUserCurrentIDNumberSetPostAction);
+        Call<APIRemoveUserCurrentIDNumberSetPostResponse> account_removeUserCurrentIDNumberPost(@Body APIRemoveUserCurrentIDNumberSetPostAction apiRemoveUserCurrentIDNumberSetPostAction);
 
         /**
          * Profile details are fetched with a POST carrying an action body, not with a GET.

@@ -501,7 +501,7 @@ public class Profile_ManageIDFragment extends Fragment {
                     mContext.identityHelper.GetUserKey(),
                     mContext.identityHelper.GetUserKeyR(),
                     mContext);
-            Call<APIRemoveUserCurrentIDNumberSetPostResponse> call = apiServices.account_removerUserCurrentIDNumberPost(RemoveUserCurrentIDNumberSetPostInput);
+            Call<APIRemoveUserCurrentIDNumberSetPostResponse> call = apiServices.account_removeUserCurrentIDNumberPost(RemoveUserCurrentIDNumberSetPostInput);
 
             call.enqueue(new Callback<APIRemoveUserCurrentIDNumberSetPostResponse>() {
                 @Override
