@@ -208,30 +208,30 @@ public interface APIServices_Methods {
         //region Get User Assigned Devices
         @Headers("Content-type: application/json")
         @POST("api/Hardware/GetUserAssignedDevicesPost")
-        Call<APIGetUserAssignedDevicesPostResponse> hardware_getUserAssignedDevicesPost(@Body APIGetUserAssignedDevicesPostAction GetUserAssignedDevicesPostAction);
+        Call<APIGetUserAssignedDevicesPostResponse> hardware_getUserAssignedDevicesPost(@Body APIGetUserAssignedDevicesPostAction getUserAssignedDevicesPostAction);
         //endregion
 
     @Headers("Content-type: application/json")
     @POST("api/Hardware/SetUserDeviceIsOnlineStatusPost")
-    Call<APISetUserDeviceIsOnlineStatusPostResponse> hardware_setUserDeviceIsOnlineStatusPost(@Body APISetUserDeviceIsOnlineStatusPostAction SetUserDeviceIsOnlineStatusPostAction);
+    Call<APISetUserDeviceIsOnlineStatusPostResponse> hardware_setUserDeviceIsOnlineStatusPost(@Body APISetUserDeviceIsOnlineStatusPostAction setUserDeviceIsOnlineStatusPostAction);
 
     //region Get Users Hits
     @Headers("Content-type: application/json")
     @POST("api/Hits/UserHealthReadingPost")
-    Call<APIHitUserHealthReadingPostResponse> monitor_hitUserHealthReadingPost(@Body APIHitUserHealthReadingPostAction APIHitUserHealthReadingPostAction);
+    Call<APIHitUserHealthReadingPostResponse> monitor_hitUserHealthReadingPost(@Body APIHitUserHealthReadingPostAction hitUserHealthReadingPostAction);
     /**
      * The single reading post above and this sync are separate routes, each with its own action
      * and response types.
      */
     @Headers("Content-type: application/json")
     @POST("api/Hits/UserHealthReadingSync")
-    Call<APIHitUserHealthReadingSyncResponse> monitor_hitUserHealthReadingSync(@Body APIHitUserHealthReadingSyncAction APIHitUserHealthReadingSyncAction);
+    Call<APIHitUserHealthReadingSyncResponse> monitor_hitUserHealthReadingSync(@Body APIHitUserHealthReadingSyncAction hitUserHealthReadingSyncAction);
     /**
      * The method name starts with hardware_, but the path is under api/Hits.
      */
     @Headers("Content-type: application/json")
     @POST("api/Hits/GetBeforeAndAfterTemperatureDates")
-    Call<APIGetBeforeAndAfterTemperatureDatesResponse> hardware_getBeforeAndAfterTemperatureDates(@Body APIGetBeforeAndAfterTemperatureDatesAction APIGetBeforeAndAfterTemperatureDatesAction);
+    Call<APIGetBeforeAndAfterTemperatureDatesResponse> hardware_getBeforeAndAfterTemperatureDates(@Body APIGetBeforeAndAfterTemperatureDatesAction getBeforeAndAfterTemperatureDatesAction);
     //endregion
 
 

@@ -110,14 +110,14 @@ public class APIHelper {
                     reader.close();
 
 
-                    APIStoreMobileAppErrorLogTextPostAction APIStoreMobileAppErrorLogTextPostAction = new APIStoreMobileAppErrorLogTextPostAction();
-                    APIStoreMobileAppErrorLogTextPostAction.setText(encryptionUtils.Layer1EncryptWithChar(content.toString()));
-                    APIStoreMobileAppErrorLogTextPostAction.setSKA(new APISecurityValues_Authorized(mContext,encryptionUtils));
+                    APIStoreMobileAppErrorLogTextPostAction errorLogTextPostAction = new APIStoreMobileAppErrorLogTextPostAction();
+                    errorLogTextPostAction.setText(encryptionUtils.Layer1EncryptWithChar(content.toString()));
+                    errorLogTextPostAction.setSKA(new APISecurityValues_Authorized(mContext,encryptionUtils));
 
                     APIServices_Methods mAPIService = ClientAPIServices.createService(APIServices_Methods.class,"YOUR_AUTHORIZATION_KEY",identityHelper.GetUserKey(),identityHelper.GetUserKeyR(),mContext);
                     // enqueue is asynchronous, so this method returns before the upload finishes.
                     // The outcome is only logged, never returned.
-                    mAPIService.error_storeMobileAppErrorLogTextPost(APIStoreMobileAppErrorLogTextPostAction).enqueue(new Callback<APIStoreMobileAppErrorLogTextPostResponse>() {
+                    mAPIService.error_storeMobileAppErrorLogTextPost(errorLogTextPostAction).enqueue(new Callback<APIStoreMobileAppErrorLogTextPostResponse>() {
                         @Override
                         public void onResponse(Call<APIStoreMobileAppErrorLogTextPostResponse> call, Response<APIStoreMobileAppErrorLogTextPostResponse> response) {
                             // Codes 200–300 with a body count as success (Retrofit gives a 300 or a
