@@ -43,12 +43,12 @@ public class APIHelper {
             // parsed a second time below.
             JSONObject ResultObject = new JSONObject(ResultString);
 
-            String ResultString2 = ResultObject.getString("response");
+            String ResponseString = ResultObject.getString("response");
             // getString throws for a missing key, so a missing "response" reaches the catch and
             // also yields null.
-            if (ResultString2 == null)return null;
+            if (ResponseString == null)return null;
 
-            JSONObject ResponseObject = new JSONObject(ResultString2);
+            JSONObject ResponseObject = new JSONObject(ResponseString);
             System_MethodResponseGeneralDetailsObject finalResponseObject = new System_MethodResponseGeneralDetailsObject();
             // All four fields are required. A missing field, or a non-integer "statusCode", makes
             // the whole call return null rather than a partial object.
