@@ -85,9 +85,9 @@ public class Execute_APIHitUserHealthReadingPostAction {
 
                                 // A null result means the error body could not be turned into a
                                 // response object, so only the generic message is shown.
-                                System_MethodResponseGeneralDetailsObject errMF = APIHelper.ProcessAPIErrorResponse(mContext, response.errorBody().string());
+                                System_MethodResponseGeneralDetailsObject errorDetails = APIHelper.ProcessAPIErrorResponse(mContext, response.errorBody().string());
 
-                                if (errMF==null){
+                                if (errorDetails==null){
 
                                     Toast.makeText(mContext, "Something went wrong trying to post data to server.", Toast.LENGTH_SHORT).show();
                                     Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Something went wrong trying to post data to server.", null);
@@ -97,7 +97,7 @@ public class Execute_APIHitUserHealthReadingPostAction {
                                     // Only this server message makes MainActivity's listener get
                                     // the failed-health-data action. Other errors just show their
                                     // message.
-                                    if(errMF.getMessage().indexOf("User health data not found") != -1) {
+                                    if(errorDetails.getMessage().indexOf("User health data not found") != -1) {
                                         Intent i = new Intent(mContext, MainActivity.MainActivityForegroundServiceListener.class);
                                         i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                         i.setAction("MAINACTIVITY_USERHEALTHDATA_FAILED");
@@ -105,8 +105,8 @@ public class Execute_APIHitUserHealthReadingPostAction {
                                         mContext.sendBroadcast(i);
                                     }
 
-                                    Toast.makeText(mContext, errMF.Message, Toast.LENGTH_SHORT).show();
-                                    Logger.Log(mContext, Logger.LoggerTypes.d, TAG, errMF.Message, null);
+                                    Toast.makeText(mContext, errorDetails.Message, Toast.LENGTH_SHORT).show();
+                                    Logger.Log(mContext, Logger.LoggerTypes.d, TAG, errorDetails.Message, null);
                                 }
                             } catch (IOException e) {
 
@@ -181,12 +181,12 @@ public class Execute_APIHitUserHealthReadingPostAction {
      * call.
      */
     public APIHitUserHealthReadingPostAction GenerateAction(String _MacAddress, ArrayList<APIHitUserHealthReadingPostAction_DataItem> _Data, Context mContext){
-        APIHitUserHealthReadingPostAction itm = new APIHitUserHealthReadingPostAction();
-        itm.setData(_Data);
-        itm.setDeviceMacAddress(_MacAddress);
-        itm.setSKA(new APISecurityValues_Authorized(mContext, new EncryptionUtils(mContext)));
+        APIHitUserHealthReadingPostAction action = new APIHitUserHealthReadingPostAction();
+        action.setData(_Data);
+        action.setDeviceMacAddress(_MacAddress);
+        action.setSKA(new APISecurityValues_Authorized(mContext, new EncryptionUtils(mContext)));
 
-        return itm;
+        return action;
     }
 
 }
