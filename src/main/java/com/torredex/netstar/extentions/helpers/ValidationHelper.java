@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
 public class ValidationHelper {
     Activity mContext;
     public final String TAG = "ValidationHelper";
-    public int _southAfricanIDCardNumberLength = 13;
+    public int southAfricanIDCardNumberLength = 13;
 
     public ValidationHelper(Activity context) {
         mContext = context;
@@ -203,17 +203,17 @@ public class ValidationHelper {
         String result = null;
         try {
             idNumber = idNumber.trim();
-            if ((idNumber.length() != _southAfricanIDCardNumberLength) || !idNumber.matches("[0-9]+"))
+            if ((idNumber.length() != southAfricanIDCardNumberLength) || !idNumber.matches("[0-9]+"))
                 result = "ID number not authentic - input not a valid number.";
             else {
                 // The first six digits are read as yy/MM/dd, so "800101..." becomes "80/01/01".
                 // Only a ParseException from parse rejects the date; parsing is strict, so a
                 // month 13 or a day 45 throws it instead of rolling over.
-                String dobb = "" + idNumber.substring(0, 2) + "/" + idNumber.substring(2, 4) + "/" + idNumber.substring(4, 6);
+                String dateOfBirth = "" + idNumber.substring(0, 2) + "/" + idNumber.substring(2, 4) + "/" + idNumber.substring(4, 6);
                 SimpleDateFormat sdf = new SimpleDateFormat("yy/MM/dd");
                 sdf.setLenient(false);
                 try {
-                    sdf.parse(dobb);
+                    sdf.parse(dateOfBirth);
                 } catch (ParseException e) {
                     return "ID number not authentic - date part not valid.";
                 }
@@ -232,9 +232,9 @@ public class ValidationHelper {
                     // A doubled digit is at most 18, so it always has two digits. For example, 7
                     // becomes 14, which counts as 1 + 4 = 5.
                     if (prod > 9) {
-                        int hnd = Integer.parseInt(String.valueOf(prod).substring(0, 1));
-                        int unt = Integer.parseInt(String.valueOf(prod).substring(1, 2));
-                        prod = hnd + unt;
+                        int tens = Integer.parseInt(String.valueOf(prod).substring(0, 1));
+                        int units = Integer.parseInt(String.valueOf(prod).substring(1, 2));
+                        prod = tens + units;
                     }
                     total = total + prod;
                     n = n + 1;
