@@ -223,7 +223,7 @@ public class ValidationHelper {
                 int n = 0;
                 int total = 0;
                 int prod = 1;
-                while (n < 13) {
+                while (n < southAfricanIDCardNumberLength) {
                     prod = Integer.parseInt(idNumber.substring(n, n + 1));
                     // Weights alternate from the first digit: even indexes count once and odd
                     // indexes count twice. All 13 digits are summed, including the final check
