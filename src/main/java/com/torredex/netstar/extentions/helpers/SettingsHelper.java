@@ -132,18 +132,18 @@ public class SettingsHelper {
             /**
              * The given value is stored as the device name under DeviceConnectNameValue.
              */
-            public void UpdateDeviceConnectNameValue(String macAddress) {
+            public void UpdateDeviceConnectNameValue(String deviceName) {
                 SharedPreferences.Editor editor;
 
                 SharedPreferences encryptedSharedPreferences = EncryptedSharedPreferences(this.mContext);
                 if (encryptedSharedPreferences != null) {
                     editor = encryptedSharedPreferences.edit();
-                    editor.putString("DeviceConnectNameValue", macAddress);
+                    editor.putString("DeviceConnectNameValue", deviceName);
                     editor.apply();
                     editor.commit();
                 } else {
                     SharedPreferenceHelper pref = SharedPreferenceHelper.getInstance(this.mContext, "U");
-                    pref.putString("DeviceConnectNameValue", macAddress);
+                    pref.putString("DeviceConnectNameValue", deviceName);
                     pref.commit();
                 }
             }
@@ -177,18 +177,18 @@ public class SettingsHelper {
              * The date is kept as a string with no format enforced here, and the getter returns it
              * exactly as stored.
              */
-            public void UpdateDeviceConnectLastSeenDateValue(String macAddress) {
+            public void UpdateDeviceConnectLastSeenDateValue(String lastSeenDate) {
                 SharedPreferences.Editor editor;
 
                 SharedPreferences encryptedSharedPreferences = EncryptedSharedPreferences(this.mContext);
                 if (encryptedSharedPreferences != null) {
                     editor = encryptedSharedPreferences.edit();
-                    editor.putString("DeviceConnectLastSeenDate", macAddress);
+                    editor.putString("DeviceConnectLastSeenDate", lastSeenDate);
                     editor.apply();
                     editor.commit();
                 } else {
                     SharedPreferenceHelper pref = SharedPreferenceHelper.getInstance(this.mContext, "U");
-                    pref.putString("DeviceConnectLastSeenDate", macAddress);
+                    pref.putString("DeviceConnectLastSeenDate", lastSeenDate);
                     pref.commit();
                 }
             }
@@ -237,18 +237,18 @@ public class SettingsHelper {
                 this.mContext = context;
             }
 
-            public void UpdateTemperatureTypeValue(String macAddress) {
+            public void UpdateTemperatureTypeValue(String temperatureType) {
                 SharedPreferences.Editor editor;
 
                 SharedPreferences encryptedSharedPreferences = EncryptedSharedPreferences(this.mContext);
                 if (encryptedSharedPreferences != null) {
                     editor = encryptedSharedPreferences.edit();
-                    editor.putString("TemperatureTypeValue", macAddress);
+                    editor.putString("TemperatureTypeValue", temperatureType);
                     editor.apply();
                     editor.commit();
                 } else {
                     SharedPreferenceHelper pref = SharedPreferenceHelper.getInstance(this.mContext, "U");
-                    pref.putString("TemperatureTypeValue", macAddress);
+                    pref.putString("TemperatureTypeValue", temperatureType);
                     pref.commit();
                 }
             }
@@ -313,18 +313,18 @@ public class SettingsHelper {
                 }
             }
 
-            public void UpdateUserActivityStateValue(String macAddress) {
+            public void UpdateUserActivityStateValue(String userActivityState) {
                 SharedPreferences.Editor editor;
 
                 SharedPreferences encryptedSharedPreferences = EncryptedSharedPreferences(this.mContext);
                 if (encryptedSharedPreferences != null) {
                     editor = encryptedSharedPreferences.edit();
-                    editor.putString("U_UserActivityState", macAddress);
+                    editor.putString("U_UserActivityState", userActivityState);
                     editor.apply();
                     editor.commit();
                 } else {
                     SharedPreferenceHelper pref = SharedPreferenceHelper.getInstance(this.mContext, "U");
-                    pref.putString("U_UserActivityState", macAddress);
+                    pref.putString("U_UserActivityState", userActivityState);
                     pref.commit();
                 }
             }
