@@ -33,7 +33,7 @@ public class SettingsHelper {
     /** ## EncryptedSharedPreferences - START ## */
     public SharedPreferences EncryptedSharedPreferences(Context context) {
         // The Android Keystore AES-GCM key that MasterKeys creates needs API 23.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 // This is the name of the preferences file. Changing it leaves every stored value
                 // behind in the old file.
