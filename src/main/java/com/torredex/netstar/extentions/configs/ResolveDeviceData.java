@@ -13,7 +13,7 @@ public class ResolveDeviceData {
     public static final String Default_FormatString = "yy.MM.dd";
 
     public static int getBcd(String data) {
-        return Integer.valueOf(Integer.parseInt(data, 16));
+        return Integer.parseInt(data, 16);
     }
 
     private static final int COMPLETE_LOCAL_NAME = 0x09;
