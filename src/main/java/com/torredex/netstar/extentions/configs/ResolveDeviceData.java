@@ -67,14 +67,11 @@ public class ResolveDeviceData {
         }
 
         StringBuilder sb = new StringBuilder(bytes.length);
-        String status;
         for (byte b : bytes) {
-            status = String.format("%02X ", b);
-            sb.append(status);
+            sb.append(String.format("%02X ", b));
         }
 
-        value = sb.toString();
-        return value;
+        return sb.toString();
     }
 
 
@@ -82,9 +79,7 @@ public class ResolveDeviceData {
      * Unsigned byte value weighted by its little-endian position: byte 0x02 at index 1 gives 512.
      */
     public static int getValue(byte value, int index) {
-        int above;
-        above = (int) ((value & 0xff) * Math.pow(256, index));
-        return above;
+        return (int) ((value & 0xff) * Math.pow(256, index));
     }
     static SimpleDateFormat format = new SimpleDateFormat("yy.MM.dd HH:mm:ss");
     static SimpleDateFormat defaultFormat = new SimpleDateFormat(Default_FormatString);

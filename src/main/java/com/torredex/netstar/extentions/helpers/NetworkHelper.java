@@ -16,9 +16,7 @@ public class NetworkHelper {
     public boolean HasConnectivityAvailable(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = ((activeNetwork != null) && (activeNetwork.isConnectedOrConnecting()));
-
-        return isConnected;
+        return ((activeNetwork != null) && (activeNetwork.isConnectedOrConnecting()));
     }
 
     /**

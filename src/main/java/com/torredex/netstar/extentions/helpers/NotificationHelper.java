@@ -76,15 +76,12 @@ public class NotificationHelper {
             return;
         }
 
-        CharSequence name = CHANNEL_NAME;
-        String description = CHANNEL_DESCRIPTION;
-
         // NOTIFICATION_PRIORITY must be a NotificationManager.IMPORTANCE_* value. Creating a
         // channel whose ID already exists updates only its name and description, and the user's
         // importance choice is kept.
-        NotificationChannel channel = new NotificationChannel(CHANNEL_ID, name, NOTIFICATION_PRIORITY);
+        NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NOTIFICATION_PRIORITY);
         channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
-        channel.setDescription(description);
+        channel.setDescription(CHANNEL_DESCRIPTION);
         channel.setImportance(NOTIFICATION_PRIORITY);
         channel.enableLights(true);
         channel.enableVibration(true);
