@@ -45,7 +45,7 @@ public class PopupHelper {
         popupDialog.setCanceledOnTouchOutside(false);
         popupDialog.setOnKeyListener(new Dialog.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Returning true consumes Back, both down and up, so Back never cancels the dialog
                 // even though setCancelable(true) is set.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
