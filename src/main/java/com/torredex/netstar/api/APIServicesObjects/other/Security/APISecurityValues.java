@@ -12,9 +12,9 @@ public class APISecurityValues {
      * Context is used only for that fetch.
      */
     public APISecurityValues(Context mContext) {
-        SKObject obj = SecretsManager.GenerateSecurityKeysObjectForApiRequest_Anonymous(mContext);
-        setEGSKey(obj.get_EGSKey());
-        setEGSType(obj.get_EGSType());
+        SKObject keys = SecretsManager.GenerateSecurityKeysObjectForApiRequest_Anonymous(mContext);
+        setEGSKey(keys.get_EGSKey());
+        setEGSType(keys.get_EGSType());
     }
 
 

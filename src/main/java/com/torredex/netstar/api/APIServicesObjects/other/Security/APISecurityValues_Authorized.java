@@ -13,11 +13,11 @@ public class APISecurityValues_Authorized {
      * goes through Layer1EncryptWithChar first.
      */
     public APISecurityValues_Authorized(Context mContext, EncryptionUtils encryptionUtils) {
-        SKAObject obj = SecretsManager.GenerateSecurityKeysObjectForApiRequest_Authorized(mContext);
-        setEGSKey(obj.get_EGSKey());
-        setEGSType(obj.get_EGSType());
+        SKAObject keys = SecretsManager.GenerateSecurityKeysObjectForApiRequest_Authorized(mContext);
+        setEGSKey(keys.get_EGSKey());
+        setEGSType(keys.get_EGSType());
         // US is non-null here because its field initializer runs before this constructor body.
-        this.US.setUSValue(encryptionUtils.Layer1EncryptWithChar(obj.get_USValue()));
+        this.US.setUSValue(encryptionUtils.Layer1EncryptWithChar(keys.get_USValue()));
 
     }
 
