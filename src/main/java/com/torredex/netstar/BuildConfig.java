@@ -14,7 +14,7 @@ public final class BuildConfig {
 
   public static final String FLAVOR = "ota2025";
 
-  public static final boolean isNodricDfuMode = false;
+  public static final boolean isNordicDfuMode = false;
 
   public static final String updateFileName = "application.bin";
 

@@ -13,7 +13,7 @@ public class BuildConfig {
     //App update file name
     public static final String updateFileName = "application.bin";
 
-    public static final boolean isNodricDfuMode = false;
+    public static final boolean isNordicDfuMode = false;
 
     public static final boolean DEBUG = Boolean.parseBoolean("true");
 }
