@@ -114,11 +114,11 @@ public class BeaconService extends Service
     public static final int STATE_CONNECTING = 1;
     public static final int STATE_CONNECTED = 2;
 
-    private static final UUID NOTIY = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    private static final UUID NOTIFY = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     private static final UUID SERVICE_DATA = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"); // Sensor service
     private static final UUID DATA_Characteristic = UUID.fromString("0000fff6-0000-1000-8000-00805f9b34fb"); // Data characteristic
-    private static final UUID NOTIY_Characteristic = UUID.fromString("0000fff7-0000-1000-8000-00805f9b34fb"); // Notify data characteristic
+    private static final UUID NOTIFY_Characteristic = UUID.fromString("0000fff7-0000-1000-8000-00805f9b34fb"); // Notify data characteristic
 
     public static boolean isBusyScanningHeartRate = false;
     public static boolean isBusyScanningBloodOxygen = false;
@@ -542,7 +542,7 @@ public class BeaconService extends Service
         }
     }
 
-    public double deviceVesion;
+    public double deviceVersion;
 
     String sDeviceVersion = null;
 
@@ -676,7 +676,7 @@ public class BeaconService extends Service
                     Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Battery service discovered!", null);
 
 
-                    BluetoothGattCharacteristic notifyCharacteristic = getBTSensorService.getCharacteristic(NOTIY_Characteristic);
+                    BluetoothGattCharacteristic notifyCharacteristic = getBTSensorService.getCharacteristic(NOTIFY_Characteristic);
 
                     if (notifyCharacteristic == null)
                     {
@@ -889,7 +889,7 @@ public class BeaconService extends Service
                         if ((cData[6] & 0xFF) > 0x00 && (cData[7] & 0xFF) > 0x00) {
                             diastolicBloodPressure = Integer.toString(cData[6] & 0xFF);
                             systolicBloodPressure = Integer.toString(cData[7] & 0xFF);
-                            ExtractBloordPressureData(diastolicBloodPressure, systolicBloodPressure);
+                            ExtractBloodPressureData(diastolicBloodPressure, systolicBloodPressure);
                         }
 
                         if (waitTimerBloodPressure != null) {
@@ -1376,7 +1376,7 @@ public class BeaconService extends Service
         writeCharacteristic_Bloodpressure();
     }
 
-    public void ExtractBloordPressureData(String diastolic, String systolic) {
+    public void ExtractBloodPressureData(String diastolic, String systolic) {
 
         Intent bg_service_broadcasthealthstatevalue = new Intent("ble_bg_broadcasthealthstatvalue");
 
@@ -1625,7 +1625,7 @@ public class BeaconService extends Service
 
             byte[] cData = c.getValue();
 
-            if (NOTIY_Characteristic.equals(c.getUuid()))
+            if (NOTIFY_Characteristic.equals(c.getUuid()))
             {
 
                 Intent bg_service_broadcasthealthstatevalue = new Intent("ble_bg_broadcasthealthstatvalue");
@@ -2029,7 +2029,7 @@ public class BeaconService extends Service
         {
             if(isBloodPressureRunning) {
                 if(!didGetBloodPressure) {
-                    ExtractBloordPressureData("0","0");
+                    ExtractBloodPressureData("0","0");
 
                     if (waitTimerBloodPressure != null) {
                         waitTimerBloodPressure.cancel();
@@ -2304,7 +2304,7 @@ public class BeaconService extends Service
         }
     }
 
-    public boolean IsValidTemperatureReading(int scanTime, Date dateOfTemprature) {
+    public boolean IsValidTemperatureReading(int scanTime, Date dateOfTemperature) {
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -2312,42 +2312,42 @@ public class BeaconService extends Service
 
 
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(dateOfTemprature);
+        calendar.setTime(dateOfTemperature);
         calendar.add(Calendar.MINUTE, -(scanTime+3));
         calendar.add(Calendar.SECOND, -50);
         Date folldate = calendar.getTime();
 
         Calendar calendar2 = Calendar.getInstance();
-        calendar2.setTime(dateOfTemprature);
+        calendar2.setTime(dateOfTemperature);
         calendar2.add(Calendar.MINUTE, (scanTime+3));
         calendar2.add(Calendar.SECOND, 50);
         Date dateselected = calendar2.getTime();
 
         //make sure the latest date is not in the future and not 30 mins or more before the current time
-        if (dateOfTemprature.getTime() > currentDate.getTime() || Math.abs(currentDate.getTime() - dateOfTemprature.getTime()) >= TimeUnit.MINUTES.toMillis(30)) {
+        if (dateOfTemperature.getTime() > currentDate.getTime() || Math.abs(currentDate.getTime() - dateOfTemperature.getTime()) >= TimeUnit.MINUTES.toMillis(30)) {
 
         } else if (currentDate.getTime() > dateselected.getTime()) {
             if (beforeDateOfLatestTempDate != null && afterDateOfLatestTempDate != null) {
-                if (beforeDateOfLatestTempDate.getTime() >= folldate.getTime() && beforeDateOfLatestTempDate.getTime() <= dateOfTemprature.getTime() &&
-                        afterDateOfLatestTempDate.getTime() >= dateOfTemprature.getTime() && afterDateOfLatestTempDate.getTime() <= dateselected.getTime()) {
+                if (beforeDateOfLatestTempDate.getTime() >= folldate.getTime() && beforeDateOfLatestTempDate.getTime() <= dateOfTemperature.getTime() &&
+                        afterDateOfLatestTempDate.getTime() >= dateOfTemperature.getTime() && afterDateOfLatestTempDate.getTime() <= dateselected.getTime()) {
                     return true;
                 } else {
-                    attemptGetBeforeAndAfterTemperatureDates(dateOfTemprature, dateFormat);
+                    attemptGetBeforeAndAfterTemperatureDates(dateOfTemperature, dateFormat);
 
                     if (beforeDateOfLatestTempDate != null && afterDateOfLatestTempDate != null) {
                         return true;
                     }
                 }
             } else {
-                attemptGetBeforeAndAfterTemperatureDates(dateOfTemprature, dateFormat);
+                attemptGetBeforeAndAfterTemperatureDates(dateOfTemperature, dateFormat);
                 return true;
             }
         } else {
             if (beforeDateOfLatestTempDate != null) {
-                if (beforeDateOfLatestTempDate.getTime() >= folldate.getTime() && beforeDateOfLatestTempDate.getTime() <= dateOfTemprature.getTime()) {
+                if (beforeDateOfLatestTempDate.getTime() >= folldate.getTime() && beforeDateOfLatestTempDate.getTime() <= dateOfTemperature.getTime()) {
                     return true;
                 } else {
-                    attemptGetBeforeAndAfterTemperatureDates(dateOfTemprature, dateFormat);
+                    attemptGetBeforeAndAfterTemperatureDates(dateOfTemperature, dateFormat);
                     if (beforeDateOfLatestTempDate != null) {
                         return true;
                     }
@@ -2358,7 +2358,7 @@ public class BeaconService extends Service
 
                     APIGetBeforeAndAfterTemperatureDatesAction action = new APIGetBeforeAndAfterTemperatureDatesAction();
                     action.setDeviceMacAddress(encryptionUtils.Layer1EncryptWithChar(settingsHelper.useDeviceConnectSettings.GetDeviceConnectMACAddressValue()));
-                    action.setLatestTemperatureDate(encryptionUtils.Layer1EncryptWithChar(dateFormat.format(dateOfTemprature)));
+                    action.setLatestTemperatureDate(encryptionUtils.Layer1EncryptWithChar(dateFormat.format(dateOfTemperature)));
 
                     action.setSKA(new APISecurityValues_Authorized(mContext, encryptionUtils));
 
@@ -2427,13 +2427,13 @@ public class BeaconService extends Service
         return false;
     }
 
-    public void attemptGetBeforeAndAfterTemperatureDates(Date dateOfTemprature, SimpleDateFormat dateFormat) {
+    public void attemptGetBeforeAndAfterTemperatureDates(Date dateOfTemperature, SimpleDateFormat dateFormat) {
 
         if(settingsHelper.useDeviceConnectSettings.GetDeviceConnectMACAddressValue() != null && !settingsHelper.useDeviceConnectSettings.GetDeviceConnectMACAddressValue().equals(""))
         {
             APIGetBeforeAndAfterTemperatureDatesAction action = new APIGetBeforeAndAfterTemperatureDatesAction();
             action.setDeviceMacAddress(encryptionUtils.Layer1EncryptWithChar(settingsHelper.useDeviceConnectSettings.GetDeviceConnectMACAddressValue()));
-            action.setLatestTemperatureDate(encryptionUtils.Layer1EncryptWithChar(dateFormat.format(dateOfTemprature)));
+            action.setLatestTemperatureDate(encryptionUtils.Layer1EncryptWithChar(dateFormat.format(dateOfTemperature)));
 
             action.setSKA(new APISecurityValues_Authorized(mContext, encryptionUtils));
 
