@@ -79,7 +79,7 @@ import retrofit2.Response;
 
 public class BeaconService extends Service
 {
-    IdentityHelper getIdentityHelper;
+    IdentityHelper identityHelper;
     RequestHeaders requestHeaders;
     NetworkHelper networkHelper;
     EncryptionUtils encryptionUtils;
@@ -135,8 +135,8 @@ public class BeaconService extends Service
 
 
 
-    public BluetoothGattService getBTSensorService;
-    public BluetoothGattService getBTBatteryService;
+    public BluetoothGattService sensorService;
+    public BluetoothGattService batteryService;
 
     public int mDeviceConnectionState;
     public String lastBatteryLevelStatus = "";
@@ -167,7 +167,7 @@ public class BeaconService extends Service
         settingsHelper = new SettingsHelper(mContext);
         encryptionUtils = new EncryptionUtils(mContext);
         executeAPIHitUserHealthReadingPostAction = new Execute_APIHitUserHealthReadingPostAction(mContext);
-        getIdentityHelper = new IdentityHelper(mContext);
+        identityHelper = new IdentityHelper(mContext);
         requestHeaders = new RequestHeaders();
         networkHelper = new NetworkHelper();
 
@@ -190,8 +190,8 @@ public class BeaconService extends Service
                     mDeviceAddressToConnectTo = settingsHelper.useDeviceConnectSettings.GetDeviceConnectMACAddressValue();
 
                     listOfItems = new ArrayList<APIHitUserHealthReadingPostAction_DataItem>();
-                    userKey = getIdentityHelper.GetUserKey();
-                    userKeyR = getIdentityHelper.GetUserKeyR();
+                    userKey = identityHelper.GetUserKey();
+                    userKeyR = identityHelper.GetUserKeyR();
                     timeZone = TimeZone.getDefault();
 
                     Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Created successfully.", null);
@@ -660,9 +660,9 @@ public class BeaconService extends Service
                 // Find and enable notification for the characteristic that needs it to be enabled
                 try
                 {
-                    getBTSensorService = gatt.getService(SERVICE_DATA);
+                    sensorService = gatt.getService(SERVICE_DATA);
 
-                    if (getBTSensorService == null)
+                    if (sensorService == null)
                     {
                         ShowToast("Bluetooth service on device not available.");
                         Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Bluetooth service (sensor) on device not available by UUID.", null);
@@ -676,7 +676,7 @@ public class BeaconService extends Service
                     Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Battery service discovered!", null);
 
 
-                    BluetoothGattCharacteristic notifyCharacteristic = getBTSensorService.getCharacteristic(NOTIFY_Characteristic);
+                    BluetoothGattCharacteristic notifyCharacteristic = sensorService.getCharacteristic(NOTIFY_Characteristic);
 
                     if (notifyCharacteristic == null)
                     {
@@ -919,7 +919,7 @@ public class BeaconService extends Service
                         }
                     } else {
 
-                        characteristic = getBTSensorService.getCharacteristic(DATA_Characteristic);
+                        characteristic = sensorService.getCharacteristic(DATA_Characteristic);
                         characteristic.setValue(BleSDK.stopGo());
                         characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                         mBluetoothGatt.writeCharacteristic(characteristic);
@@ -986,14 +986,14 @@ public class BeaconService extends Service
                 return;
             }
 
-            if (getBTSensorService == null) {
+            if (sensorService == null) {
                 ShowToast("Bluetooth is not paired properly with the device.");
                 Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Bluetooth service not found.", null);
                 return;
             }
 
             Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Requesting value (1) from device", null);
-            BluetoothGattCharacteristic charac = getBTSensorService.getCharacteristic(DATA_Characteristic);
+            BluetoothGattCharacteristic charac = sensorService.getCharacteristic(DATA_Characteristic);
 
             if (charac == null)
             {
@@ -1042,14 +1042,14 @@ public class BeaconService extends Service
                 return;
             }
 
-            if (getBTSensorService == null) {
+            if (sensorService == null) {
                 ShowToast("Bluetooth is not paired properly with the device.");
                 Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Bluetooth service not found.", null);
                 return;
             }
 
             Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Requesting value (1) from device", null);
-            BluetoothGattCharacteristic charac = getBTSensorService.getCharacteristic(DATA_Characteristic);
+            BluetoothGattCharacteristic charac = sensorService.getCharacteristic(DATA_Characteristic);
 
             if (charac == null) {
                 Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Characteristic not found for value (1).", null);
@@ -1093,14 +1093,14 @@ public class BeaconService extends Service
                 return;
             }
 
-            if (getBTSensorService == null) {
+            if (sensorService == null) {
                 ShowToast("Bluetooth is not paired properly with the device.");
                 Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Bluetooth service not found.", null);
                 return;
             }
 
             Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Requesting value (1) from device", null);
-            BluetoothGattCharacteristic charac = getBTSensorService.getCharacteristic(DATA_Characteristic);
+            BluetoothGattCharacteristic charac = sensorService.getCharacteristic(DATA_Characteristic);
 
 
             if(charac == null)
@@ -1144,14 +1144,14 @@ public class BeaconService extends Service
                 return;
             }
 
-            if (getBTSensorService == null) {
+            if (sensorService == null) {
                 ShowToast("Bluetooth is not paired properly with the device.");
                 Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Bluetooth service not found.", null);
                 return;
             }
 
             Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Requesting value (2) from device", null);
-            BluetoothGattCharacteristic charac = getBTSensorService.getCharacteristic(DATA_Characteristic);
+            BluetoothGattCharacteristic charac = sensorService.getCharacteristic(DATA_Characteristic);
 
             if (charac == null) {
                 Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Characteristic not found for value (2).", null);
@@ -1190,14 +1190,14 @@ public class BeaconService extends Service
                 return;
             }
 
-            if (getBTSensorService == null) {
+            if (sensorService == null) {
                 ShowToast("Bluetooth is not paired properly with the device.");
                 Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Bluetooth service not found.", null);
                 return;
             }
 
             Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Requesting value (3) from device", null);
-            BluetoothGattCharacteristic charac = getBTSensorService.getCharacteristic(DATA_Characteristic);
+            BluetoothGattCharacteristic charac = sensorService.getCharacteristic(DATA_Characteristic);
 
             if (charac == null) {
                 Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Characteristic not found for value (3).", null);
@@ -1237,14 +1237,14 @@ public class BeaconService extends Service
                 return;
             }
 
-            if (getBTSensorService == null) {
+            if (sensorService == null) {
                 ShowToast("Bluetooth is not paired properly with the device.");
                 Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Bluetooth service not found.", null);
                 return;
             }
 
             Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Requesting value (3) from device", null);
-            BluetoothGattCharacteristic charac = getBTSensorService.getCharacteristic(DATA_Characteristic);
+            BluetoothGattCharacteristic charac = sensorService.getCharacteristic(DATA_Characteristic);
 
             if (charac == null) {
                 Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Characteristic not found for value (3).", null);
@@ -1285,7 +1285,7 @@ public class BeaconService extends Service
             }
 
             Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Requesting value (4) from device", null);
-            BluetoothGattCharacteristic charac = getBTSensorService.getCharacteristic(DATA_Characteristic);
+            BluetoothGattCharacteristic charac = sensorService.getCharacteristic(DATA_Characteristic);
 
             if (charac == null) {
                 Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Characteristic not found for value (3).", null);
@@ -1315,7 +1315,7 @@ public class BeaconService extends Service
             }
 
             Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Requesting value (4) from device", null);
-            BluetoothGattCharacteristic charac = getBTSensorService.getCharacteristic(DATA_Characteristic);
+            BluetoothGattCharacteristic charac = sensorService.getCharacteristic(DATA_Characteristic);
 
             if (charac == null) {
                 Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Characteristic not found for value (3).", null);
@@ -2260,7 +2260,7 @@ public class BeaconService extends Service
 
                 action.setSKA(new APISecurityValues_Authorized(mContext, encryptionUtils));
                 if (networkHelper.NetstarHitsServerIsAvailable(mContext)) {
-                    APIServices_Methods methods = HitsAPIServices.createService(APIServices_Methods.class, "TdKZyqSXiL1x4stKWJLcV0buMbTTh4wX+TOscKaEc28=", getIdentityHelper.GetUserKey(), getIdentityHelper.GetUserKeyR(), mContext);
+                    APIServices_Methods methods = HitsAPIServices.createService(APIServices_Methods.class, "TdKZyqSXiL1x4stKWJLcV0buMbTTh4wX+TOscKaEc28=", identityHelper.GetUserKey(), identityHelper.GetUserKeyR(), mContext);
                     executeAPIHitUserHealthReadingPostAction.Execute(action, methods, userKey, userKeyR, mContext);
                 } else {
                     executeAPIHitUserHealthReadingPostAction.syncDataManagers.StoreDataForSync(action, true, userKey, userKeyR);
@@ -2362,7 +2362,7 @@ public class BeaconService extends Service
 
                     action.setSKA(new APISecurityValues_Authorized(mContext, encryptionUtils));
 
-                    APIServices_Methods methods = HitsAPIServices.createService(APIServices_Methods.class, "TdKZyqSXiL1x4stKWJLcV0buMbTTh4wX+TOscKaEc28=", getIdentityHelper.GetUserKey(), getIdentityHelper.GetUserKeyR(), mContext);
+                    APIServices_Methods methods = HitsAPIServices.createService(APIServices_Methods.class, "TdKZyqSXiL1x4stKWJLcV0buMbTTh4wX+TOscKaEc28=", identityHelper.GetUserKey(), identityHelper.GetUserKeyR(), mContext);
                     Call<APIGetBeforeAndAfterTemperatureDatesResponse> call = methods.hardware_getBeforeAndAfterTemperatureDates(action);
 
                     try {
@@ -2437,7 +2437,7 @@ public class BeaconService extends Service
 
             action.setSKA(new APISecurityValues_Authorized(mContext, encryptionUtils));
 
-            APIServices_Methods methods = HitsAPIServices.createService(APIServices_Methods.class, "TdKZyqSXiL1x4stKWJLcV0buMbTTh4wX+TOscKaEc28=", getIdentityHelper.GetUserKey(), getIdentityHelper.GetUserKeyR(), mContext);
+            APIServices_Methods methods = HitsAPIServices.createService(APIServices_Methods.class, "TdKZyqSXiL1x4stKWJLcV0buMbTTh4wX+TOscKaEc28=", identityHelper.GetUserKey(), identityHelper.GetUserKeyR(), mContext);
             Call<APIGetBeforeAndAfterTemperatureDatesResponse> call = methods.hardware_getBeforeAndAfterTemperatureDates(action);
 
             try {

@@ -43,7 +43,7 @@ public class FirebaseService extends FirebaseMessagingService {
 
     EncryptionUtils encryptionUtils;
     Context mContext;
-    IdentityHelper getIdentityHelper;
+    IdentityHelper identityHelper;
     RequestHeaders requestHeaders;
     NotificationHelper notificationHelper;
     public final String TAG = "FirebaseService";
@@ -58,10 +58,10 @@ public class FirebaseService extends FirebaseMessagingService {
         sharedPreferences.edit().putString("fb", token).apply();
 
         mContext = this;
-        getIdentityHelper = new IdentityHelper(this);
+        identityHelper = new IdentityHelper(this);
 
         // Both user keys must be non-null. Otherwise the token stays local and is not sent.
-        if (getIdentityHelper.GetUserKey() != null && getIdentityHelper.GetUserKeyR() != null) {
+        if (identityHelper.GetUserKey() != null && identityHelper.GetUserKeyR() != null) {
             requestHeaders = new RequestHeaders();
             encryptionUtils = new EncryptionUtils(mContext);
 
