@@ -53,7 +53,7 @@ public class FirebaseService extends FirebaseMessagingService {
         super.onNewToken(token);
 
         // The token is saved in the private "_" file under "fb" before the identity check, so
-        // getToken_2 can read it even when no user is signed in.
+        // getStoredToken can read it even when no user is signed in.
         SharedPreferences sharedPreferences = getSharedPreferences("_", MODE_PRIVATE);
         sharedPreferences.edit().putString("fb", token).apply();
 
@@ -148,7 +148,7 @@ public class FirebaseService extends FirebaseMessagingService {
      * Returns "empty", never null, when onNewToken has not stored a token yet. Callers must test
      * for that string.
      */
-    public static String getToken_2(Context context) {
+    public static String getStoredToken(Context context) {
         return context.getSharedPreferences("_", MODE_PRIVATE).getString("fb", "empty");
     }
 

@@ -49,7 +49,7 @@ public class FirebaseServiceTest {
     public void newTokenIsStoredAndPostedWhenSignedIn() throws Exception {
         AppHost.signIn(EMAIL, "Band#2025");
         Robolectric.buildService(FirebaseService.class).create().get().onNewToken("fcm-token-2025");
-        assertEquals("fcm-token-2025", FirebaseService.getToken_2(app));
+        assertEquals("fcm-token-2025", FirebaseService.getStoredToken(app));
         AppHost.follow(null, () -> server.state(EMAIL).contains("fcm fcm-token-2025"), 10000);
         assertTrue(server.state(EMAIL), server.state(EMAIL).contains("fcm fcm-token-2025"));
     }

@@ -522,7 +522,7 @@ public class LoginFragment extends Fragment {
                                         }
 
                                         model.setPassword(mContext.encryptionUtils.Layer1EncryptWithChar(txtPassword.getText().toString()));
-                                        model.setFCMToken(mContext.encryptionUtils.Layer1EncryptWithChar(FirebaseService.getToken_2(mContext)));
+                                        model.setFCMToken(mContext.encryptionUtils.Layer1EncryptWithChar(FirebaseService.getStoredToken(mContext)));
                                         // Remember-me is always sent as true.
                                         model.setRememberMe(true);
                                         model.setSK(new APISecurityValues(mContext));
