@@ -1659,20 +1659,20 @@ public class BeaconService extends Service
 
                     byte[] messageBytesReceived = cData;
 
-                    Map<String, Object> mapBodyFatData = ResolveUtil.getBloodoxygen(messageBytesReceived);
-                    ArrayList<HashMap<String, Object>> bodyFatItemList = (ArrayList<HashMap<String, Object>>) mapBodyFatData.get("dicData");
-                    if(bodyFatItemList.size() > 0)
+                    Map<String, Object> mapBloodOxygenData = ResolveUtil.getBloodoxygen(messageBytesReceived);
+                    ArrayList<HashMap<String, Object>> bloodOxygenItemList = (ArrayList<HashMap<String, Object>>) mapBloodOxygenData.get("dicData");
+                    if(bloodOxygenItemList.size() > 0)
                     {
-                        HashMap<String, Object> bodyFatData = (HashMap<String, Object>) bodyFatItemList.get(0);
-                        String bodyFatValue = (String) bodyFatData.get("Blood_oxygen");
-                        String capturedDate = (String) bodyFatData.get("date");
+                        HashMap<String, Object> bloodOxygenData = (HashMap<String, Object>) bloodOxygenItemList.get(0);
+                        String bloodOxygenValue = (String) bloodOxygenData.get("Blood_oxygen");
+                        String capturedDate = (String) bloodOxygenData.get("date");
 
                         capturedDate = capturedDate.replace(".","/");
 
                         Date convertedDate = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(capturedDate);
                         String convertedDateString = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(convertedDate);
 
-                        int value = Integer.parseInt(bodyFatValue);
+                        int value = Integer.parseInt(bloodOxygenValue);
                         if (value < 0 || convertedDateString.equals(parseDateCheckString))
                         {
                             bg_service_broadcasthealthstatevalue.putExtra("capturedondate", DateUtils.ConvertUtcDateToLocalDate(convertedDate,"dd MMM yyyy  HH:mm:ss"));
@@ -1739,14 +1739,14 @@ public class BeaconService extends Service
 
                     byte[] messageBytesReceived = cData;
 
-                    Map<String, Object> mapBodyFatData = ResolveUtil.getHrvTestData(messageBytesReceived);
-                    ArrayList<HashMap<String, Object>> bodyFatItemList = (ArrayList<HashMap<String, Object>>) mapBodyFatData.get("dicData");
-                    if(bodyFatItemList.size() > 0)
+                    Map<String, Object> mapBloodPressureData = ResolveUtil.getHrvTestData(messageBytesReceived);
+                    ArrayList<HashMap<String, Object>> bloodPressureItemList = (ArrayList<HashMap<String, Object>>) mapBloodPressureData.get("dicData");
+                    if(bloodPressureItemList.size() > 0)
                     {
-                        HashMap<String, Object> bodyFatData = (HashMap<String, Object>) bodyFatItemList.get(0);
-                        String highBPValue = (String) bodyFatData.get("highBP");
-                        String lowBPValue = (String) bodyFatData.get("lowBP");
-                        String rawCapturedDate = (String) bodyFatData.get("date");
+                        HashMap<String, Object> bloodPressureData = (HashMap<String, Object>) bloodPressureItemList.get(0);
+                        String highBPValue = (String) bloodPressureData.get("highBP");
+                        String lowBPValue = (String) bloodPressureData.get("lowBP");
+                        String rawCapturedDate = (String) bloodPressureData.get("date");
 
                         String capturedDate = rawCapturedDate.replace(".","/");
 
@@ -1824,14 +1824,14 @@ public class BeaconService extends Service
 
                     byte[] messageBytesReceived = cData;
 
-                    Map<String, Object> mapBodyFatData = ResolveUtil.getHeartData(messageBytesReceived);
-                    ArrayList<HashMap<String, Object>> bodyFatItemList = (ArrayList<HashMap<String, Object>>) mapBodyFatData.get("dicData");
-                    if(bodyFatItemList.size() > 0)
+                    Map<String, Object> mapHeartRateData = ResolveUtil.getHeartData(messageBytesReceived);
+                    ArrayList<HashMap<String, Object>> heartRateItemList = (ArrayList<HashMap<String, Object>>) mapHeartRateData.get("dicData");
+                    if(heartRateItemList.size() > 0)
                     {
-                        HashMap<String, Object> bodyFatData = (HashMap<String, Object>) bodyFatItemList.get(0);
-                        String bodyFatValue = (String) bodyFatData.get("arrayDynamicHR");
-                        bodyFatValue = bodyFatValue.split(" ")[0];
-                        String capturedDate = (String) bodyFatData.get("date");
+                        HashMap<String, Object> heartRateData = (HashMap<String, Object>) heartRateItemList.get(0);
+                        String heartRateValue = (String) heartRateData.get("arrayDynamicHR");
+                        heartRateValue = heartRateValue.split(" ")[0];
+                        String capturedDate = (String) heartRateData.get("date");
 
                         capturedDate = capturedDate.replace(".","/");
 
@@ -1839,7 +1839,7 @@ public class BeaconService extends Service
                         String convertedDateString = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(convertedDate);
 
 
-                        int value = Integer.parseInt(bodyFatValue);
+                        int value = Integer.parseInt(heartRateValue);
 
                         if (value < 0 || convertedDateString.equals(parseDateCheckString))
                         {
@@ -1936,8 +1936,8 @@ public class BeaconService extends Service
                 {
                     byte[] messageBytesReceived = cData;
 
-                    Map<String, Object> mapTempData = ResolveUtil.getDeviceBattery(messageBytesReceived);
-                    HashMap<String, Object> dicData = (HashMap) mapTempData.get("dicData");
+                    Map<String, Object> mapBatteryData = ResolveUtil.getDeviceBattery(messageBytesReceived);
+                    HashMap<String, Object> dicData = (HashMap) mapBatteryData.get("dicData");
                     String batterylevel = (String) dicData.get("batteryLevel");
                     lastBatteryLevelStatus = batterylevel;
 
@@ -1966,8 +1966,8 @@ public class BeaconService extends Service
 
                         byte[] messageBytesReceived = cData;
 
-                        Map<String, Object> mapTempData = ResolveUtil.getDeviceVersion(messageBytesReceived);
-                        HashMap<String, Object> dicData = (HashMap) mapTempData.get("dicData");
+                        Map<String, Object> mapVersionData = ResolveUtil.getDeviceVersion(messageBytesReceived);
+                        HashMap<String, Object> dicData = (HashMap) mapVersionData.get("dicData");
                         sDeviceVersion = (String) dicData.get("deviceVersion");
 
                         String[] list = getAssets().list("firmware");
