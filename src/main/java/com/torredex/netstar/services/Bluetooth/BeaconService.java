@@ -1657,9 +1657,7 @@ public class BeaconService extends Service
                         }
                     }
 
-                    byte[] messageBytesReceived = cData;
-
-                    Map<String, Object> mapBloodOxygenData = ResolveUtil.getBloodoxygen(messageBytesReceived);
+                    Map<String, Object> mapBloodOxygenData = ResolveUtil.getBloodoxygen(cData);
                     ArrayList<HashMap<String, Object>> bloodOxygenItemList = (ArrayList<HashMap<String, Object>>) mapBloodOxygenData.get("dicData");
                     if(bloodOxygenItemList.size() > 0)
                     {
@@ -1737,9 +1735,7 @@ public class BeaconService extends Service
                         }
                     }
 
-                    byte[] messageBytesReceived = cData;
-
-                    Map<String, Object> mapBloodPressureData = ResolveUtil.getHrvTestData(messageBytesReceived);
+                    Map<String, Object> mapBloodPressureData = ResolveUtil.getHrvTestData(cData);
                     ArrayList<HashMap<String, Object>> bloodPressureItemList = (ArrayList<HashMap<String, Object>>) mapBloodPressureData.get("dicData");
                     if(bloodPressureItemList.size() > 0)
                     {
@@ -1822,9 +1818,7 @@ public class BeaconService extends Service
 
 
 
-                    byte[] messageBytesReceived = cData;
-
-                    Map<String, Object> mapHeartRateData = ResolveUtil.getHeartData(messageBytesReceived);
+                    Map<String, Object> mapHeartRateData = ResolveUtil.getHeartData(cData);
                     ArrayList<HashMap<String, Object>> heartRateItemList = (ArrayList<HashMap<String, Object>>) mapHeartRateData.get("dicData");
                     if(heartRateItemList.size() > 0)
                     {
@@ -1892,9 +1886,7 @@ public class BeaconService extends Service
 
 
 
-                    byte[] messageBytesReceived = cData;
-
-                    Map<String, Object> mapTempData = ResolveUtil.getActivityData(messageBytesReceived);
+                    Map<String, Object> mapTempData = ResolveUtil.getActivityData(cData);
                     HashMap<String, Object> dicData = (HashMap) mapTempData.get("dicData");
                     String stringTemp = (String) dicData.get("TempData");
 
@@ -1934,9 +1926,7 @@ public class BeaconService extends Service
                 }
                 else if(typeOfSensorDataRequested == "battery")
                 {
-                    byte[] messageBytesReceived = cData;
-
-                    Map<String, Object> mapBatteryData = ResolveUtil.getDeviceBattery(messageBytesReceived);
+                    Map<String, Object> mapBatteryData = ResolveUtil.getDeviceBattery(cData);
                     HashMap<String, Object> dicData = (HashMap) mapBatteryData.get("dicData");
                     String batterylevel = (String) dicData.get("batteryLevel");
                     lastBatteryLevelStatus = batterylevel;
@@ -1964,9 +1954,7 @@ public class BeaconService extends Service
                     if(sDeviceVersion == null) {
                         Intent battery_bg_service_check_firmware = new Intent("ble_check_firmware");
 
-                        byte[] messageBytesReceived = cData;
-
-                        Map<String, Object> mapVersionData = ResolveUtil.getDeviceVersion(messageBytesReceived);
+                        Map<String, Object> mapVersionData = ResolveUtil.getDeviceVersion(cData);
                         HashMap<String, Object> dicData = (HashMap) mapVersionData.get("dicData");
                         sDeviceVersion = (String) dicData.get("deviceVersion");
 
