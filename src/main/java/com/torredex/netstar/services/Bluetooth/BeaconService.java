@@ -159,7 +159,7 @@ public class BeaconService extends Service
 
 
 
-        mContext = (Context) this.getApplicationContext();
+        mContext = this.getApplicationContext();
 
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
@@ -1661,7 +1661,7 @@ public class BeaconService extends Service
                     ArrayList<HashMap<String, Object>> bloodOxygenItemList = (ArrayList<HashMap<String, Object>>) mapBloodOxygenData.get("dicData");
                     if(bloodOxygenItemList.size() > 0)
                     {
-                        HashMap<String, Object> bloodOxygenData = (HashMap<String, Object>) bloodOxygenItemList.get(0);
+                        HashMap<String, Object> bloodOxygenData = bloodOxygenItemList.get(0);
                         String bloodOxygenValue = (String) bloodOxygenData.get("Blood_oxygen");
                         String capturedDate = (String) bloodOxygenData.get("date");
 
@@ -1739,7 +1739,7 @@ public class BeaconService extends Service
                     ArrayList<HashMap<String, Object>> bloodPressureItemList = (ArrayList<HashMap<String, Object>>) mapBloodPressureData.get("dicData");
                     if(bloodPressureItemList.size() > 0)
                     {
-                        HashMap<String, Object> bloodPressureData = (HashMap<String, Object>) bloodPressureItemList.get(0);
+                        HashMap<String, Object> bloodPressureData = bloodPressureItemList.get(0);
                         String highBPValue = (String) bloodPressureData.get("highBP");
                         String lowBPValue = (String) bloodPressureData.get("lowBP");
                         String rawCapturedDate = (String) bloodPressureData.get("date");
@@ -1822,7 +1822,7 @@ public class BeaconService extends Service
                     ArrayList<HashMap<String, Object>> heartRateItemList = (ArrayList<HashMap<String, Object>>) mapHeartRateData.get("dicData");
                     if(heartRateItemList.size() > 0)
                     {
-                        HashMap<String, Object> heartRateData = (HashMap<String, Object>) heartRateItemList.get(0);
+                        HashMap<String, Object> heartRateData = heartRateItemList.get(0);
                         String heartRateValue = (String) heartRateData.get("arrayDynamicHR");
                         heartRateValue = heartRateValue.split(" ")[0];
                         String capturedDate = (String) heartRateData.get("date");
@@ -1971,7 +1971,7 @@ public class BeaconService extends Service
 
                         // find the newest firmware version in the assets
                         while (iterator.hasNext()) {
-                            String setVersion = (String) iterator.next();
+                            String setVersion = iterator.next();
                             if(lastItem.equals("") || compare(lastItem, setVersion) == -1) {
                                 lastItem = setVersion;
                             }
