@@ -454,15 +454,13 @@ public class BeaconService extends Service
     private final IBinder mBinder = new LocalBinder();
     private boolean refreshDeviceCache(BluetoothGatt gatt) {
         try {
-            BluetoothGatt localBluetoothGatt = gatt;
-            Method localMethod = localBluetoothGatt.getClass().getMethod("refresh", new Class[0]);
-            if (localMethod != null) {
-                boolean bool = ((Boolean) localMethod.invoke(localBluetoothGatt, new Object[0])).booleanValue();
-                return bool;
+            Method refreshMethod = gatt.getClass().getMethod("refresh", new Class[0]);
+            if (refreshMethod != null) {
+                return ((Boolean) refreshMethod.invoke(gatt, new Object[0])).booleanValue();
             }
         }
-        catch (Exception localException) {
-            Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "An exception occurred while refreshing device", localException.toString());
+        catch (Exception e) {
+            Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "An exception occurred while refreshing device", e.toString());
         }
         return false;
     }
