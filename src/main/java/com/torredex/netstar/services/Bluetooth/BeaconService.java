@@ -347,16 +347,16 @@ public class BeaconService extends Service
 
         try
         {
-            int minutestoInject;
+            int scanIntervalMillis;
 
             final String monitorTypeScanTime = settingsHelper.useAppSettings.GetMonitorScanTime();
             if (monitorTypeScanTime != null)
             {
-                minutestoInject = 1000 * 60 * Integer.parseInt(monitorTypeScanTime);
+                scanIntervalMillis = 1000 * 60 * Integer.parseInt(monitorTypeScanTime);
             }
             else
                 {
-                minutestoInject = (1000 * 60 * 2);
+                scanIntervalMillis = (1000 * 60 * 2);
             }
 
             writeCharacteristic_SetWatchTime();
@@ -388,7 +388,7 @@ public class BeaconService extends Service
                     }
                 }
             };
-            bleHandler.postDelayed(monitorRunnable, minutestoInject);
+            bleHandler.postDelayed(monitorRunnable, scanIntervalMillis);
         }
         catch(Exception e)
         {
@@ -1582,11 +1582,11 @@ public class BeaconService extends Service
         int v2Length = vals2.length;
 
         // compare segment by segment as numbers
-        for (String p1 : vals1) {
-            if (v1Length > 0 && v2Length> 0 && Integer.parseInt(p1) > Integer.parseInt(vals2[i])) {
+        for (String segment : vals1) {
+            if (v1Length > 0 && v2Length> 0 && Integer.parseInt(segment) > Integer.parseInt(vals2[i])) {
                 return 1;
             }
-            else if (v1Length > 0 && v2Length> 0 && Integer.parseInt(p1) < Integer.parseInt(vals2[i])) {
+            else if (v1Length > 0 && v2Length> 0 && Integer.parseInt(segment) < Integer.parseInt(vals2[i])) {
                 return -1;
             }
             v1Length--;
@@ -2301,21 +2301,21 @@ public class BeaconService extends Service
         calendar.setTime(dateOfTemperature);
         calendar.add(Calendar.MINUTE, -(scanTime+3));
         calendar.add(Calendar.SECOND, -50);
-        Date folldate = calendar.getTime();
+        Date windowStart = calendar.getTime();
 
         Calendar calendar2 = Calendar.getInstance();
         calendar2.setTime(dateOfTemperature);
         calendar2.add(Calendar.MINUTE, (scanTime+3));
         calendar2.add(Calendar.SECOND, 50);
-        Date dateselected = calendar2.getTime();
+        Date windowEnd = calendar2.getTime();
 
         //make sure the latest date is not in the future and not 30 mins or more before the current time
         if (dateOfTemperature.getTime() > currentDate.getTime() || Math.abs(currentDate.getTime() - dateOfTemperature.getTime()) >= TimeUnit.MINUTES.toMillis(30)) {
 
-        } else if (currentDate.getTime() > dateselected.getTime()) {
+        } else if (currentDate.getTime() > windowEnd.getTime()) {
             if (beforeDateOfLatestTempDate != null && afterDateOfLatestTempDate != null) {
-                if (beforeDateOfLatestTempDate.getTime() >= folldate.getTime() && beforeDateOfLatestTempDate.getTime() <= dateOfTemperature.getTime() &&
-                        afterDateOfLatestTempDate.getTime() >= dateOfTemperature.getTime() && afterDateOfLatestTempDate.getTime() <= dateselected.getTime()) {
+                if (beforeDateOfLatestTempDate.getTime() >= windowStart.getTime() && beforeDateOfLatestTempDate.getTime() <= dateOfTemperature.getTime() &&
+                        afterDateOfLatestTempDate.getTime() >= dateOfTemperature.getTime() && afterDateOfLatestTempDate.getTime() <= windowEnd.getTime()) {
                     return true;
                 } else {
                     attemptGetBeforeAndAfterTemperatureDates(dateOfTemperature, dateFormat);
@@ -2330,7 +2330,7 @@ public class BeaconService extends Service
             }
         } else {
             if (beforeDateOfLatestTempDate != null) {
-                if (beforeDateOfLatestTempDate.getTime() >= folldate.getTime() && beforeDateOfLatestTempDate.getTime() <= dateOfTemperature.getTime()) {
+                if (beforeDateOfLatestTempDate.getTime() >= windowStart.getTime() && beforeDateOfLatestTempDate.getTime() <= dateOfTemperature.getTime()) {
                     return true;
                 } else {
                     attemptGetBeforeAndAfterTemperatureDates(dateOfTemperature, dateFormat);
