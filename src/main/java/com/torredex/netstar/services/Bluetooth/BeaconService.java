@@ -580,11 +580,11 @@ public class BeaconService extends Service
                     {
                         Thread.sleep(600);
 
-                        Intent battery_bg_service_servicefounddiscovered = new Intent("ble_finished_scanning");
-                        sendBroadcast(battery_bg_service_servicefounddiscovered);
+                        Intent finishedScanningIntent = new Intent("ble_finished_scanning");
+                        sendBroadcast(finishedScanningIntent);
 
-                        Intent battery_bg_service_stopmessageintent = new Intent("ble_bg_deviceinrange");
-                        sendBroadcast(battery_bg_service_stopmessageintent);
+                        Intent deviceInRangeIntent = new Intent("ble_bg_deviceinrange");
+                        sendBroadcast(deviceInRangeIntent);
 
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
                         {
@@ -630,8 +630,8 @@ public class BeaconService extends Service
                     }
                     else
                     {
-                        Intent battery_bg_service_out_of_range_intent = new Intent("ble_bg_deviceoutofrange");
-                        sendBroadcast(battery_bg_service_out_of_range_intent);
+                        Intent outOfRangeIntent = new Intent("ble_bg_deviceoutofrange");
+                        sendBroadcast(outOfRangeIntent);
                     }
 
 
@@ -718,12 +718,12 @@ public class BeaconService extends Service
 
                     bleReady = true;
 
-                    Intent battery_bg_service_broadcastbluetoothrediness = new Intent("ble_bg_broadcasthealthstatvalue_ready");
-                    sendBroadcast(battery_bg_service_broadcastbluetoothrediness);
+                    Intent readyIntent = new Intent("ble_bg_broadcasthealthstatvalue_ready");
+                    sendBroadcast(readyIntent);
 
-                    Intent battery_bg_service_broadcastbluetoothrediness_ble_bg_broadcasthealthstatvalue_ready = new Intent(mContext, MainActivity.MainActivityForegroundServiceListener.class);
-                    battery_bg_service_broadcastbluetoothrediness_ble_bg_broadcasthealthstatvalue_ready.setAction("NETSTAR_BEACON_STARTFOREGROUNDSERVICE_ACTION");
-                    sendBroadcast(battery_bg_service_broadcastbluetoothrediness_ble_bg_broadcasthealthstatvalue_ready);
+                    Intent startForegroundIntent = new Intent(mContext, MainActivity.MainActivityForegroundServiceListener.class);
+                    startForegroundIntent.setAction("NETSTAR_BEACON_STARTFOREGROUNDSERVICE_ACTION");
+                    sendBroadcast(startForegroundIntent);
 
                     startMonitorRunnableHandler();
                 }
@@ -1026,8 +1026,8 @@ public class BeaconService extends Service
         {
             Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Request value (1) error.", e.toString());
 
-            Intent battery_bg_service_stopmessageintent = new Intent("ble_bg_broadcasthealthstatvalue_error");
-            sendBroadcast(battery_bg_service_stopmessageintent);
+            Intent errorIntent = new Intent("ble_bg_broadcasthealthstatvalue_error");
+            sendBroadcast(errorIntent);
         }
     }
 
@@ -1073,8 +1073,8 @@ public class BeaconService extends Service
         } catch (Exception e) {
             Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Request value (1) error.", e.toString());
 
-            Intent battery_bg_service_stopmessageintent = new Intent("ble_bg_broadcasthealthstatvalue_error");
-            sendBroadcast(battery_bg_service_stopmessageintent);
+            Intent errorIntent = new Intent("ble_bg_broadcasthealthstatvalue_error");
+            sendBroadcast(errorIntent);
         }
     }
 
@@ -1107,11 +1107,11 @@ public class BeaconService extends Service
                 return;
             }
 
-            Intent battery_bg_service_loadingintent = new Intent("ble_bg_broadcasthealthstatvalue_loading");
-            sendBroadcast(battery_bg_service_loadingintent);
+            Intent loadingIntent = new Intent("ble_bg_broadcasthealthstatvalue_loading");
+            sendBroadcast(loadingIntent);
 
-            Intent battery_bg_service_heartrate_startscan = new Intent("heartrate_startscan");
-            sendBroadcast(battery_bg_service_heartrate_startscan);
+            Intent heartRateStartScanIntent = new Intent("heartrate_startscan");
+            sendBroadcast(heartRateStartScanIntent);
 
             typeOfSensorDataRequested = "heartrate";
             isBusyScanningHeartRate = true;
@@ -1126,8 +1126,8 @@ public class BeaconService extends Service
         {
             Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Request value (1) error.", e.toString());
 
-            Intent battery_bg_service_stopmessageintent = new Intent("ble_bg_broadcasthealthstatvalue_error");
-            sendBroadcast(battery_bg_service_stopmessageintent);
+            Intent errorIntent = new Intent("ble_bg_broadcasthealthstatvalue_error");
+            sendBroadcast(errorIntent);
         }
 
     }
@@ -1156,8 +1156,8 @@ public class BeaconService extends Service
                 return;
             }
 
-            Intent battery_bg_service_oxygen_startscan = new Intent("oxygen_startscan");
-            sendBroadcast(battery_bg_service_oxygen_startscan);
+            Intent oxygenStartScanIntent = new Intent("oxygen_startscan");
+            sendBroadcast(oxygenStartScanIntent);
 
             typeOfSensorDataRequested = "bloodoxygen";
             didGetBloodOxygen = false;
@@ -1173,8 +1173,8 @@ public class BeaconService extends Service
         } catch (Exception e) {
             Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Request value (2) error.", e.toString());
 
-            Intent battery_bg_service_stopmessageintent = new Intent("ble_bg_broadcasthealthstatvalue_error");
-            sendBroadcast(battery_bg_service_stopmessageintent);
+            Intent errorIntent = new Intent("ble_bg_broadcasthealthstatvalue_error");
+            sendBroadcast(errorIntent);
         }
     }
 
@@ -1202,8 +1202,8 @@ public class BeaconService extends Service
                 return;
             }
 
-            Intent battery_bg_service_bloodpressure_startscan = new Intent("bloodpressure_startscan");
-            sendBroadcast(battery_bg_service_bloodpressure_startscan);
+            Intent bloodPressureStartScanIntent = new Intent("bloodpressure_startscan");
+            sendBroadcast(bloodPressureStartScanIntent);
 
             typeOfSensorDataRequested = "bloodpressure";
             isBusyScanningHRV = true;
@@ -1220,8 +1220,8 @@ public class BeaconService extends Service
         {
             Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Request value (3) error.", e.toString());
 
-            Intent battery_bg_service_stopmessageintent = new Intent("ble_bg_broadcasthealthstatvalue_error");
-            sendBroadcast(battery_bg_service_stopmessageintent);
+            Intent errorIntent = new Intent("ble_bg_broadcasthealthstatvalue_error");
+            sendBroadcast(errorIntent);
         }
     }
 
@@ -1249,8 +1249,8 @@ public class BeaconService extends Service
                 return;
             }
 
-            Intent battery_bg_service_temperature_startscan = new Intent("temperature_startscan");
-            sendBroadcast(battery_bg_service_temperature_startscan);
+            Intent temperatureStartScanIntent = new Intent("temperature_startscan");
+            sendBroadcast(temperatureStartScanIntent);
 
             typeOfSensorDataRequested = "temp";
             didGetTemperature = false;
@@ -1265,8 +1265,8 @@ public class BeaconService extends Service
         } catch (Exception e) {
             Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Request value (3) error.", e.toString());
 
-            Intent battery_bg_service_stopmessageintent = new Intent("ble_bg_broadcasthealthstatvalue_error");
-            sendBroadcast(battery_bg_service_stopmessageintent);
+            Intent errorIntent = new Intent("ble_bg_broadcasthealthstatvalue_error");
+            sendBroadcast(errorIntent);
         }
     }
 
@@ -1564,8 +1564,8 @@ public class BeaconService extends Service
         PostDataItemsToServer();
 
         // Send message back to Main Activity to rescan device
-        Intent battery_bg_service_servicefounddiscovered = new Intent("ble_finished_scanning");
-        sendBroadcast(battery_bg_service_servicefounddiscovered);
+        Intent finishedScanningIntent = new Intent("ble_finished_scanning");
+        sendBroadcast(finishedScanningIntent);
 
         shouldRun = true;
         startMonitorRunnableHandler();
@@ -1938,8 +1938,8 @@ public class BeaconService extends Service
                     PostDataItemsToServer();
 
                     // Send message back to Main Activity to rescan device
-                    Intent battery_bg_service_servicefounddiscovered = new Intent("ble_finished_scanning");
-                    sendBroadcast(battery_bg_service_servicefounddiscovered);
+                    Intent finishedScanningIntent = new Intent("ble_finished_scanning");
+                    sendBroadcast(finishedScanningIntent);
 
                     if(bleHandler == null) {
                         // Restart the loop
@@ -1950,7 +1950,7 @@ public class BeaconService extends Service
                 {
 
                     if(sDeviceVersion == null) {
-                        Intent battery_bg_service_check_firmware = new Intent("ble_check_firmware");
+                        Intent checkFirmwareIntent = new Intent("ble_check_firmware");
 
                         Map<String, Object> mapVersionData = ResolveUtil.getDeviceVersion(cData);
                         HashMap<String, Object> dicData = (HashMap) mapVersionData.get("dicData");
@@ -1978,18 +1978,18 @@ public class BeaconService extends Service
                         int result_compare = compare(sDeviceVersion, lastItem);
                         if(result_compare == 1) {
                             // device version is above firmware
-                            battery_bg_service_check_firmware.putExtra("isLatest", true);
-                            sendBroadcast(battery_bg_service_check_firmware);
+                            checkFirmwareIntent.putExtra("isLatest", true);
+                            sendBroadcast(checkFirmwareIntent);
                             return;
                         } else if(result_compare == -1) {
                             // device version is below firmware
-                            battery_bg_service_check_firmware.putExtra("isLatest", false);
-                            sendBroadcast(battery_bg_service_check_firmware);
+                            checkFirmwareIntent.putExtra("isLatest", false);
+                            sendBroadcast(checkFirmwareIntent);
                             return;
                         } else {
                             // device version is same as firmware
-                            battery_bg_service_check_firmware.putExtra("isLatest", true);
-                            sendBroadcast(battery_bg_service_check_firmware);
+                            checkFirmwareIntent.putExtra("isLatest", true);
+                            sendBroadcast(checkFirmwareIntent);
                             return;
                         }
                     }
@@ -2264,8 +2264,8 @@ public class BeaconService extends Service
 
         listOfItems.clear();
 
-        Intent battery_bg_service_stopmessageintent = new Intent("ble_bg_broadcasthealthstatvalue_completed");
-        sendBroadcast(battery_bg_service_stopmessageintent);
+        Intent completedIntent = new Intent("ble_bg_broadcasthealthstatvalue_completed");
+        sendBroadcast(completedIntent);
 
         Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Posted data items to server", null);
     }
