@@ -755,7 +755,7 @@ public class BeaconService extends Service
 
             if(status != BluetoothGatt.GATT_SUCCESS)
             {
-                if (status == 13)
+                if (status == BluetoothGatt.GATT_INVALID_ATTRIBUTE_LENGTH)
                 {
                     Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "onCharacteristicWrite() A write operation failed due to invalid attribute length", null);
                 }

@@ -174,7 +174,7 @@ public class MainActivity_ForegroundService extends Service {
         }
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private String createNotificationChannel(NotificationManager notificationManager){
         String channelId = "netstar_service_channelid_fg";
         String channelName = "Netstar Services";
