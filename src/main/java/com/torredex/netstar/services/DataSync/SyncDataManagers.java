@@ -108,19 +108,19 @@ public class SyncDataManagers
 
                 String dataText = gson.toJson(syncAction);
 
-                String encryptedLog = encryptionUtils.Layer1EncryptWithChar(dataText);
+                String encryptedData = encryptionUtils.Layer1EncryptWithChar(dataText);
 
                 // The file name must be the plain time, so an encrypted time is decrypted first.
                 if (timeIsEncrypted)
                 {
                     syncDataFileManager.CreateDataSyncFile(
                             encryptionUtils.Layer1DecryptWithChar(timeToUse),
-                            encryptedLog);
+                            encryptedData);
                 } else
                 {
                     syncDataFileManager.CreateDataSyncFile(
                             timeToUse,
-                            encryptedLog);
+                            encryptedData);
                 }
             }
 
@@ -135,48 +135,48 @@ public class SyncDataManagers
      * Uses the heartrate capture time and falls back to the blood oxygen time. Nothing is stored
      * when the list is empty or the first item has neither.
      */
-    public void StoreDataForSync(APIHitUserHealthReadingPostAction dataList, boolean timeIsEncrypted,
+    public void StoreDataForSync(APIHitUserHealthReadingPostAction action, boolean timeIsEncrypted,
                                  String deviceToken, String deviceAuthorization)
     {
         try
         {
             String timeToUse = "";
 
-            if (dataList.getData().size() <= 0)
+            if (action.getData().size() <= 0)
                 return;
 
-            if (dataList.getData().get(0).getHeartrateDetails() == null)
+            if (action.getData().get(0).getHeartrateDetails() == null)
             {
-                if (dataList.getData().get(0).getBloodOxygenDetails() == null)
+                if (action.getData().get(0).getBloodOxygenDetails() == null)
                 {
                     return;
                 }
 
-                timeToUse = dataList.getData().get(0).getBloodOxygenDetails().getCapturedOn();
+                timeToUse = action.getData().get(0).getBloodOxygenDetails().getCapturedOn();
             } else
             {
-                timeToUse = dataList.getData().get(0).getHeartrateDetails().getCapturedOn();
+                timeToUse = action.getData().get(0).getHeartrateDetails().getCapturedOn();
             }
 
             APIHitUserHealthReadingSyncAction_Items syncAction = new APIHitUserHealthReadingSyncAction_Items();
             syncAction.setToken(encryptionUtils.Layer1EncryptWithChar(deviceToken));
-            syncAction.setDeviceMacAddress(dataList.getDeviceMacAddress());
-            syncAction.setData(dataList.getData());
+            syncAction.setDeviceMacAddress(action.getDeviceMacAddress());
+            syncAction.setData(action.getData());
 
             String dataText = gson.toJson(syncAction);
 
-            String encryptedLog = encryptionUtils.Layer1EncryptWithChar(dataText);
+            String encryptedData = encryptionUtils.Layer1EncryptWithChar(dataText);
 
             if (timeIsEncrypted)
             {
                 syncDataFileManager.CreateDataSyncFile(
                         encryptionUtils.Layer1DecryptWithChar(timeToUse),
-                        encryptedLog);
+                        encryptedData);
             } else
             {
                 syncDataFileManager.CreateDataSyncFile(
                         timeToUse,
-                        encryptedLog);
+                        encryptedData);
             }
 
 
@@ -224,10 +224,10 @@ public class SyncDataManagers
             for (int x = 0; x < dataSyncFiles.size(); x++)
             {
                 final String fileNameForUse = dataSyncFiles.get(x).getName();
-                final String getFileData = syncDataFileManager.ReadDataSyncFile(dataSyncFiles.get(x));
+                final String fileData = syncDataFileManager.ReadDataSyncFile(dataSyncFiles.get(x));
 
                 // Empty files are skipped and stay on disk.
-                if (getFileData.length() > 0)
+                if (fileData.length() > 0)
                 {
 
                     AsyncTask.execute(new Runnable()
@@ -235,7 +235,7 @@ public class SyncDataManagers
                         @Override
                         public void run()
                         {
-                            SendSyncDataToServer(getFileData, fileNameForUse);
+                            SendSyncDataToServer(fileData, fileNameForUse);
                         }
                     });
                 }
