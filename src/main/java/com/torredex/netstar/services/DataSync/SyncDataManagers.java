@@ -260,7 +260,7 @@ public class SyncDataManagers
                 return;
             }
 
-            APIHitUserHealthReadingSyncAction sendData = new com.torredex.netstar.api.APIServicesObjects.main.Device.Monitor.APIHitUserHealthReadingSyncAction();
+            APIHitUserHealthReadingSyncAction sendData = new APIHitUserHealthReadingSyncAction();
             sendData.setItems(encryptionUtils.Layer1EncryptWithChar(data));
             sendData.setSelectorId(encryptionUtils.Layer1EncryptWithChar("netstar"));
             sendData.setSKA(new APISecurityValues_Authorized(mContext, encryptionUtils));
