@@ -79,7 +79,7 @@ import retrofit2.Response;
 
 public class BeaconService extends Service
 {
-    IdentityHelper getIdentityHelper;
+    IdentityHelper identityHelper;
     RequestHeaders requestHeaders;
     NetworkHelper networkHelper;
     EncryptionUtils encryptionUtils;
@@ -114,11 +114,11 @@ public class BeaconService extends Service
     public static final int STATE_CONNECTING = 1;
     public static final int STATE_CONNECTED = 2;
 
-    private static final UUID NOTIY = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    private static final UUID NOTIFY = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     private static final UUID SERVICE_DATA = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"); // Sensor service
     private static final UUID DATA_Characteristic = UUID.fromString("0000fff6-0000-1000-8000-00805f9b34fb"); // Data characteristic
-    private static final UUID NOTIY_Characteristic = UUID.fromString("0000fff7-0000-1000-8000-00805f9b34fb"); // Notify data characteristic
+    private static final UUID NOTIFY_Characteristic = UUID.fromString("0000fff7-0000-1000-8000-00805f9b34fb"); // Notify data characteristic
 
     public static boolean isBusyScanningHeartRate = false;
     public static boolean isBusyScanningBloodOxygen = false;
@@ -135,8 +135,8 @@ public class BeaconService extends Service
 
 
 
-    public BluetoothGattService getBTSensorService;
-    public BluetoothGattService getBTBatteryService;
+    public BluetoothGattService sensorService;
+    public BluetoothGattService batteryService;
 
     public int mDeviceConnectionState;
     public String lastBatteryLevelStatus = "";
@@ -159,7 +159,7 @@ public class BeaconService extends Service
 
 
 
-        mContext = (Context) this.getApplicationContext();
+        mContext = this.getApplicationContext();
 
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
@@ -167,7 +167,7 @@ public class BeaconService extends Service
         settingsHelper = new SettingsHelper(mContext);
         encryptionUtils = new EncryptionUtils(mContext);
         executeAPIHitUserHealthReadingPostAction = new Execute_APIHitUserHealthReadingPostAction(mContext);
-        getIdentityHelper = new IdentityHelper(mContext);
+        identityHelper = new IdentityHelper(mContext);
         requestHeaders = new RequestHeaders();
         networkHelper = new NetworkHelper();
 
@@ -190,8 +190,8 @@ public class BeaconService extends Service
                     mDeviceAddressToConnectTo = settingsHelper.useDeviceConnectSettings.GetDeviceConnectMACAddressValue();
 
                     listOfItems = new ArrayList<APIHitUserHealthReadingPostAction_DataItem>();
-                    userKey = getIdentityHelper.GetUserKey();
-                    userKeyR = getIdentityHelper.GetUserKeyR();
+                    userKey = identityHelper.GetUserKey();
+                    userKeyR = identityHelper.GetUserKeyR();
                     timeZone = TimeZone.getDefault();
 
                     Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Created successfully.", null);
@@ -347,16 +347,16 @@ public class BeaconService extends Service
 
         try
         {
-            int minutestoInject;
+            int scanIntervalMillis;
 
             final String monitorTypeScanTime = settingsHelper.useAppSettings.GetMonitorScanTime();
             if (monitorTypeScanTime != null)
             {
-                minutestoInject = 1000 * 60 * Integer.parseInt(monitorTypeScanTime);
+                scanIntervalMillis = 1000 * 60 * Integer.parseInt(monitorTypeScanTime);
             }
             else
                 {
-                minutestoInject = (1000 * 60 * 2);
+                scanIntervalMillis = (1000 * 60 * 2);
             }
 
             writeCharacteristic_SetWatchTime();
@@ -388,7 +388,7 @@ public class BeaconService extends Service
                     }
                 }
             };
-            bleHandler.postDelayed(monitorRunnable, minutestoInject);
+            bleHandler.postDelayed(monitorRunnable, scanIntervalMillis);
         }
         catch(Exception e)
         {
@@ -454,15 +454,13 @@ public class BeaconService extends Service
     private final IBinder mBinder = new LocalBinder();
     private boolean refreshDeviceCache(BluetoothGatt gatt) {
         try {
-            BluetoothGatt localBluetoothGatt = gatt;
-            Method localMethod = localBluetoothGatt.getClass().getMethod("refresh", new Class[0]);
-            if (localMethod != null) {
-                boolean bool = ((Boolean) localMethod.invoke(localBluetoothGatt, new Object[0])).booleanValue();
-                return bool;
+            Method refreshMethod = gatt.getClass().getMethod("refresh", new Class[0]);
+            if (refreshMethod != null) {
+                return ((Boolean) refreshMethod.invoke(gatt, new Object[0])).booleanValue();
             }
         }
-        catch (Exception localException) {
-            Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "An exception occurred while refreshing device", localException.toString());
+        catch (Exception e) {
+            Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "An exception occurred while refreshing device", e.toString());
         }
         return false;
     }
@@ -542,7 +540,7 @@ public class BeaconService extends Service
         }
     }
 
-    public double deviceVesion;
+    public double deviceVersion;
 
     String sDeviceVersion = null;
 
@@ -582,11 +580,11 @@ public class BeaconService extends Service
                     {
                         Thread.sleep(600);
 
-                        Intent battery_bg_service_servicefounddiscovered = new Intent("ble_finished_scanning");
-                        sendBroadcast(battery_bg_service_servicefounddiscovered);
+                        Intent finishedScanningIntent = new Intent("ble_finished_scanning");
+                        sendBroadcast(finishedScanningIntent);
 
-                        Intent battery_bg_service_stopmessageintent = new Intent("ble_bg_deviceinrange");
-                        sendBroadcast(battery_bg_service_stopmessageintent);
+                        Intent deviceInRangeIntent = new Intent("ble_bg_deviceinrange");
+                        sendBroadcast(deviceInRangeIntent);
 
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
                         {
@@ -632,8 +630,8 @@ public class BeaconService extends Service
                     }
                     else
                     {
-                        Intent battery_bg_service_out_of_range_intent = new Intent("ble_bg_deviceoutofrange");
-                        sendBroadcast(battery_bg_service_out_of_range_intent);
+                        Intent outOfRangeIntent = new Intent("ble_bg_deviceoutofrange");
+                        sendBroadcast(outOfRangeIntent);
                     }
 
 
@@ -660,9 +658,9 @@ public class BeaconService extends Service
                 // Find and enable notification for the characteristic that needs it to be enabled
                 try
                 {
-                    getBTSensorService = gatt.getService(SERVICE_DATA);
+                    sensorService = gatt.getService(SERVICE_DATA);
 
-                    if (getBTSensorService == null)
+                    if (sensorService == null)
                     {
                         ShowToast("Bluetooth service on device not available.");
                         Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Bluetooth service (sensor) on device not available by UUID.", null);
@@ -676,7 +674,7 @@ public class BeaconService extends Service
                     Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Battery service discovered!", null);
 
 
-                    BluetoothGattCharacteristic notifyCharacteristic = getBTSensorService.getCharacteristic(NOTIY_Characteristic);
+                    BluetoothGattCharacteristic notifyCharacteristic = sensorService.getCharacteristic(NOTIFY_Characteristic);
 
                     if (notifyCharacteristic == null)
                     {
@@ -720,12 +718,12 @@ public class BeaconService extends Service
 
                     bleReady = true;
 
-                    Intent battery_bg_service_broadcastbluetoothrediness = new Intent("ble_bg_broadcasthealthstatvalue_ready");
-                    sendBroadcast(battery_bg_service_broadcastbluetoothrediness);
+                    Intent readyIntent = new Intent("ble_bg_broadcasthealthstatvalue_ready");
+                    sendBroadcast(readyIntent);
 
-                    Intent battery_bg_service_broadcastbluetoothrediness_ble_bg_broadcasthealthstatvalue_ready = new Intent(mContext, MainActivity.MainActivityForegroundServiceListener.class);
-                    battery_bg_service_broadcastbluetoothrediness_ble_bg_broadcasthealthstatvalue_ready.setAction("NETSTAR_BEACON_STARTFOREGROUNDSERVICE_ACTION");
-                    sendBroadcast(battery_bg_service_broadcastbluetoothrediness_ble_bg_broadcasthealthstatvalue_ready);
+                    Intent startForegroundIntent = new Intent(mContext, MainActivity.MainActivityForegroundServiceListener.class);
+                    startForegroundIntent.setAction("NETSTAR_BEACON_STARTFOREGROUNDSERVICE_ACTION");
+                    sendBroadcast(startForegroundIntent);
 
                     startMonitorRunnableHandler();
                 }
@@ -757,7 +755,7 @@ public class BeaconService extends Service
 
             if(status != BluetoothGatt.GATT_SUCCESS)
             {
-                if (status == 13)
+                if (status == BluetoothGatt.GATT_INVALID_ATTRIBUTE_LENGTH)
                 {
                     Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "onCharacteristicWrite() A write operation failed due to invalid attribute length", null);
                 }
@@ -889,7 +887,7 @@ public class BeaconService extends Service
                         if ((cData[6] & 0xFF) > 0x00 && (cData[7] & 0xFF) > 0x00) {
                             diastolicBloodPressure = Integer.toString(cData[6] & 0xFF);
                             systolicBloodPressure = Integer.toString(cData[7] & 0xFF);
-                            ExtractBloordPressureData(diastolicBloodPressure, systolicBloodPressure);
+                            ExtractBloodPressureData(diastolicBloodPressure, systolicBloodPressure);
                         }
 
                         if (waitTimerBloodPressure != null) {
@@ -919,7 +917,7 @@ public class BeaconService extends Service
                         }
                     } else {
 
-                        characteristic = getBTSensorService.getCharacteristic(DATA_Characteristic);
+                        characteristic = sensorService.getCharacteristic(DATA_Characteristic);
                         characteristic.setValue(BleSDK.stopGo());
                         characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                         mBluetoothGatt.writeCharacteristic(characteristic);
@@ -986,14 +984,14 @@ public class BeaconService extends Service
                 return;
             }
 
-            if (getBTSensorService == null) {
+            if (sensorService == null) {
                 ShowToast("Bluetooth is not paired properly with the device.");
                 Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Bluetooth service not found.", null);
                 return;
             }
 
             Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Requesting value (1) from device", null);
-            BluetoothGattCharacteristic charac = getBTSensorService.getCharacteristic(DATA_Characteristic);
+            BluetoothGattCharacteristic charac = sensorService.getCharacteristic(DATA_Characteristic);
 
             if (charac == null)
             {
@@ -1028,8 +1026,8 @@ public class BeaconService extends Service
         {
             Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Request value (1) error.", e.toString());
 
-            Intent battery_bg_service_stopmessageintent = new Intent("ble_bg_broadcasthealthstatvalue_error");
-            sendBroadcast(battery_bg_service_stopmessageintent);
+            Intent errorIntent = new Intent("ble_bg_broadcasthealthstatvalue_error");
+            sendBroadcast(errorIntent);
         }
     }
 
@@ -1042,14 +1040,14 @@ public class BeaconService extends Service
                 return;
             }
 
-            if (getBTSensorService == null) {
+            if (sensorService == null) {
                 ShowToast("Bluetooth is not paired properly with the device.");
                 Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Bluetooth service not found.", null);
                 return;
             }
 
             Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Requesting value (1) from device", null);
-            BluetoothGattCharacteristic charac = getBTSensorService.getCharacteristic(DATA_Characteristic);
+            BluetoothGattCharacteristic charac = sensorService.getCharacteristic(DATA_Characteristic);
 
             if (charac == null) {
                 Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Characteristic not found for value (1).", null);
@@ -1075,8 +1073,8 @@ public class BeaconService extends Service
         } catch (Exception e) {
             Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Request value (1) error.", e.toString());
 
-            Intent battery_bg_service_stopmessageintent = new Intent("ble_bg_broadcasthealthstatvalue_error");
-            sendBroadcast(battery_bg_service_stopmessageintent);
+            Intent errorIntent = new Intent("ble_bg_broadcasthealthstatvalue_error");
+            sendBroadcast(errorIntent);
         }
     }
 
@@ -1093,14 +1091,14 @@ public class BeaconService extends Service
                 return;
             }
 
-            if (getBTSensorService == null) {
+            if (sensorService == null) {
                 ShowToast("Bluetooth is not paired properly with the device.");
                 Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Bluetooth service not found.", null);
                 return;
             }
 
             Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Requesting value (1) from device", null);
-            BluetoothGattCharacteristic charac = getBTSensorService.getCharacteristic(DATA_Characteristic);
+            BluetoothGattCharacteristic charac = sensorService.getCharacteristic(DATA_Characteristic);
 
 
             if(charac == null)
@@ -1109,11 +1107,11 @@ public class BeaconService extends Service
                 return;
             }
 
-            Intent battery_bg_service_loadingintent = new Intent("ble_bg_broadcasthealthstatvalue_loading");
-            sendBroadcast(battery_bg_service_loadingintent);
+            Intent loadingIntent = new Intent("ble_bg_broadcasthealthstatvalue_loading");
+            sendBroadcast(loadingIntent);
 
-            Intent battery_bg_service_heartrate_startscan = new Intent("heartrate_startscan");
-            sendBroadcast(battery_bg_service_heartrate_startscan);
+            Intent heartRateStartScanIntent = new Intent("heartrate_startscan");
+            sendBroadcast(heartRateStartScanIntent);
 
             typeOfSensorDataRequested = "heartrate";
             isBusyScanningHeartRate = true;
@@ -1128,8 +1126,8 @@ public class BeaconService extends Service
         {
             Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Request value (1) error.", e.toString());
 
-            Intent battery_bg_service_stopmessageintent = new Intent("ble_bg_broadcasthealthstatvalue_error");
-            sendBroadcast(battery_bg_service_stopmessageintent);
+            Intent errorIntent = new Intent("ble_bg_broadcasthealthstatvalue_error");
+            sendBroadcast(errorIntent);
         }
 
     }
@@ -1144,22 +1142,22 @@ public class BeaconService extends Service
                 return;
             }
 
-            if (getBTSensorService == null) {
+            if (sensorService == null) {
                 ShowToast("Bluetooth is not paired properly with the device.");
                 Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Bluetooth service not found.", null);
                 return;
             }
 
             Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Requesting value (2) from device", null);
-            BluetoothGattCharacteristic charac = getBTSensorService.getCharacteristic(DATA_Characteristic);
+            BluetoothGattCharacteristic charac = sensorService.getCharacteristic(DATA_Characteristic);
 
             if (charac == null) {
                 Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Characteristic not found for value (2).", null);
                 return;
             }
 
-            Intent battery_bg_service_oxygen_startscan = new Intent("oxygen_startscan");
-            sendBroadcast(battery_bg_service_oxygen_startscan);
+            Intent oxygenStartScanIntent = new Intent("oxygen_startscan");
+            sendBroadcast(oxygenStartScanIntent);
 
             typeOfSensorDataRequested = "bloodoxygen";
             didGetBloodOxygen = false;
@@ -1175,8 +1173,8 @@ public class BeaconService extends Service
         } catch (Exception e) {
             Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Request value (2) error.", e.toString());
 
-            Intent battery_bg_service_stopmessageintent = new Intent("ble_bg_broadcasthealthstatvalue_error");
-            sendBroadcast(battery_bg_service_stopmessageintent);
+            Intent errorIntent = new Intent("ble_bg_broadcasthealthstatvalue_error");
+            sendBroadcast(errorIntent);
         }
     }
 
@@ -1190,22 +1188,22 @@ public class BeaconService extends Service
                 return;
             }
 
-            if (getBTSensorService == null) {
+            if (sensorService == null) {
                 ShowToast("Bluetooth is not paired properly with the device.");
                 Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Bluetooth service not found.", null);
                 return;
             }
 
             Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Requesting value (3) from device", null);
-            BluetoothGattCharacteristic charac = getBTSensorService.getCharacteristic(DATA_Characteristic);
+            BluetoothGattCharacteristic charac = sensorService.getCharacteristic(DATA_Characteristic);
 
             if (charac == null) {
                 Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Characteristic not found for value (3).", null);
                 return;
             }
 
-            Intent battery_bg_service_bloodpressure_startscan = new Intent("bloodpressure_startscan");
-            sendBroadcast(battery_bg_service_bloodpressure_startscan);
+            Intent bloodPressureStartScanIntent = new Intent("bloodpressure_startscan");
+            sendBroadcast(bloodPressureStartScanIntent);
 
             typeOfSensorDataRequested = "bloodpressure";
             isBusyScanningHRV = true;
@@ -1222,8 +1220,8 @@ public class BeaconService extends Service
         {
             Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Request value (3) error.", e.toString());
 
-            Intent battery_bg_service_stopmessageintent = new Intent("ble_bg_broadcasthealthstatvalue_error");
-            sendBroadcast(battery_bg_service_stopmessageintent);
+            Intent errorIntent = new Intent("ble_bg_broadcasthealthstatvalue_error");
+            sendBroadcast(errorIntent);
         }
     }
 
@@ -1237,22 +1235,22 @@ public class BeaconService extends Service
                 return;
             }
 
-            if (getBTSensorService == null) {
+            if (sensorService == null) {
                 ShowToast("Bluetooth is not paired properly with the device.");
                 Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Bluetooth service not found.", null);
                 return;
             }
 
             Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Requesting value (3) from device", null);
-            BluetoothGattCharacteristic charac = getBTSensorService.getCharacteristic(DATA_Characteristic);
+            BluetoothGattCharacteristic charac = sensorService.getCharacteristic(DATA_Characteristic);
 
             if (charac == null) {
                 Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Characteristic not found for value (3).", null);
                 return;
             }
 
-            Intent battery_bg_service_temperature_startscan = new Intent("temperature_startscan");
-            sendBroadcast(battery_bg_service_temperature_startscan);
+            Intent temperatureStartScanIntent = new Intent("temperature_startscan");
+            sendBroadcast(temperatureStartScanIntent);
 
             typeOfSensorDataRequested = "temp";
             didGetTemperature = false;
@@ -1267,8 +1265,8 @@ public class BeaconService extends Service
         } catch (Exception e) {
             Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Request value (3) error.", e.toString());
 
-            Intent battery_bg_service_stopmessageintent = new Intent("ble_bg_broadcasthealthstatvalue_error");
-            sendBroadcast(battery_bg_service_stopmessageintent);
+            Intent errorIntent = new Intent("ble_bg_broadcasthealthstatvalue_error");
+            sendBroadcast(errorIntent);
         }
     }
 
@@ -1285,7 +1283,7 @@ public class BeaconService extends Service
             }
 
             Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Requesting value (4) from device", null);
-            BluetoothGattCharacteristic charac = getBTSensorService.getCharacteristic(DATA_Characteristic);
+            BluetoothGattCharacteristic charac = sensorService.getCharacteristic(DATA_Characteristic);
 
             if (charac == null) {
                 Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Characteristic not found for value (3).", null);
@@ -1315,7 +1313,7 @@ public class BeaconService extends Service
             }
 
             Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Requesting value (4) from device", null);
-            BluetoothGattCharacteristic charac = getBTSensorService.getCharacteristic(DATA_Characteristic);
+            BluetoothGattCharacteristic charac = sensorService.getCharacteristic(DATA_Characteristic);
 
             if (charac == null) {
                 Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Characteristic not found for value (3).", null);
@@ -1376,7 +1374,7 @@ public class BeaconService extends Service
         writeCharacteristic_Bloodpressure();
     }
 
-    public void ExtractBloordPressureData(String diastolic, String systolic) {
+    public void ExtractBloodPressureData(String diastolic, String systolic) {
 
         Intent bg_service_broadcasthealthstatevalue = new Intent("ble_bg_broadcasthealthstatvalue");
 
@@ -1566,8 +1564,8 @@ public class BeaconService extends Service
         PostDataItemsToServer();
 
         // Send message back to Main Activity to rescan device
-        Intent battery_bg_service_servicefounddiscovered = new Intent("ble_finished_scanning");
-        sendBroadcast(battery_bg_service_servicefounddiscovered);
+        Intent finishedScanningIntent = new Intent("ble_finished_scanning");
+        sendBroadcast(finishedScanningIntent);
 
         shouldRun = true;
         startMonitorRunnableHandler();
@@ -1584,11 +1582,11 @@ public class BeaconService extends Service
         int v2Length = vals2.length;
 
         // compare segment by segment as numbers
-        for (String p1 : vals1) {
-            if (v1Length > 0 && v2Length> 0 && Integer.parseInt(p1) > Integer.parseInt(vals2[i])) {
+        for (String segment : vals1) {
+            if (v1Length > 0 && v2Length> 0 && Integer.parseInt(segment) > Integer.parseInt(vals2[i])) {
                 return 1;
             }
-            else if (v1Length > 0 && v2Length> 0 && Integer.parseInt(p1) < Integer.parseInt(vals2[i])) {
+            else if (v1Length > 0 && v2Length> 0 && Integer.parseInt(segment) < Integer.parseInt(vals2[i])) {
                 return -1;
             }
             v1Length--;
@@ -1625,7 +1623,7 @@ public class BeaconService extends Service
 
             byte[] cData = c.getValue();
 
-            if (NOTIY_Characteristic.equals(c.getUuid()))
+            if (NOTIFY_Characteristic.equals(c.getUuid()))
             {
 
                 Intent bg_service_broadcasthealthstatevalue = new Intent("ble_bg_broadcasthealthstatvalue");
@@ -1657,22 +1655,20 @@ public class BeaconService extends Service
                         }
                     }
 
-                    byte[] messageBytesReceived = cData;
-
-                    Map<String, Object> mapBodyFatData = ResolveUtil.getBloodoxygen(messageBytesReceived);
-                    ArrayList<HashMap<String, Object>> bodyFatItemList = (ArrayList<HashMap<String, Object>>) mapBodyFatData.get("dicData");
-                    if(bodyFatItemList.size() > 0)
+                    Map<String, Object> mapBloodOxygenData = ResolveUtil.getBloodoxygen(cData);
+                    ArrayList<HashMap<String, Object>> bloodOxygenItemList = (ArrayList<HashMap<String, Object>>) mapBloodOxygenData.get("dicData");
+                    if(bloodOxygenItemList.size() > 0)
                     {
-                        HashMap<String, Object> bodyFatData = (HashMap<String, Object>) bodyFatItemList.get(0);
-                        String bodyFatValue = (String) bodyFatData.get("Blood_oxygen");
-                        String capturedDate = (String) bodyFatData.get("date");
+                        HashMap<String, Object> bloodOxygenData = bloodOxygenItemList.get(0);
+                        String bloodOxygenValue = (String) bloodOxygenData.get("Blood_oxygen");
+                        String capturedDate = (String) bloodOxygenData.get("date");
 
                         capturedDate = capturedDate.replace(".","/");
 
                         Date convertedDate = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(capturedDate);
                         String convertedDateString = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(convertedDate);
 
-                        int value = Integer.parseInt(bodyFatValue);
+                        int value = Integer.parseInt(bloodOxygenValue);
                         if (value < 0 || convertedDateString.equals(parseDateCheckString))
                         {
                             bg_service_broadcasthealthstatevalue.putExtra("capturedondate", DateUtils.ConvertUtcDateToLocalDate(convertedDate,"dd MMM yyyy  HH:mm:ss"));
@@ -1737,16 +1733,14 @@ public class BeaconService extends Service
                         }
                     }
 
-                    byte[] messageBytesReceived = cData;
-
-                    Map<String, Object> mapBodyFatData = ResolveUtil.getHrvTestData(messageBytesReceived);
-                    ArrayList<HashMap<String, Object>> bodyFatItemList = (ArrayList<HashMap<String, Object>>) mapBodyFatData.get("dicData");
-                    if(bodyFatItemList.size() > 0)
+                    Map<String, Object> mapBloodPressureData = ResolveUtil.getHrvTestData(cData);
+                    ArrayList<HashMap<String, Object>> bloodPressureItemList = (ArrayList<HashMap<String, Object>>) mapBloodPressureData.get("dicData");
+                    if(bloodPressureItemList.size() > 0)
                     {
-                        HashMap<String, Object> bodyFatData = (HashMap<String, Object>) bodyFatItemList.get(0);
-                        String highBPValue = (String) bodyFatData.get("highBP");
-                        String lowBPValue = (String) bodyFatData.get("lowBP");
-                        String rawCapturedDate = (String) bodyFatData.get("date");
+                        HashMap<String, Object> bloodPressureData = bloodPressureItemList.get(0);
+                        String highBPValue = (String) bloodPressureData.get("highBP");
+                        String lowBPValue = (String) bloodPressureData.get("lowBP");
+                        String rawCapturedDate = (String) bloodPressureData.get("date");
 
                         String capturedDate = rawCapturedDate.replace(".","/");
 
@@ -1822,16 +1816,14 @@ public class BeaconService extends Service
 
 
 
-                    byte[] messageBytesReceived = cData;
-
-                    Map<String, Object> mapBodyFatData = ResolveUtil.getHeartData(messageBytesReceived);
-                    ArrayList<HashMap<String, Object>> bodyFatItemList = (ArrayList<HashMap<String, Object>>) mapBodyFatData.get("dicData");
-                    if(bodyFatItemList.size() > 0)
+                    Map<String, Object> mapHeartRateData = ResolveUtil.getHeartData(cData);
+                    ArrayList<HashMap<String, Object>> heartRateItemList = (ArrayList<HashMap<String, Object>>) mapHeartRateData.get("dicData");
+                    if(heartRateItemList.size() > 0)
                     {
-                        HashMap<String, Object> bodyFatData = (HashMap<String, Object>) bodyFatItemList.get(0);
-                        String bodyFatValue = (String) bodyFatData.get("arrayDynamicHR");
-                        bodyFatValue = bodyFatValue.split(" ")[0];
-                        String capturedDate = (String) bodyFatData.get("date");
+                        HashMap<String, Object> heartRateData = heartRateItemList.get(0);
+                        String heartRateValue = (String) heartRateData.get("arrayDynamicHR");
+                        heartRateValue = heartRateValue.split(" ")[0];
+                        String capturedDate = (String) heartRateData.get("date");
 
                         capturedDate = capturedDate.replace(".","/");
 
@@ -1839,7 +1831,7 @@ public class BeaconService extends Service
                         String convertedDateString = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(convertedDate);
 
 
-                        int value = Integer.parseInt(bodyFatValue);
+                        int value = Integer.parseInt(heartRateValue);
 
                         if (value < 0 || convertedDateString.equals(parseDateCheckString))
                         {
@@ -1892,9 +1884,7 @@ public class BeaconService extends Service
 
 
 
-                    byte[] messageBytesReceived = cData;
-
-                    Map<String, Object> mapTempData = ResolveUtil.getActivityData(messageBytesReceived);
+                    Map<String, Object> mapTempData = ResolveUtil.getActivityData(cData);
                     HashMap<String, Object> dicData = (HashMap) mapTempData.get("dicData");
                     String stringTemp = (String) dicData.get("TempData");
 
@@ -1934,10 +1924,8 @@ public class BeaconService extends Service
                 }
                 else if(typeOfSensorDataRequested == "battery")
                 {
-                    byte[] messageBytesReceived = cData;
-
-                    Map<String, Object> mapTempData = ResolveUtil.getDeviceBattery(messageBytesReceived);
-                    HashMap<String, Object> dicData = (HashMap) mapTempData.get("dicData");
+                    Map<String, Object> mapBatteryData = ResolveUtil.getDeviceBattery(cData);
+                    HashMap<String, Object> dicData = (HashMap) mapBatteryData.get("dicData");
                     String batterylevel = (String) dicData.get("batteryLevel");
                     lastBatteryLevelStatus = batterylevel;
 
@@ -1950,8 +1938,8 @@ public class BeaconService extends Service
                     PostDataItemsToServer();
 
                     // Send message back to Main Activity to rescan device
-                    Intent battery_bg_service_servicefounddiscovered = new Intent("ble_finished_scanning");
-                    sendBroadcast(battery_bg_service_servicefounddiscovered);
+                    Intent finishedScanningIntent = new Intent("ble_finished_scanning");
+                    sendBroadcast(finishedScanningIntent);
 
                     if(bleHandler == null) {
                         // Restart the loop
@@ -1962,12 +1950,10 @@ public class BeaconService extends Service
                 {
 
                     if(sDeviceVersion == null) {
-                        Intent battery_bg_service_check_firmware = new Intent("ble_check_firmware");
+                        Intent checkFirmwareIntent = new Intent("ble_check_firmware");
 
-                        byte[] messageBytesReceived = cData;
-
-                        Map<String, Object> mapTempData = ResolveUtil.getDeviceVersion(messageBytesReceived);
-                        HashMap<String, Object> dicData = (HashMap) mapTempData.get("dicData");
+                        Map<String, Object> mapVersionData = ResolveUtil.getDeviceVersion(cData);
+                        HashMap<String, Object> dicData = (HashMap) mapVersionData.get("dicData");
                         sDeviceVersion = (String) dicData.get("deviceVersion");
 
                         String[] list = getAssets().list("firmware");
@@ -1983,7 +1969,7 @@ public class BeaconService extends Service
 
                         // find the newest firmware version in the assets
                         while (iterator.hasNext()) {
-                            String setVersion = (String) iterator.next();
+                            String setVersion = iterator.next();
                             if(lastItem.equals("") || compare(lastItem, setVersion) == -1) {
                                 lastItem = setVersion;
                             }
@@ -1992,18 +1978,18 @@ public class BeaconService extends Service
                         int result_compare = compare(sDeviceVersion, lastItem);
                         if(result_compare == 1) {
                             // device version is above firmware
-                            battery_bg_service_check_firmware.putExtra("isLatest", true);
-                            sendBroadcast(battery_bg_service_check_firmware);
+                            checkFirmwareIntent.putExtra("isLatest", true);
+                            sendBroadcast(checkFirmwareIntent);
                             return;
                         } else if(result_compare == -1) {
                             // device version is below firmware
-                            battery_bg_service_check_firmware.putExtra("isLatest", false);
-                            sendBroadcast(battery_bg_service_check_firmware);
+                            checkFirmwareIntent.putExtra("isLatest", false);
+                            sendBroadcast(checkFirmwareIntent);
                             return;
                         } else {
                             // device version is same as firmware
-                            battery_bg_service_check_firmware.putExtra("isLatest", true);
-                            sendBroadcast(battery_bg_service_check_firmware);
+                            checkFirmwareIntent.putExtra("isLatest", true);
+                            sendBroadcast(checkFirmwareIntent);
                             return;
                         }
                     }
@@ -2029,7 +2015,7 @@ public class BeaconService extends Service
         {
             if(isBloodPressureRunning) {
                 if(!didGetBloodPressure) {
-                    ExtractBloordPressureData("0","0");
+                    ExtractBloodPressureData("0","0");
 
                     if (waitTimerBloodPressure != null) {
                         waitTimerBloodPressure.cancel();
@@ -2260,7 +2246,7 @@ public class BeaconService extends Service
 
                 action.setSKA(new APISecurityValues_Authorized(mContext, encryptionUtils));
                 if (networkHelper.NetstarHitsServerIsAvailable(mContext)) {
-                    APIServices_Methods methods = HitsAPIServices.createService(APIServices_Methods.class, "TdKZyqSXiL1x4stKWJLcV0buMbTTh4wX+TOscKaEc28=", getIdentityHelper.GetUserKey(), getIdentityHelper.GetUserKeyR(), mContext);
+                    APIServices_Methods methods = HitsAPIServices.createService(APIServices_Methods.class, "TdKZyqSXiL1x4stKWJLcV0buMbTTh4wX+TOscKaEc28=", identityHelper.GetUserKey(), identityHelper.GetUserKeyR(), mContext);
                     executeAPIHitUserHealthReadingPostAction.Execute(action, methods, userKey, userKeyR, mContext);
                 } else {
                     executeAPIHitUserHealthReadingPostAction.syncDataManagers.StoreDataForSync(action, true, userKey, userKeyR);
@@ -2278,8 +2264,8 @@ public class BeaconService extends Service
 
         listOfItems.clear();
 
-        Intent battery_bg_service_stopmessageintent = new Intent("ble_bg_broadcasthealthstatvalue_completed");
-        sendBroadcast(battery_bg_service_stopmessageintent);
+        Intent completedIntent = new Intent("ble_bg_broadcasthealthstatvalue_completed");
+        sendBroadcast(completedIntent);
 
         Logger.Log(mContext, Logger.LoggerTypes.d, TAG, "Posted data items to server", null);
     }
@@ -2304,7 +2290,7 @@ public class BeaconService extends Service
         }
     }
 
-    public boolean IsValidTemperatureReading(int scanTime, Date dateOfTemprature) {
+    public boolean IsValidTemperatureReading(int scanTime, Date dateOfTemperature) {
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -2312,42 +2298,42 @@ public class BeaconService extends Service
 
 
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(dateOfTemprature);
+        calendar.setTime(dateOfTemperature);
         calendar.add(Calendar.MINUTE, -(scanTime+3));
         calendar.add(Calendar.SECOND, -50);
-        Date folldate = calendar.getTime();
+        Date windowStart = calendar.getTime();
 
         Calendar calendar2 = Calendar.getInstance();
-        calendar2.setTime(dateOfTemprature);
+        calendar2.setTime(dateOfTemperature);
         calendar2.add(Calendar.MINUTE, (scanTime+3));
         calendar2.add(Calendar.SECOND, 50);
-        Date dateselected = calendar2.getTime();
+        Date windowEnd = calendar2.getTime();
 
         //make sure the latest date is not in the future and not 30 mins or more before the current time
-        if (dateOfTemprature.getTime() > currentDate.getTime() || Math.abs(currentDate.getTime() - dateOfTemprature.getTime()) >= TimeUnit.MINUTES.toMillis(30)) {
+        if (dateOfTemperature.getTime() > currentDate.getTime() || Math.abs(currentDate.getTime() - dateOfTemperature.getTime()) >= TimeUnit.MINUTES.toMillis(30)) {
 
-        } else if (currentDate.getTime() > dateselected.getTime()) {
+        } else if (currentDate.getTime() > windowEnd.getTime()) {
             if (beforeDateOfLatestTempDate != null && afterDateOfLatestTempDate != null) {
-                if (beforeDateOfLatestTempDate.getTime() >= folldate.getTime() && beforeDateOfLatestTempDate.getTime() <= dateOfTemprature.getTime() &&
-                        afterDateOfLatestTempDate.getTime() >= dateOfTemprature.getTime() && afterDateOfLatestTempDate.getTime() <= dateselected.getTime()) {
+                if (beforeDateOfLatestTempDate.getTime() >= windowStart.getTime() && beforeDateOfLatestTempDate.getTime() <= dateOfTemperature.getTime() &&
+                        afterDateOfLatestTempDate.getTime() >= dateOfTemperature.getTime() && afterDateOfLatestTempDate.getTime() <= windowEnd.getTime()) {
                     return true;
                 } else {
-                    attemptGetBeforeAndAfterTemperatureDates(dateOfTemprature, dateFormat);
+                    attemptGetBeforeAndAfterTemperatureDates(dateOfTemperature, dateFormat);
 
                     if (beforeDateOfLatestTempDate != null && afterDateOfLatestTempDate != null) {
                         return true;
                     }
                 }
             } else {
-                attemptGetBeforeAndAfterTemperatureDates(dateOfTemprature, dateFormat);
+                attemptGetBeforeAndAfterTemperatureDates(dateOfTemperature, dateFormat);
                 return true;
             }
         } else {
             if (beforeDateOfLatestTempDate != null) {
-                if (beforeDateOfLatestTempDate.getTime() >= folldate.getTime() && beforeDateOfLatestTempDate.getTime() <= dateOfTemprature.getTime()) {
+                if (beforeDateOfLatestTempDate.getTime() >= windowStart.getTime() && beforeDateOfLatestTempDate.getTime() <= dateOfTemperature.getTime()) {
                     return true;
                 } else {
-                    attemptGetBeforeAndAfterTemperatureDates(dateOfTemprature, dateFormat);
+                    attemptGetBeforeAndAfterTemperatureDates(dateOfTemperature, dateFormat);
                     if (beforeDateOfLatestTempDate != null) {
                         return true;
                     }
@@ -2358,11 +2344,11 @@ public class BeaconService extends Service
 
                     APIGetBeforeAndAfterTemperatureDatesAction action = new APIGetBeforeAndAfterTemperatureDatesAction();
                     action.setDeviceMacAddress(encryptionUtils.Layer1EncryptWithChar(settingsHelper.useDeviceConnectSettings.GetDeviceConnectMACAddressValue()));
-                    action.setLatestTemperatureDate(encryptionUtils.Layer1EncryptWithChar(dateFormat.format(dateOfTemprature)));
+                    action.setLatestTemperatureDate(encryptionUtils.Layer1EncryptWithChar(dateFormat.format(dateOfTemperature)));
 
                     action.setSKA(new APISecurityValues_Authorized(mContext, encryptionUtils));
 
-                    APIServices_Methods methods = HitsAPIServices.createService(APIServices_Methods.class, "TdKZyqSXiL1x4stKWJLcV0buMbTTh4wX+TOscKaEc28=", getIdentityHelper.GetUserKey(), getIdentityHelper.GetUserKeyR(), mContext);
+                    APIServices_Methods methods = HitsAPIServices.createService(APIServices_Methods.class, "TdKZyqSXiL1x4stKWJLcV0buMbTTh4wX+TOscKaEc28=", identityHelper.GetUserKey(), identityHelper.GetUserKeyR(), mContext);
                     Call<APIGetBeforeAndAfterTemperatureDatesResponse> call = methods.hardware_getBeforeAndAfterTemperatureDates(action);
 
                     try {
@@ -2427,17 +2413,17 @@ public class BeaconService extends Service
         return false;
     }
 
-    public void attemptGetBeforeAndAfterTemperatureDates(Date dateOfTemprature, SimpleDateFormat dateFormat) {
+    public void attemptGetBeforeAndAfterTemperatureDates(Date dateOfTemperature, SimpleDateFormat dateFormat) {
 
         if(settingsHelper.useDeviceConnectSettings.GetDeviceConnectMACAddressValue() != null && !settingsHelper.useDeviceConnectSettings.GetDeviceConnectMACAddressValue().equals(""))
         {
             APIGetBeforeAndAfterTemperatureDatesAction action = new APIGetBeforeAndAfterTemperatureDatesAction();
             action.setDeviceMacAddress(encryptionUtils.Layer1EncryptWithChar(settingsHelper.useDeviceConnectSettings.GetDeviceConnectMACAddressValue()));
-            action.setLatestTemperatureDate(encryptionUtils.Layer1EncryptWithChar(dateFormat.format(dateOfTemprature)));
+            action.setLatestTemperatureDate(encryptionUtils.Layer1EncryptWithChar(dateFormat.format(dateOfTemperature)));
 
             action.setSKA(new APISecurityValues_Authorized(mContext, encryptionUtils));
 
-            APIServices_Methods methods = HitsAPIServices.createService(APIServices_Methods.class, "TdKZyqSXiL1x4stKWJLcV0buMbTTh4wX+TOscKaEc28=", getIdentityHelper.GetUserKey(), getIdentityHelper.GetUserKeyR(), mContext);
+            APIServices_Methods methods = HitsAPIServices.createService(APIServices_Methods.class, "TdKZyqSXiL1x4stKWJLcV0buMbTTh4wX+TOscKaEc28=", identityHelper.GetUserKey(), identityHelper.GetUserKeyR(), mContext);
             Call<APIGetBeforeAndAfterTemperatureDatesResponse> call = methods.hardware_getBeforeAndAfterTemperatureDates(action);
 
             try {

@@ -43,7 +43,7 @@ public class FirebaseService extends FirebaseMessagingService {
 
     EncryptionUtils encryptionUtils;
     Context mContext;
-    IdentityHelper getIdentityHelper;
+    IdentityHelper identityHelper;
     RequestHeaders requestHeaders;
     NotificationHelper notificationHelper;
     public final String TAG = "FirebaseService";
@@ -53,15 +53,15 @@ public class FirebaseService extends FirebaseMessagingService {
         super.onNewToken(token);
 
         // The token is saved in the private "_" file under "fb" before the identity check, so
-        // getToken_2 can read it even when no user is signed in.
+        // getStoredToken can read it even when no user is signed in.
         SharedPreferences sharedPreferences = getSharedPreferences("_", MODE_PRIVATE);
         sharedPreferences.edit().putString("fb", token).apply();
 
         mContext = this;
-        getIdentityHelper = new IdentityHelper(this);
+        identityHelper = new IdentityHelper(this);
 
         // Both user keys must be non-null. Otherwise the token stays local and is not sent.
-        if (getIdentityHelper.GetUserKey() != null && getIdentityHelper.GetUserKeyR() != null) {
+        if (identityHelper.GetUserKey() != null && identityHelper.GetUserKeyR() != null) {
             requestHeaders = new RequestHeaders();
             encryptionUtils = new EncryptionUtils(mContext);
 
@@ -148,7 +148,7 @@ public class FirebaseService extends FirebaseMessagingService {
      * Returns "empty", never null, when onNewToken has not stored a token yet. Callers must test
      * for that string.
      */
-    public static String getToken_2(Context context) {
+    public static String getStoredToken(Context context) {
         return context.getSharedPreferences("_", MODE_PRIVATE).getString("fb", "empty");
     }
 
