@@ -141,7 +141,7 @@ public class QRScannerFragment extends Fragment implements ZXingScannerView.Resu
             // The scanned text is encrypted with Layer1EncryptWithChar and sent as MA, together
             // with the authorized security values.
             apiCheckDeviceExistPostAction.setMA(mContext.encryptionUtils.Layer1EncryptWithChar(result.getText()));
-            apiCheckDeviceExistPostAction.setSKA(new APISecurityValues_Authorized((mContext), mContext.encryptionUtils));
+            apiCheckDeviceExistPostAction.setSKA(new APISecurityValues_Authorized(mContext, mContext.encryptionUtils));
             // This returns once the request is enqueued. The response is handled later in the
             // callback.
             attemptCheckDeviceExist(apiCheckDeviceExistPostAction);

@@ -146,7 +146,7 @@ public class DeviceMonitorFragment extends Fragment {
         mainActivitySharedViewModel = ViewModelProviders.of(mContext).get(MainActivity_SharedViewModel.class);
         // prevFragmentName is recorded only when the shared model already holds a value.
         if (mainActivitySharedViewModel.get_mainActivitySharedCustomModel().getValue() != null) {
-            MainActivity_SharedCustomModel mainActivitySharedCustomModel = (MainActivity_SharedCustomModel) mainActivitySharedViewModel.get_mainActivitySharedCustomModel().getValue();
+            MainActivity_SharedCustomModel mainActivitySharedCustomModel = mainActivitySharedViewModel.get_mainActivitySharedCustomModel().getValue();
             mainActivitySharedCustomModel.set_prevFragmentName("devicemonitorfragment");
         }
 

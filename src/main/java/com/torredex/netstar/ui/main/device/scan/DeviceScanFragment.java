@@ -51,7 +51,6 @@ import com.torredex.netstar.extentions.security.EncryptionUtils;
 import com.torredex.netstar.extentions.ui.LayoutManager;
 import com.torredex.netstar.extentions.utils.Logger;
 import com.torredex.netstar.ui.main.MainActivity;
-import com.torredex.netstar.ui.main.MainActivity_SharedCustomModel;
 import com.torredex.netstar.ui.main.MainActivity_SharedViewModel;
 import com.torredex.netstar.ui.main.device.components.Adapter_Devices_Bluetooth_ReaderList;
 import com.torredex.netstar.ui.main.device.scan.dataobjects.AssignedBluetoothDeviceDiscoveredDetails;
@@ -183,7 +182,7 @@ public class DeviceScanFragment extends Fragment {
 
         // The previous-fragment name is recorded only when the shared model already holds a value.
         if (mainActivitySharedViewModel.get_mainActivitySharedCustomModel().getValue() != null) {
-            ((MainActivity_SharedCustomModel) mainActivitySharedViewModel.get_mainActivitySharedCustomModel().getValue()).set_prevFragmentName("devicescanfragment");
+            mainActivitySharedViewModel.get_mainActivitySharedCustomModel().getValue().set_prevFragmentName("devicescanfragment");
         }
 
         // Initializes Bluetooth adapter.

@@ -486,7 +486,7 @@ public class ResUpdate2025Activity extends Activity {
     protected void showDialogInfo(String str) {
         // One dialog is reused. A later call replaces its message instead of stacking dialogs.
         if (alertDialogInfo == null) {
-            alertDialogInfo = new AlertDialog.Builder((Activity) this)
+            alertDialogInfo = new AlertDialog.Builder(this)
                     .setMessage(str).setPositiveButton("Ok", null)
                     .create();
         }
