@@ -401,16 +401,16 @@ public class DeviceMonitorFragment extends Fragment {
             imgMonitorLoadingHeartRate = getView().findViewById(R.id.imgMonitorLoadingHeartRate);
             // Glide loads the drawable by resource id. All four loaders show the same animation,
             // and each receiver toggles which one is visible.
-            Glide.with(mContext).load(Integer.valueOf(R.drawable.heartbeat_loading)).into(imgMonitorLoadingHeartRate);
+            Glide.with(mContext).load(R.drawable.heartbeat_loading).into(imgMonitorLoadingHeartRate);
 
             imgMonitorLoadingBloodPressure = getView().findViewById(R.id.imgMonitorLoadingBloodPressure);
-            Glide.with(mContext).load(Integer.valueOf(R.drawable.heartbeat_loading)).into(imgMonitorLoadingBloodPressure);
+            Glide.with(mContext).load(R.drawable.heartbeat_loading).into(imgMonitorLoadingBloodPressure);
 
             imgMonitorLoadingOxygen = getView().findViewById(R.id.imgMonitorLoadingOxygen);
-            Glide.with(mContext).load(Integer.valueOf(R.drawable.heartbeat_loading)).into(imgMonitorLoadingOxygen);
+            Glide.with(mContext).load(R.drawable.heartbeat_loading).into(imgMonitorLoadingOxygen);
 
             imgMonitorLoadingTemperature = getView().findViewById(R.id.imgMonitorLoadingTemperature);
-            Glide.with(mContext).load(Integer.valueOf(R.drawable.heartbeat_loading)).into(imgMonitorLoadingTemperature);
+            Glide.with(mContext).load(R.drawable.heartbeat_loading).into(imgMonitorLoadingTemperature);
 
             btnMonitorPost = getView().findViewById(R.id.btnMonitorPost);
             loaderMonitorPost = getView().findViewById(R.id.loaderMonitorPost);
