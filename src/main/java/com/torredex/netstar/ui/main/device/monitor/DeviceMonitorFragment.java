@@ -483,7 +483,7 @@ public class DeviceMonitorFragment extends Fragment {
                             } else {
                                 if (!mBluetoothAdapter.isEnabled()) {
                                     //Check bluetooth permissions, ask for permissions
-                                    if (Build.VERSION.SDK_INT >= 31) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                                         ActivityCompat.requestPermissions(mContext, ANDROID_12_BLE_PERMISSIONS, 2);
                                     }
 
