@@ -158,8 +158,7 @@ public class HardwareUpgradeFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_main_hardware_upgrade, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_main_hardware_upgrade, container, false);
     }
 
     @Override
@@ -189,8 +188,7 @@ public class HardwareUpgradeFragment extends Fragment {
         mContext.registerReceiver(receiver, intent);
 
         try {
-            String[] list = null;
-            list = mContext.getAssets().list("firmware");
+            String[] list = mContext.getAssets().list("firmware");
 
             ArrayList<String> firmwareversionlist = new ArrayList<>();
             for (String file : list) {

@@ -161,10 +161,8 @@ public class DeviceScanFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_main_device_scan, container, false);
-
         // Inflate the layout for this fragment
-        return root;
+        return inflater.inflate(R.layout.fragment_main_device_scan, container, false);
     }
 
     @Override
