@@ -351,8 +351,8 @@ public class HardwareUpgradeFragment extends Fragment {
                                         dialog.cancel();
                                     }
                                 });
-                                AlertDialog alert11 = builder.create();
-                                alert11.show();
+                                AlertDialog alertDialog = builder.create();
+                                alertDialog.show();
                             } else {
                                 btnLoadOTA.setText("Start");
                                 loaderLoadOTAPost.setVisibility(View.GONE);
@@ -367,8 +367,8 @@ public class HardwareUpgradeFragment extends Fragment {
                                         dialog.cancel();
                                     }
                                 });
-                                AlertDialog alert11 = builder.create();
-                                alert11.show();
+                                AlertDialog alertDialog = builder.create();
+                                alertDialog.show();
                             }
                     } catch (Exception ex) {
                         Toast.makeText(mContext, "Process to request failed", Toast.LENGTH_SHORT).show();
