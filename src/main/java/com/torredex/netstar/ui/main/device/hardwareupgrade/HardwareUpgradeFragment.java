@@ -301,7 +301,7 @@ public class HardwareUpgradeFragment extends Fragment {
         try {
             layoutManager.InitUI();
 
-            Callable<Void> methodName = new Callable<Void>() {
+            Callable<Void> reloadCallableMethod = new Callable<Void>() {
                 @Override
                 public Void call() {
                     Navigation.findNavController(getView()).popBackStack();
@@ -309,7 +309,7 @@ public class HardwareUpgradeFragment extends Fragment {
                 }
             };
 
-            layoutManager.SetReloadClick(methodName);
+            layoutManager.SetReloadClick(reloadCallableMethod);
 
             tvFileName = getView().findViewById(R.id.tv_fileName);
 
