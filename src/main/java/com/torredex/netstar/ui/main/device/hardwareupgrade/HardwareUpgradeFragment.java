@@ -419,7 +419,7 @@ public class HardwareUpgradeFragment extends Fragment {
                             String action = bleData.getAction();
                             if ("com.jstylelife.ble.service.onDescriptorWrite".equals(action)) {
                                 isConnected = true;
-                                dissMissDialog();
+                                dismissDialog();
                                 if (isNeedUpdate) {
                                     toUpdateActivity();
                                 } else {
@@ -482,7 +482,7 @@ public class HardwareUpgradeFragment extends Fragment {
         }
     }
 
-    private void dissMissDialog() {
+    private void dismissDialog() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
