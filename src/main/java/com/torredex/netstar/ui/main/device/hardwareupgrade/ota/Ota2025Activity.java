@@ -80,7 +80,7 @@ public class Ota2025Activity extends Activity {
     /**
      * Dismissing a dialog after the activity is destroyed is skipped.
      */
-    private void disMissProgressDialog() {
+    private void dismissProgressDialog() {
         if (isDestroyed()) {
             return;
         }
@@ -176,15 +176,15 @@ public class Ota2025Activity extends Activity {
             // The OTA starts as soon as state 527 arrives, with no user step.
             if (newState == 527) {
                 isConnected = true;
-                disMissProgressDialog();
+                dismissProgressDialog();
                 showToast("Connected!");
                 startEnterOta();
             } else if (newState == 4097 || newState == 4098) {
-                disMissProgressDialog();
+                dismissProgressDialog();
                 showToast("Disconnected!");
                 isConnected = false;
             } else if (newState == 2063) {
-                disMissProgressDialog();
+                dismissProgressDialog();
                 showToast("BACK_CONNECT SUCCESSFUL!");
                 isConnected = true;
             } else if (newState == 1025) {
