@@ -432,7 +432,7 @@ public class HardwareUpgradeFragment extends Fragment {
                             } else if ("com.jstylelife.ble.service.ACTION_GATT_DISCONNECTED".equals(action)) {
                                 BleManager.getInstance().connectDevice(mContext.settingsHelper.useDeviceConnectSettings.GetDeviceConnectMACAddressValue());
                                 if (isEnterDfuMode) {
-                                    toNodricMode();
+                                    toNordicMode();
                                     isEnterDfuMode = false;
                                 }
                             } else if ("com.jstylelife.ble.service.ACTION_DATA_AVAILABLE".equals(action)) {
@@ -522,7 +522,7 @@ public class HardwareUpgradeFragment extends Fragment {
         isNeedUpdate = false;
     }
 
-    void toNodricMode() {
+    void toNordicMode() {
         Intent intent = new Intent(mContext, OtaActivity.class);
         Log.i(TAG, "startOta: " + resPath + " uri " + mFileStreamUri);
         intent.putExtra("jstyle.dfu.extra.EXTRA_FILE_PATH", resPath + "/" + "firmware" + ".zip");
