@@ -182,10 +182,10 @@ public class HardwareUpgradeFragment extends Fragment {
 
         //region
         BleManager.init(mContext);
-        IntentFilter intent = new IntentFilter();
-        intent.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         receiver = new ListenerReceiver();
-        mContext.registerReceiver(receiver, intent);
+        mContext.registerReceiver(receiver, filter);
 
         try {
             String[] list = mContext.getAssets().list("firmware");
