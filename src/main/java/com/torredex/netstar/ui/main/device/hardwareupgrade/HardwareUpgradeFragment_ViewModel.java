@@ -10,9 +10,9 @@ public class HardwareUpgradeFragment_ViewModel extends ViewModel {
     public LiveData<HardwareUpgradeFragment_CustomModel> get_hardwareUpgradeFragmentCustomModel() {
         return hardwareUpgradeFragmentCustomModel;
     }
-    public void set_hardwareUpgradeFragmentCustomModel(HardwareUpgradeFragment_CustomModel x) {
+    public void set_hardwareUpgradeFragmentCustomModel(HardwareUpgradeFragment_CustomModel customModel) {
         // setValue has to be called on the main thread; other threads need postValue.
-        hardwareUpgradeFragmentCustomModel.setValue(x);
+        hardwareUpgradeFragmentCustomModel.setValue(customModel);
 
     }
     public void reset_hardwareUpgradeActivityCustomModel() {
