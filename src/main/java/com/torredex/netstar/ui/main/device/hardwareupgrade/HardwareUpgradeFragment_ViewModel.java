@@ -15,7 +15,7 @@ public class HardwareUpgradeFragment_ViewModel extends ViewModel {
         hardwareUpgradeFragmentCustomModel.setValue(customModel);
 
     }
-    public void reset_hardwareUpgradeActivityCustomModel() {
+    public void reset_hardwareUpgradeFragmentCustomModel() {
         // Swaps in a fresh, empty LiveData, so observers registered on the previous instance stay
         // attached to that old one.
         hardwareUpgradeFragmentCustomModel = new MutableLiveData<>();
