@@ -734,7 +734,7 @@ public class DeviceScanFragment extends Fragment {
                             // advertised address and getMA().
                             if (result.isFound()) {
                                 //add this device to list of discovered devices
-                                String deviceNameToAdd = result.getIsFoundName() + " (" + deviceName + ")";
+                                String deviceNameToAdd = result.getFoundName() + " (" + deviceName + ")";
 
                                 // check if this item already exist in list, if not then add it and update count values
                                 int listItemFound = checkIfItemAlreadyExistInListOfBluetoothDevicesDiscovered(deviceNameToAdd, device.getAddress());
@@ -786,7 +786,7 @@ public class DeviceScanFragment extends Fragment {
             APIGetUserAssignedDevicesPostResponse_DeviceDetails item = listOfAssignedDevices.get(i);
             if (searchParameter.equals(item.getMA())){
                 result.setFound(true);
-                result.setIsFoundName(item.getName());
+                result.setFoundName(item.getName());
                 return result;
             }
         }

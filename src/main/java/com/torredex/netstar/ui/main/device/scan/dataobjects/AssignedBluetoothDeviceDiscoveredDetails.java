@@ -5,7 +5,7 @@ package com.torredex.netstar.ui.main.device.scan.dataobjects;
  */
 public class AssignedBluetoothDeviceDiscoveredDetails {
     public boolean isFound = false;
-    public String isFoundName =null;
+    public String foundName =null;
 
     public boolean isFound() {
         return isFound;
@@ -15,12 +15,12 @@ public class AssignedBluetoothDeviceDiscoveredDetails {
         isFound = found;
     }
 
-    public String getIsFoundName() {
-        return isFoundName;
+    public String getFoundName() {
+        return foundName;
     }
 
-    public void setIsFoundName(String isFoundName) {
-        this.isFoundName = isFoundName;
+    public void setFoundName(String foundName) {
+        this.foundName = foundName;
     }
 
 }
