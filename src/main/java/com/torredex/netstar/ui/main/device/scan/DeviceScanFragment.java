@@ -595,11 +595,11 @@ public class DeviceScanFragment extends Fragment {
         //setup api request objects
         Objects.requireNonNull(mContext.apiRequestHeaders);
         String apiKeyToUse                          = "TdHKsyHNgY5r6rnVZSFfA9vwWyGJl0wZ+UEaxTgSq76=";
-        String classNameToUse                       = mContext.identityHelper.GetUserKey();
-        String classNameToUseR                      = mContext.identityHelper.GetUserKeyR();
+        String userKey                              = mContext.identityHelper.GetUserKey();
+        String userKeyR                             = mContext.identityHelper.GetUserKeyR();
 
         //setup the call object and send the request
-        APIServices_Methods service                 = ClientAPIServices.createService(APIServices_Methods.class, apiKeyToUse, classNameToUse, classNameToUseR, mContext);
+        APIServices_Methods service                 = ClientAPIServices.createService(APIServices_Methods.class, apiKeyToUse, userKey, userKeyR, mContext);
         try {
             Call<APIGetUserAssignedDevicesPostResponse> getUserAssignedDevicesResponseCall        = service.hardware_getUserAssignedDevicesPost(apiDeviceScan);
             getUserAssignedDevicesResponseCall.enqueue(new Callback<APIGetUserAssignedDevicesPostResponse>() {
