@@ -79,7 +79,7 @@ public class MainPageUpdate1860gActivity extends Activity {
     boolean isSendFinish;
     int sendTotalBlockLength;
     int fileNumber = 0;
-    int Count;
+    int frameCount;
 
     private String fileMd5;
     String md5String;
@@ -319,7 +319,7 @@ public class MainPageUpdate1860gActivity extends Activity {
         values[2] = (byte) ((packageIndex >> 8) & 0xff);
         // The sequence byte restarts at 0 for each block. A block needs at most 27 packets, so the
         // byte never wraps.
-        values[3] = (byte) (Count++);
+        values[3] = (byte) (frameCount++);
         System.arraycopy(binByte, sendTotalPackageLength, values, 4, packetSize);
         if (isFinish) {
             values[values.length - 4] = (byte) (sendDataCrc & 0xff);
@@ -337,7 +337,7 @@ public class MainPageUpdate1860gActivity extends Activity {
         BleManager.getInstance().offerValue(values);
 
         if (isFinish) {
-            Count = 0;
+            frameCount = 0;
             byte[] end = getEnd(packageIndex, sendDataCrc);
             BleManager.getInstance().offerValue(end);
             BleManager.getInstance().writeValue();

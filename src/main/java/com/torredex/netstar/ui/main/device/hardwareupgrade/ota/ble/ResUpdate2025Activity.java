@@ -81,7 +81,7 @@ public class ResUpdate2025Activity extends Activity {
     int packageIndex;
     int sendTotalPackageLength;
     int sendTotalBlockLength;
-    int Count;
+    int frameCount;
     int sendDataCrc;
     boolean isFinish;
     byte[] sendData;
@@ -319,7 +319,7 @@ public class ResUpdate2025Activity extends Activity {
         bytes[1] = (byte) (packageIndex & 0xff);
         bytes[2] = (byte) ((packageIndex >> 8) & 0xff);
         // This per-package frame counter wraps at 256 and is reset after the package's last frame.
-        bytes[3] = (byte) (Count++);
+        bytes[3] = (byte) (frameCount++);
         System.arraycopy(binByte, sendTotalPackageLength, bytes, 4, sendLength);
 
         if (isFinish) {
@@ -335,7 +335,7 @@ public class ResUpdate2025Activity extends Activity {
         BleManager.getInstance().offerValue(bytes);
 
         if (isFinish) {
-            Count = 0;
+            frameCount = 0;
             BleManager.getInstance().offerValue(getEnd(packageIndex, sendDataCrc));
             BleManager.getInstance().writeValue();
         } else {
