@@ -435,14 +435,14 @@ public class ResUpdate2025Activity extends Activity {
         binByte = new byte[readFile.length - 16];
         System.arraycopy(readFile, 0, binByte, 0, binByte.length);
         System.arraycopy(readFile, readFile.length - 16, md5, 0, 16);
-        byte[] md51 = DigestUtils.md5(binByte);
-        Log.i(TAG, "initByteValue: " + ResolveDeviceData.byte2Hex(md51) + " 文件md5 " + ResolveDeviceData.byte2Hex(md5));
-        if (!ResolveDeviceData.byte2Hex(md51).equals(ResolveDeviceData.byte2Hex(md5))) {
+        byte[] binMd5 = DigestUtils.md5(binByte);
+        Log.i(TAG, "initByteValue: " + ResolveDeviceData.byte2Hex(binMd5) + " 文件md5 " + ResolveDeviceData.byte2Hex(md5));
+        if (!ResolveDeviceData.byte2Hex(binMd5).equals(ResolveDeviceData.byte2Hex(md5))) {
             showUpdateStatus(getTitleString(), "File verification failed");
             return;
         }
-        checkByteValue = ResolveDeviceData.checkUpdateFile(binByte, md51, fileNumber);
-        endByteValue = ResolveDeviceData.endUpdateFile(binByte, md51, fileNumber);
+        checkByteValue = ResolveDeviceData.checkUpdateFile(binByte, binMd5, fileNumber);
+        endByteValue = ResolveDeviceData.endUpdateFile(binByte, binMd5, fileNumber);
         int packetSize = 4096;
         // For 10000 bytes this gives 3 packages, keyed 0, 1 and 2, of 4096, 4096 and 1808 bytes.
         int remainder = binByte.length % packetSize;
