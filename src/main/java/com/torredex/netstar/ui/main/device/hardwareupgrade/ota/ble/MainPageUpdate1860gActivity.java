@@ -361,16 +361,16 @@ public class MainPageUpdate1860gActivity extends Activity {
 
 
     // 块结束包: 块序号, 块CRC 和 块MD5
-    private byte[] getEnd (int size, int crc) {
-        byte[] md5 = DigestUtils.md5(hashMap.get(size));
+    private byte[] getEnd (int packageIndex, int crc) {
+        byte[] md5 = DigestUtils.md5(hashMap.get(packageIndex));
         Log.i(TAG, "getEnd: " + md5.length);
 
         // 24 bytes: cmd, block index, 0xff in the sequence slot, block CRC, 16-byte MD5 of the
         // block at 6..21, and packet CRC at 22..23.
         byte[] values = new byte[24];
         values[0] = getCmd(1);
-        values[1] = (byte) (size & 0xff);
-        values[2] = (byte) ((size >> 8) & 0xff);
+        values[1] = (byte) (packageIndex & 0xff);
+        values[2] = (byte) ((packageIndex >> 8) & 0xff);
         values[3] = (byte) 0xff;
         values[4] = (byte) (crc & 0xff);
         values[5] = (byte) ((crc >> 8) & 0xff);
