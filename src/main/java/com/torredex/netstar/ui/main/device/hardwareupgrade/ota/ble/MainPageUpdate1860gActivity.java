@@ -304,16 +304,16 @@ public class MainPageUpdate1860gActivity extends Activity {
             isSendFinish = true;
         }
         
-        int headSize;
+        int totalLength;
         if (isFinish) {
-            headSize = packetSize + 8;          //块的最后一段: 额外带两个字节的块CRC
+            totalLength = packetSize + 8;       //块的最后一段: 额外带两个字节的块CRC
         } else {
-            headSize = packetSize + 6;          //4字节包头 + 2字节CRC
+            totalLength = packetSize + 6;       //4字节包头 + 2字节CRC
         }
 
         // Layout: cmd, block index low/high, sequence byte, payload, then for a final segment the
         // 2-byte block CRC, then a 2-byte CRC over everything before it, low byte first.
-        byte[] values = new byte[headSize];
+        byte[] values = new byte[totalLength];
         values[0] = getCmd(1);      // cmd
         values[1] = (byte) (packageIndex & 0xff);
         values[2] = (byte) ((packageIndex >> 8) & 0xff);
