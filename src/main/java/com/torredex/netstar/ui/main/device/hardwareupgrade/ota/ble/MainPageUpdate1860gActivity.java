@@ -204,26 +204,26 @@ public class MainPageUpdate1860gActivity extends Activity {
 
 
     private String getTitleString() {
-        String Update = "";
+        String titleString = "";
         switch (fileType) {
             case 0:
-                Update =  "\u8d44\u6e90\u6587\u4ef6\u5347\u7ea7";
+                titleString =  "\u8d44\u6e90\u6587\u4ef6\u5347\u7ea7";
                 break;
             case 1:
-                Update =  "\u591a\u8bed\u8a00\u6587\u4ef6\u5347\u7ea7";
+                titleString =  "\u591a\u8bed\u8a00\u6587\u4ef6\u5347\u7ea7";
                 break;
 
             case 2:
-                Update =  "\u4e3b\u754c\u9762\u914d\u7f6e\u6587\u4ef6";
+                titleString =  "\u4e3b\u754c\u9762\u914d\u7f6e\u6587\u4ef6";
                 break;
             case 3:
-                Update =  "\u5b57\u5e93\u6587\u4ef6";
+                titleString =  "\u5b57\u5e93\u6587\u4ef6";
                 break;
 
             default:
                 break;
         }
-        return Update;
+        return titleString;
     }
 
 
