@@ -148,11 +148,11 @@ public class MainPageUpdate1860gActivity extends Activity {
                 showProgressView(true);
                 if (data[2] == 1) {
                     Log.i(TAG, "resolveData: \u4e0d\u9700\u8981\u5347\u7ea7");
-                    showUpdateStatus((getTitleString()), "\u4e0d\u9700\u8981\u5347\u7ea7");
+                    showUpdateStatus(getTitleString(), "\u4e0d\u9700\u8981\u5347\u7ea7");
                 } else if (data[2] == 0) {
                     startUpdate();      //这是最开始的首包
                 } else if (data[2] == 2) {
-                    showUpdateStatus((getTitleString()), "\u9700\u8981\u5148\u5347\u7ea7\u56fa\u4ef6\u6587\u4ef6");
+                    showUpdateStatus(getTitleString(), "\u9700\u8981\u5148\u5347\u7ea7\u56fa\u4ef6\u6587\u4ef6");
                     Log.i(TAG, "resolveData: \u9700\u8981\u5148\u5347\u7ea7\u56fa\u4ef6\u6587\u4ef6");
                 }
             } else if (data[1] == 2) {
@@ -161,10 +161,10 @@ public class MainPageUpdate1860gActivity extends Activity {
                 long endTime = System.currentTimeMillis();
 
                 if (data[2] == 0) {
-                    showUpdateStatus((getTitleString()), "\u5347\u7ea7\u5931\u8d25");
+                    showUpdateStatus(getTitleString(), "\u5347\u7ea7\u5931\u8d25");
                 } else if (data[2] == 1) {
 
-                    showUpdateStatus((getTitleString()), "\u5347\u7ea7\u6210\u529f");
+                    showUpdateStatus(getTitleString(), "\u5347\u7ea7\u6210\u529f");
                 }
             } else if (data[1] == 3) {
                 Log.i(TAG, "resolveData: crc\u68c0\u6d4b");
@@ -410,7 +410,7 @@ public class MainPageUpdate1860gActivity extends Activity {
         }
         byte[] data = ZipUtils.readFile(file);
         if (data == null) {
-            showUpdateStatus((getTitleString()), "\u6587\u4ef6\u4e0d\u5b58\u5728");
+            showUpdateStatus(getTitleString(), "\u6587\u4ef6\u4e0d\u5b58\u5728");
             return;
         }
         // The last 16 bytes of the file are the MD5 of everything before them. A file shorter than
@@ -422,7 +422,7 @@ public class MainPageUpdate1860gActivity extends Activity {
         byte[] md5 = DigestUtils.md5(binByte);
         Log.i(TAG, "initByteValue: " + ResolveDeviceData.byte2Hex(md5) + " \u6587\u4ef6md5 " + ResolveDeviceData.byte2Hex(fileMd5Byte));
         if (!ResolveDeviceData.byte2Hex(md5).equals(ResolveDeviceData.byte2Hex(fileMd5Byte))) {
-            showUpdateStatus((getTitleString()), "\u6587\u4ef6\u6821\u9a8c\u5931\u8d25");
+            showUpdateStatus(getTitleString(), "\u6587\u4ef6\u6821\u9a8c\u5931\u8d25");
             return;
         }
 
