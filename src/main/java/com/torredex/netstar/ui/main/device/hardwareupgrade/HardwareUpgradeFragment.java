@@ -158,8 +158,7 @@ public class HardwareUpgradeFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_main_hardware_upgrade, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_main_hardware_upgrade, container, false);
     }
 
     @Override
@@ -183,14 +182,13 @@ public class HardwareUpgradeFragment extends Fragment {
 
         //region
         BleManager.init(mContext);
-        IntentFilter intent = new IntentFilter();
-        intent.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         receiver = new ListenerReceiver();
-        mContext.registerReceiver(receiver, intent);
+        mContext.registerReceiver(receiver, filter);
 
         try {
-            String[] list = null;
-            list = mContext.getAssets().list("firmware");
+            String[] list = mContext.getAssets().list("firmware");
 
             ArrayList<String> firmwareversionlist = new ArrayList<>();
             for (String file : list) {
@@ -303,7 +301,7 @@ public class HardwareUpgradeFragment extends Fragment {
         try {
             layoutManager.InitUI();
 
-            Callable<Void> methodName = new Callable<Void>() {
+            Callable<Void> reloadCallableMethod = new Callable<Void>() {
                 @Override
                 public Void call() {
                     Navigation.findNavController(getView()).popBackStack();
@@ -311,7 +309,7 @@ public class HardwareUpgradeFragment extends Fragment {
                 }
             };
 
-            layoutManager.SetReloadClick(methodName);
+            layoutManager.SetReloadClick(reloadCallableMethod);
 
             tvFileName = getView().findViewById(R.id.tv_fileName);
 
@@ -353,8 +351,8 @@ public class HardwareUpgradeFragment extends Fragment {
                                         dialog.cancel();
                                     }
                                 });
-                                AlertDialog alert11 = builder.create();
-                                alert11.show();
+                                AlertDialog alertDialog = builder.create();
+                                alertDialog.show();
                             } else {
                                 btnLoadOTA.setText("Start");
                                 loaderLoadOTAPost.setVisibility(View.GONE);
@@ -369,8 +367,8 @@ public class HardwareUpgradeFragment extends Fragment {
                                         dialog.cancel();
                                     }
                                 });
-                                AlertDialog alert11 = builder.create();
-                                alert11.show();
+                                AlertDialog alertDialog = builder.create();
+                                alertDialog.show();
                             }
                     } catch (Exception ex) {
                         Toast.makeText(mContext, "Process to request failed", Toast.LENGTH_SHORT).show();
@@ -421,7 +419,7 @@ public class HardwareUpgradeFragment extends Fragment {
                             String action = bleData.getAction();
                             if ("com.jstylelife.ble.service.onDescriptorWrite".equals(action)) {
                                 isConnected = true;
-                                dissMissDialog();
+                                dismissDialog();
                                 if (isNeedUpdate) {
                                     toUpdateActivity();
                                 } else {
@@ -434,7 +432,7 @@ public class HardwareUpgradeFragment extends Fragment {
                             } else if ("com.jstylelife.ble.service.ACTION_GATT_DISCONNECTED".equals(action)) {
                                 BleManager.getInstance().connectDevice(mContext.settingsHelper.useDeviceConnectSettings.GetDeviceConnectMACAddressValue());
                                 if (isEnterDfuMode) {
-                                    toNodricMode();
+                                    toNordicMode();
                                     isEnterDfuMode = false;
                                 }
                             } else if ("com.jstylelife.ble.service.ACTION_DATA_AVAILABLE".equals(action)) {
@@ -484,7 +482,7 @@ public class HardwareUpgradeFragment extends Fragment {
         }
     }
 
-    private void dissMissDialog() {
+    private void dismissDialog() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -524,7 +522,7 @@ public class HardwareUpgradeFragment extends Fragment {
         isNeedUpdate = false;
     }
 
-    void toNodricMode() {
+    void toNordicMode() {
         Intent intent = new Intent(mContext, OtaActivity.class);
         Log.i(TAG, "startOta: " + resPath + " uri " + mFileStreamUri);
         intent.putExtra("jstyle.dfu.extra.EXTRA_FILE_PATH", resPath + "/" + "firmware" + ".zip");

@@ -146,7 +146,7 @@ public class DeviceMonitorFragment extends Fragment {
         mainActivitySharedViewModel = ViewModelProviders.of(mContext).get(MainActivity_SharedViewModel.class);
         // prevFragmentName is recorded only when the shared model already holds a value.
         if (mainActivitySharedViewModel.get_mainActivitySharedCustomModel().getValue() != null) {
-            MainActivity_SharedCustomModel mainActivitySharedCustomModel = (MainActivity_SharedCustomModel) mainActivitySharedViewModel.get_mainActivitySharedCustomModel().getValue();
+            MainActivity_SharedCustomModel mainActivitySharedCustomModel = mainActivitySharedViewModel.get_mainActivitySharedCustomModel().getValue();
             mainActivitySharedCustomModel.set_prevFragmentName("devicemonitorfragment");
         }
 
@@ -401,16 +401,16 @@ public class DeviceMonitorFragment extends Fragment {
             imgMonitorLoadingHeartRate = getView().findViewById(R.id.imgMonitorLoadingHeartRate);
             // Glide loads the drawable by resource id. All four loaders show the same animation,
             // and each receiver toggles which one is visible.
-            Glide.with(mContext).load(Integer.valueOf(R.drawable.heartbeat_loading)).into(imgMonitorLoadingHeartRate);
+            Glide.with(mContext).load(R.drawable.heartbeat_loading).into(imgMonitorLoadingHeartRate);
 
             imgMonitorLoadingBloodPressure = getView().findViewById(R.id.imgMonitorLoadingBloodPressure);
-            Glide.with(mContext).load(Integer.valueOf(R.drawable.heartbeat_loading)).into(imgMonitorLoadingBloodPressure);
+            Glide.with(mContext).load(R.drawable.heartbeat_loading).into(imgMonitorLoadingBloodPressure);
 
             imgMonitorLoadingOxygen = getView().findViewById(R.id.imgMonitorLoadingOxygen);
-            Glide.with(mContext).load(Integer.valueOf(R.drawable.heartbeat_loading)).into(imgMonitorLoadingOxygen);
+            Glide.with(mContext).load(R.drawable.heartbeat_loading).into(imgMonitorLoadingOxygen);
 
             imgMonitorLoadingTemperature = getView().findViewById(R.id.imgMonitorLoadingTemperature);
-            Glide.with(mContext).load(Integer.valueOf(R.drawable.heartbeat_loading)).into(imgMonitorLoadingTemperature);
+            Glide.with(mContext).load(R.drawable.heartbeat_loading).into(imgMonitorLoadingTemperature);
 
             btnMonitorPost = getView().findViewById(R.id.btnMonitorPost);
             loaderMonitorPost = getView().findViewById(R.id.loaderMonitorPost);
@@ -483,7 +483,7 @@ public class DeviceMonitorFragment extends Fragment {
                             } else {
                                 if (!mBluetoothAdapter.isEnabled()) {
                                     //Check bluetooth permissions, ask for permissions
-                                    if (Build.VERSION.SDK_INT >= 31) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                                         ActivityCompat.requestPermissions(mContext, ANDROID_12_BLE_PERMISSIONS, 2);
                                     }
 

@@ -51,7 +51,6 @@ import com.torredex.netstar.extentions.security.EncryptionUtils;
 import com.torredex.netstar.extentions.ui.LayoutManager;
 import com.torredex.netstar.extentions.utils.Logger;
 import com.torredex.netstar.ui.main.MainActivity;
-import com.torredex.netstar.ui.main.MainActivity_SharedCustomModel;
 import com.torredex.netstar.ui.main.MainActivity_SharedViewModel;
 import com.torredex.netstar.ui.main.device.components.Adapter_Devices_Bluetooth_ReaderList;
 import com.torredex.netstar.ui.main.device.scan.dataobjects.AssignedBluetoothDeviceDiscoveredDetails;
@@ -162,10 +161,8 @@ public class DeviceScanFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_main_device_scan, container, false);
-
         // Inflate the layout for this fragment
-        return root;
+        return inflater.inflate(R.layout.fragment_main_device_scan, container, false);
     }
 
     @Override
@@ -183,7 +180,7 @@ public class DeviceScanFragment extends Fragment {
 
         // The previous-fragment name is recorded only when the shared model already holds a value.
         if (mainActivitySharedViewModel.get_mainActivitySharedCustomModel().getValue() != null) {
-            ((MainActivity_SharedCustomModel) mainActivitySharedViewModel.get_mainActivitySharedCustomModel().getValue()).set_prevFragmentName("devicescanfragment");
+            mainActivitySharedViewModel.get_mainActivitySharedCustomModel().getValue().set_prevFragmentName("devicescanfragment");
         }
 
         // Initializes Bluetooth adapter.
@@ -598,11 +595,11 @@ public class DeviceScanFragment extends Fragment {
         //setup api request objects
         Objects.requireNonNull(mContext.apiRequestHeaders);
         String apiKeyToUse                          = "TdHKsyHNgY5r6rnVZSFfA9vwWyGJl0wZ+UEaxTgSq76=";
-        String classNameToUse                       = mContext.identityHelper.GetUserKey();
-        String classNameToUseR                      = mContext.identityHelper.GetUserKeyR();
+        String userKey                              = mContext.identityHelper.GetUserKey();
+        String userKeyR                             = mContext.identityHelper.GetUserKeyR();
 
         //setup the call object and send the request
-        APIServices_Methods service                 = ClientAPIServices.createService(APIServices_Methods.class, apiKeyToUse, classNameToUse, classNameToUseR, mContext);
+        APIServices_Methods service                 = ClientAPIServices.createService(APIServices_Methods.class, apiKeyToUse, userKey, userKeyR, mContext);
         try {
             Call<APIGetUserAssignedDevicesPostResponse> getUserAssignedDevicesResponseCall        = service.hardware_getUserAssignedDevicesPost(apiDeviceScan);
             getUserAssignedDevicesResponseCall.enqueue(new Callback<APIGetUserAssignedDevicesPostResponse>() {
@@ -737,7 +734,7 @@ public class DeviceScanFragment extends Fragment {
                             // advertised address and getMA().
                             if (result.isFound()) {
                                 //add this device to list of discovered devices
-                                String deviceNameToAdd = result.getIsFoundName() + " (" + deviceName + ")";
+                                String deviceNameToAdd = result.getFoundName() + " (" + deviceName + ")";
 
                                 // check if this item already exist in list, if not then add it and update count values
                                 int listItemFound = checkIfItemAlreadyExistInListOfBluetoothDevicesDiscovered(deviceNameToAdd, device.getAddress());
@@ -789,7 +786,7 @@ public class DeviceScanFragment extends Fragment {
             APIGetUserAssignedDevicesPostResponse_DeviceDetails item = listOfAssignedDevices.get(i);
             if (searchParameter.equals(item.getMA())){
                 result.setFound(true);
-                result.setIsFoundName(item.getName());
+                result.setFoundName(item.getName());
                 return result;
             }
         }

@@ -79,7 +79,7 @@ public class MainPageUpdate1860gActivity extends Activity {
     boolean isSendFinish;
     int sendTotalBlockLength;
     int fileNumber = 0;
-    int Count;
+    int frameCount;
 
     private String fileMd5;
     String md5String;
@@ -148,11 +148,11 @@ public class MainPageUpdate1860gActivity extends Activity {
                 showProgressView(true);
                 if (data[2] == 1) {
                     Log.i(TAG, "resolveData: \u4e0d\u9700\u8981\u5347\u7ea7");
-                    showUpdateStatus((getTitleString()), "\u4e0d\u9700\u8981\u5347\u7ea7");
+                    showUpdateStatus(getTitleString(), "\u4e0d\u9700\u8981\u5347\u7ea7");
                 } else if (data[2] == 0) {
                     startUpdate();      //这是最开始的首包
                 } else if (data[2] == 2) {
-                    showUpdateStatus((getTitleString()), "\u9700\u8981\u5148\u5347\u7ea7\u56fa\u4ef6\u6587\u4ef6");
+                    showUpdateStatus(getTitleString(), "\u9700\u8981\u5148\u5347\u7ea7\u56fa\u4ef6\u6587\u4ef6");
                     Log.i(TAG, "resolveData: \u9700\u8981\u5148\u5347\u7ea7\u56fa\u4ef6\u6587\u4ef6");
                 }
             } else if (data[1] == 2) {
@@ -161,10 +161,10 @@ public class MainPageUpdate1860gActivity extends Activity {
                 long endTime = System.currentTimeMillis();
 
                 if (data[2] == 0) {
-                    showUpdateStatus((getTitleString()), "\u5347\u7ea7\u5931\u8d25");
+                    showUpdateStatus(getTitleString(), "\u5347\u7ea7\u5931\u8d25");
                 } else if (data[2] == 1) {
 
-                    showUpdateStatus((getTitleString()), "\u5347\u7ea7\u6210\u529f");
+                    showUpdateStatus(getTitleString(), "\u5347\u7ea7\u6210\u529f");
                 }
             } else if (data[1] == 3) {
                 Log.i(TAG, "resolveData: crc\u68c0\u6d4b");
@@ -204,26 +204,26 @@ public class MainPageUpdate1860gActivity extends Activity {
 
 
     private String getTitleString() {
-        String Update = "";
+        String titleString = "";
         switch (fileType) {
             case 0:
-                Update =  "\u8d44\u6e90\u6587\u4ef6\u5347\u7ea7";
+                titleString =  "\u8d44\u6e90\u6587\u4ef6\u5347\u7ea7";
                 break;
             case 1:
-                Update =  "\u591a\u8bed\u8a00\u6587\u4ef6\u5347\u7ea7";
+                titleString =  "\u591a\u8bed\u8a00\u6587\u4ef6\u5347\u7ea7";
                 break;
 
             case 2:
-                Update =  "\u4e3b\u754c\u9762\u914d\u7f6e\u6587\u4ef6";
+                titleString =  "\u4e3b\u754c\u9762\u914d\u7f6e\u6587\u4ef6";
                 break;
             case 3:
-                Update =  "\u5b57\u5e93\u6587\u4ef6";
+                titleString =  "\u5b57\u5e93\u6587\u4ef6";
                 break;
 
             default:
                 break;
         }
-        return Update;
+        return titleString;
     }
 
 
@@ -304,22 +304,22 @@ public class MainPageUpdate1860gActivity extends Activity {
             isSendFinish = true;
         }
         
-        int headSize;
+        int totalLength;
         if (isFinish) {
-            headSize = packetSize + 8;          //块的最后一段: 额外带两个字节的块CRC
+            totalLength = packetSize + 8;       //块的最后一段: 额外带两个字节的块CRC
         } else {
-            headSize = packetSize + 6;          //4字节包头 + 2字节CRC
+            totalLength = packetSize + 6;       //4字节包头 + 2字节CRC
         }
 
         // Layout: cmd, block index low/high, sequence byte, payload, then for a final segment the
         // 2-byte block CRC, then a 2-byte CRC over everything before it, low byte first.
-        byte[] values = new byte[headSize];
+        byte[] values = new byte[totalLength];
         values[0] = getCmd(1);      // cmd
         values[1] = (byte) (packageIndex & 0xff);
         values[2] = (byte) ((packageIndex >> 8) & 0xff);
         // The sequence byte restarts at 0 for each block. A block needs at most 27 packets, so the
         // byte never wraps.
-        values[3] = (byte) (Count++);
+        values[3] = (byte) (frameCount++);
         System.arraycopy(binByte, sendTotalPackageLength, values, 4, packetSize);
         if (isFinish) {
             values[values.length - 4] = (byte) (sendDataCrc & 0xff);
@@ -337,7 +337,7 @@ public class MainPageUpdate1860gActivity extends Activity {
         BleManager.getInstance().offerValue(values);
 
         if (isFinish) {
-            Count = 0;
+            frameCount = 0;
             byte[] end = getEnd(packageIndex, sendDataCrc);
             BleManager.getInstance().offerValue(end);
             BleManager.getInstance().writeValue();
@@ -361,16 +361,16 @@ public class MainPageUpdate1860gActivity extends Activity {
 
 
     // 块结束包: 块序号, 块CRC 和 块MD5
-    private byte[] getEnd (int size, int crc) {
-        byte[] md5 = DigestUtils.md5(hashMap.get(size));
+    private byte[] getEnd (int packageIndex, int crc) {
+        byte[] md5 = DigestUtils.md5(hashMap.get(packageIndex));
         Log.i(TAG, "getEnd: " + md5.length);
 
         // 24 bytes: cmd, block index, 0xff in the sequence slot, block CRC, 16-byte MD5 of the
         // block at 6..21, and packet CRC at 22..23.
         byte[] values = new byte[24];
         values[0] = getCmd(1);
-        values[1] = (byte) (size & 0xff);
-        values[2] = (byte) ((size >> 8) & 0xff);
+        values[1] = (byte) (packageIndex & 0xff);
+        values[2] = (byte) ((packageIndex >> 8) & 0xff);
         values[3] = (byte) 0xff;
         values[4] = (byte) (crc & 0xff);
         values[5] = (byte) ((crc >> 8) & 0xff);
@@ -410,7 +410,7 @@ public class MainPageUpdate1860gActivity extends Activity {
         }
         byte[] data = ZipUtils.readFile(file);
         if (data == null) {
-            showUpdateStatus((getTitleString()), "\u6587\u4ef6\u4e0d\u5b58\u5728");
+            showUpdateStatus(getTitleString(), "\u6587\u4ef6\u4e0d\u5b58\u5728");
             return;
         }
         // The last 16 bytes of the file are the MD5 of everything before them. A file shorter than
@@ -422,7 +422,7 @@ public class MainPageUpdate1860gActivity extends Activity {
         byte[] md5 = DigestUtils.md5(binByte);
         Log.i(TAG, "initByteValue: " + ResolveDeviceData.byte2Hex(md5) + " \u6587\u4ef6md5 " + ResolveDeviceData.byte2Hex(fileMd5Byte));
         if (!ResolveDeviceData.byte2Hex(md5).equals(ResolveDeviceData.byte2Hex(fileMd5Byte))) {
-            showUpdateStatus((getTitleString()), "\u6587\u4ef6\u6821\u9a8c\u5931\u8d25");
+            showUpdateStatus(getTitleString(), "\u6587\u4ef6\u6821\u9a8c\u5931\u8d25");
             return;
         }
 

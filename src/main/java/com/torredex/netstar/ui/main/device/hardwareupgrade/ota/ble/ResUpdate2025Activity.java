@@ -81,7 +81,7 @@ public class ResUpdate2025Activity extends Activity {
     int packageIndex;
     int sendTotalPackageLength;
     int sendTotalBlockLength;
-    int Count;
+    int frameCount;
     int sendDataCrc;
     boolean isFinish;
     byte[] sendData;
@@ -319,7 +319,7 @@ public class ResUpdate2025Activity extends Activity {
         bytes[1] = (byte) (packageIndex & 0xff);
         bytes[2] = (byte) ((packageIndex >> 8) & 0xff);
         // This per-package frame counter wraps at 256 and is reset after the package's last frame.
-        bytes[3] = (byte) (Count++);
+        bytes[3] = (byte) (frameCount++);
         System.arraycopy(binByte, sendTotalPackageLength, bytes, 4, sendLength);
 
         if (isFinish) {
@@ -335,7 +335,7 @@ public class ResUpdate2025Activity extends Activity {
         BleManager.getInstance().offerValue(bytes);
 
         if (isFinish) {
-            Count = 0;
+            frameCount = 0;
             BleManager.getInstance().offerValue(getEnd(packageIndex, sendDataCrc));
             BleManager.getInstance().writeValue();
         } else {
@@ -435,14 +435,14 @@ public class ResUpdate2025Activity extends Activity {
         binByte = new byte[readFile.length - 16];
         System.arraycopy(readFile, 0, binByte, 0, binByte.length);
         System.arraycopy(readFile, readFile.length - 16, md5, 0, 16);
-        byte[] md51 = DigestUtils.md5(binByte);
-        Log.i(TAG, "initByteValue: " + ResolveDeviceData.byte2Hex(md51) + " 文件md5 " + ResolveDeviceData.byte2Hex(md5));
-        if (!ResolveDeviceData.byte2Hex(md51).equals(ResolveDeviceData.byte2Hex(md5))) {
+        byte[] binMd5 = DigestUtils.md5(binByte);
+        Log.i(TAG, "initByteValue: " + ResolveDeviceData.byte2Hex(binMd5) + " 文件md5 " + ResolveDeviceData.byte2Hex(md5));
+        if (!ResolveDeviceData.byte2Hex(binMd5).equals(ResolveDeviceData.byte2Hex(md5))) {
             showUpdateStatus(getTitleString(), "File verification failed");
             return;
         }
-        checkByteValue = ResolveDeviceData.checkUpdateFile(binByte, md51, fileNumber);
-        endByteValue = ResolveDeviceData.endUpdateFile(binByte, md51, fileNumber);
+        checkByteValue = ResolveDeviceData.checkUpdateFile(binByte, binMd5, fileNumber);
+        endByteValue = ResolveDeviceData.endUpdateFile(binByte, binMd5, fileNumber);
         int packetSize = 4096;
         // For 10000 bytes this gives 3 packages, keyed 0, 1 and 2, of 4096, 4096 and 1808 bytes.
         int remainder = binByte.length % packetSize;
@@ -486,7 +486,7 @@ public class ResUpdate2025Activity extends Activity {
     protected void showDialogInfo(String str) {
         // One dialog is reused. A later call replaces its message instead of stacking dialogs.
         if (alertDialogInfo == null) {
-            alertDialogInfo = new AlertDialog.Builder((Activity) this)
+            alertDialogInfo = new AlertDialog.Builder(this)
                     .setMessage(str).setPositiveButton("Ok", null)
                     .create();
         }
