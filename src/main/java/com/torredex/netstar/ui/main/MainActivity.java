@@ -235,8 +235,8 @@ public class MainActivity extends AppCompatActivity {
                                     }
                                 });
 
-                        AlertDialog alert = builder.create();
-                        alert.show();
+                        AlertDialog alertDialog = builder.create();
+                        alertDialog.show();
 
                     }
                 }
@@ -550,8 +550,8 @@ public class MainActivity extends AppCompatActivity {
                                 // User cancelled the dialog
                             }
                         });
-                AlertDialog alert = builder.create();
-                alert.show();
+                AlertDialog alertDialog = builder.create();
+                alertDialog.show();
             } catch (Exception e) {
                 // Only failures while building or showing the dialog land here. Errors inside the
                 // background teardown are not caught by this block.
